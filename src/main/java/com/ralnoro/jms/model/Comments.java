@@ -1,0 +1,4 @@
+package com.ralnoro.jms.model;
+
+public class Comments extends CodeListResult<Comment> {
+}

@@ -1,0 +1,4 @@
+package com.ralnoro.jms.model;
+
+public class InviteRecordSet extends ListResult<InviteRecord> {
+}

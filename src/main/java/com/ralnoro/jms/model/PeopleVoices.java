@@ -1,0 +1,4 @@
+package com.ralnoro.jms.model;
+
+public class PeopleVoices extends CodeListResult<PeopleVoice> {
+}
