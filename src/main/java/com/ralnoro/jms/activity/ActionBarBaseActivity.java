@@ -2,6 +2,7 @@ package com.ralnoro.jms.activity;
 
 import android.app.ProgressDialog;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -34,5 +35,14 @@ public class ActionBarBaseActivity extends FragmentActivity {
         right = (ImageView) findViewById(R.id.right_image);
         right_yy_image = (ImageView) findViewById(R.id.right_yy_image);
         actionBarTitle = (TextView) findViewById(R.id.actionbar_title);
+        if (left != null) {
+            ((View) left.getParent()).setVisibility(View.VISIBLE);
+            left.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    finish();
+                }
+            });
+        }
     }
 }

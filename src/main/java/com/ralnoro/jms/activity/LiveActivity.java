@@ -22,6 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.RelativeLayout.LayoutParams;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
@@ -52,6 +53,8 @@ import com.ralnoro.jms.view.GetDeviceInfo;
 import com.ralnoro.jms.view.X5WebView;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 @ContentView(R.layout.activity_live_layout)
 public class LiveActivity extends FragmentActivity {
@@ -150,6 +153,10 @@ public class LiveActivity extends FragmentActivity {
 		category = intent.getStringExtra("category");
 		sharelink = intent.getStringExtra("sharelink");
 		articleId = intent.getStringExtra("articleId");
+		Bundle pageArgs = new Bundle();
+		pageArgs.putString("id", articleId);
+		mPager.setAdapter(new ApplyPagerAdapter(getSupportFragmentManager(), new ArrayList<Class<? extends Fragment>>(
+				Arrays.asList(LiveFragment.class, CommentFragment.class)), pageArgs));
 		mAliUrl = intent.getStringExtra("ali_url");
 		String sharePic = intent.getStringExtra("sharePic");
 		// Without a share picture in the intent, the launcher icon is used as the thumbnail.

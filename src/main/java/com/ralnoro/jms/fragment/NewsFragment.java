@@ -167,7 +167,7 @@ public class NewsFragment extends Fragment implements PullToRefreshBase.OnRefres
         }
     }
 
-    @OnItemClick(R.id.list)
+    @OnItemClick(android.R.id.list)
     public void onItemClick(AdapterView<?> arg0, View item, int position, long id) {
         WomediaConstants.readNewsItem = position;
         // The list view counts its pull-to-refresh header as position 0, so adapter item n is at

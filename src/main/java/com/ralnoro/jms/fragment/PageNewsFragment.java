@@ -44,6 +44,7 @@ import com.ralnoro.jms.WomediaApplication;
 import com.ralnoro.jms.activity.ExoPlayerActivity;
 import com.ralnoro.jms.activity.LoginActivity;
 import com.ralnoro.jms.activity.PersionNewActivity;
+import com.ralnoro.jms.activity.SearchActivity;
 import com.ralnoro.jms.adapter.DragViewAdapter;
 import com.ralnoro.jms.adapter.NavigationAdapter;
 import com.ralnoro.jms.adapter.NewsPagerFixLeakAdapter;
@@ -366,6 +367,10 @@ public class PageNewsFragment extends Fragment implements ViewPager.OnPageChange
 				intent.putExtra("type", "0");
 				startActivity(intent);
 				getActivity().overridePendingTransition(R.anim.no_change, R.anim.out_to_right);
+				break;
+			case R.id.sb_demographic:
+				startActivity(new Intent(getActivity(), SearchActivity.class));
+				getActivity().overridePendingTransition(R.anim.in_from_right, R.anim.no_change);
 				break;
 			case R.id.iv_ar_scan:
 				// 检查相机权限后打开AR或扫码

@@ -172,7 +172,7 @@ public class WonderfulSubscribeFragment extends Fragment implements
 				});
 	}
 
-	@OnItemClick(value = R.id.listview)
+	@OnItemClick(value = android.R.id.list)
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		// Note: the actual pos of list item on the screen is pos + 1
