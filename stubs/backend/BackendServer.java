@@ -77,8 +77,8 @@ public final class BackendServer {
         ROUTES.put("/api/c/yaoqing.ashx", BackendServer::invite);
         ROUTES.put("/api/c/area.ashx", p -> ok(table("districts").deepCopy()));
         ROUTES.put("/api/c/posts2021.ashx", p -> {
-            String topic = p.getOrDefault("topicid", ""), cat = p.getOrDefault("category", ""), cart = p.getOrDefault("cartname", "");
-            return ok(page(groups(rows("news", n -> !topic.isEmpty() ? topic.equals(s(n, "topic"))
+            String topic = p.getOrDefault("topicid", ""), cat = p.getOrDefault("category", ""), cart = p.getOrDefault("cartname", ""), id = p.getOrDefault("id", "");
+            return ok(page(groups(rows("news", n -> !id.isEmpty() ? id.equals(s(n, "id")) : !topic.isEmpty() ? topic.equals(s(n, "topic"))
                     : cat.equals(s(n, "cat")) && (cart.isEmpty() || "县区".equals(cart) || s(n, "title").contains(cart)))), p));
         });
         ROUTES.put("/api/c/search.ashx", p -> ok(page(singles(rows("news", n -> s(n, "title").contains(p.getOrDefault("title", "")))), p)));

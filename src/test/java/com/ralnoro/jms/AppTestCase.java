@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ralnoro.jms.model.User;
+import com.ralnoro.jms.utils.HttpUtilsClient;
 import com.ralnoro.jms.utils.JsonParser;
 
 import org.junit.Before;
@@ -35,6 +36,7 @@ public abstract class AppTestCase {
         BackendServer.start();
         BackendServer.reset();
         app = RuntimeEnvironment.getApplication();
+        HttpUtilsClient.getHttpClient(app).configDefaultHttpCacheExpiry(0); // no answer kept from an earlier test
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA);

@@ -188,7 +188,7 @@ public class CommentFragment extends Fragment implements PullToRefreshBase.OnRef
 			User user = Womedia.getInstance(getActivity()).getApp().getUser_2();
 			if (user == null || TextUtils.isEmpty(user.getUser_id())) {
 				Intent intent = new Intent(getActivity(), LoginActivity.class);
-				startActivityForResult(intent, LOGIN_REQUEST);
+				getActivity().startActivityForResult(intent, LOGIN_REQUEST); // LiveActivity.onActivityResult(1003) sends the comment
 				getActivity().overridePendingTransition(R.anim.in_from_right, R.anim.no_change);
 			} else {
 				if (TextUtils.isEmpty(comment_content_et.getText().toString().trim())) {

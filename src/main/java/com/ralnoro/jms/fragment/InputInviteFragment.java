@@ -167,13 +167,12 @@ public class InputInviteFragment extends Fragment implements View.OnClickListene
      * the input field.
      */
     private void scanResult(String result) {
-        // 二维码内容须以应用下载链接开头，第60位之后的内容作为邀请码
+        // 二维码内容须以应用下载链接开头，"&uid="之后的内容作为邀请码
         if (!result.startsWith("https://a.app.qq.com/o/simple.jsp?pkgname=com.ralnoro.jms")) {
             Toast.makeText(mContext, R.string.please_scan_zswlmq_qr_code, Toast.LENGTH_SHORT).show();
         } else {
-            // Index 60 is assumed to be the end of the prefix above, so the code starts at
-            // character 60.
-            result = result.substring(60);
+            // The prefix above and "&uid=" (MyInviteFragment's QR link) take 62 characters.
+            result = result.substring(62);
             mEtInputInvite.setText(result);
         }
     }
