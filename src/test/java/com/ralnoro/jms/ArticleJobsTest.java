@@ -2,7 +2,6 @@ package com.ralnoro.jms;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +14,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonElement;
@@ -123,6 +121,9 @@ public class ArticleJobsTest extends AppTestCase {
         Intent comments = shadowOf(a).getNextStartedActivity();
         assertEquals(CommentListActivity.class.getName(), comments.getComponent().getClassName());
         assertEquals("110", comments.getStringExtra("id"));
+        a.findViewById(R.id.left_image).performClick(); // no page history: back leaves with OK
+        assertTrue(a.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
     }
 
     @Test
@@ -218,20 +219,17 @@ public class ArticleJobsTest extends AppTestCase {
     public void commentFromLiveCommentTab() {
         LiveActivity a = Robolectric.buildActivity(LiveActivity.class, new Intent().putExtra("category", "1").putExtra("articleId", "120")
                 .putExtra("title", "直播").putExtra("ali_url", "http://live.stand-in.example/h5/live1.aspx")).setup().get();
-        ViewPager pager = a.findViewById(R.id.viewpager);
-        pager.setCurrentItem(1);
+        a.findViewById(R.id.ping_lun_tv).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        View tab = ((FragmentActivity) a).getSupportFragmentManager().getFragments().get(1).getView();
+        View tab = a.getSupportFragmentManager().getFragments().get(1).getView();
         EditText field = tab.findViewById(R.id.comment_content_et);
-        tab.findViewById(R.id.send_comment_tv).performClick();
-        assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-        logIn();
-        tab.findViewById(R.id.send_comment_tv).performClick();
-        assertTrue(toastIs(R.string.comment_null_alert));
         field.setText("现场气氛热烈");
         tab.findViewById(R.id.send_comment_tv).performClick();
+        logInThrough(a);
         waitUntil(() -> toastIs(R.string.comment_suc));
         assertTrue(texts(tab).contains("现场气氛热烈"));
+        tab.findViewById(R.id.send_comment_tv).performClick();
+        assertTrue(toastIs(R.string.comment_null_alert));
         assertEquals(1, count("comments", "comment_post_ID", "120"));
     }
 
@@ -291,6 +289,5 @@ public class ArticleJobsTest extends AppTestCase {
         ImageActivity a = Robolectric.buildActivity(ImageActivity.class, new Intent().putExtra("url", "http://img.stand-in.example/p/2.png")).setup().get();
         WomediaPhotoPreview preview = (WomediaPhotoPreview) ((android.view.ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0);
         waitUntil(() -> preview.getDrawable() != null);
-        assertNotNull(preview.getDrawable());
     }
 }

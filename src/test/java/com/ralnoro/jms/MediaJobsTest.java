@@ -83,8 +83,9 @@ public class MediaJobsTest extends AppTestCase {
     public void liveTabListsAllEventsCachesThemAndOpensOne() throws Exception {
         FragmentTabs tabs = openTab(2);
         Fragment all = child(tabs.getSupportFragmentManager(), LiveAllFragment.class);
-        waitUntil(() -> texts(all.getView()).contains("开江图文直播"));
-        assertTrue(texts(all.getView()).contains("马拉松视频直播"));
+        waitUntil(() -> texts(all.getView()).contains("马拉松视频直播"));
+        assertTrue(texts(all.getView()).contains("市人代会图文直播"));
+        assertEquals(3, rows(all));
         waitUntil(() -> dbCount() == 3);
 
         list(all).performItemClick(null, 2, 2); // row 2 under the pull header: the second event
@@ -120,7 +121,7 @@ public class MediaJobsTest extends AppTestCase {
         tabs.findViewById(R.id.live_shop_tv).performClick();
         Fragment shop = child(tabs.getSupportFragmentManager(), LiveShopFragment.class);
         waitUntil(() -> shop.getView() != null && shop.getView().findViewById(R.id.load_null_image).getVisibility() == View.GONE);
-        assertEquals(0, list(shop).getAdapter().getCount() - list(shop).getHeaderViewsCount() - list(shop).getFooterViewsCount());
+        assertEquals(0, rows(shop));
     }
 
     // ---- J17 live room ----
@@ -325,6 +326,10 @@ public class MediaJobsTest extends AppTestCase {
 
     private static ListView list(Fragment f) {
         return ((PullToRefreshListView) f.getView().findViewById(R.id.pull_to_refresh_listview)).getRefreshableView();
+    }
+
+    private static int rows(Fragment f) {
+        return list(f).getAdapter().getCount() - list(f).getHeaderViewsCount() - list(f).getFooterViewsCount();
     }
 
     private static View visible(View root, int id) {

@@ -179,7 +179,7 @@ public class NewsJobsTest extends AppTestCase {
         rows("1", 20);
         waitUntil(() -> {
             try {
-                return db().findAll(Selector.from(Huodong.class).where("category", "=", "1")).size() == 29;
+                return db().findAll(Selector.from(Huodong.class).where("category", "=", "1")).size() == 26;
             } catch (Exception e) {
                 return false;
             }

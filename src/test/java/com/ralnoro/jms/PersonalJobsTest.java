@@ -309,7 +309,7 @@ public class PersonalJobsTest extends AppTestCase {
     // ---- J56 ----
 
     @Test
-    public void crowdfundingPageLoadsAndReturnsToTheFirstTab() {
+    public void crowdfundingPageLoadsAndBackReportsDone() {
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ZhongChouFragment()).commitNow();
         IntentForResult toPage = shadowOf(host).getNextStartedActivityForResult();

@@ -43,7 +43,7 @@ public class StartJobsTest extends AppTestCase {
 
     /** Lets the countdown tick n times (each tick posts the next one second later). */
     private static void seconds(int n) {
-        for (int i = 0; i < n; i++) seconds(1);
+        for (int i = 0; i < n; i++) idleFor(1000);
     }
 
     private static Button skip(WelcomeActivity welcome) {

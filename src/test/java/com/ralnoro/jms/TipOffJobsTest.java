@@ -32,6 +32,7 @@ import com.ralnoro.jms.utils.SPCommonUtil;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileInputStream;
@@ -90,12 +91,12 @@ public class TipOffJobsTest extends AppTestCase {
 
     @Test
     public void publicListsFilterByCheckAndStatus() {
-        View voice = host(new VoiceFragment()).findViewById(R.id.pull_to_refresh_listview).getRootView();
+        View voice = host(new VoiceFragment()).getWindow().getDecorView();
         waitUntil(() -> texts(list(voice)).contains("小区路灯不亮"));
         assertTrue(texts(list(voice)).contains("公交站牌损坏"));
         assertFalse("status filter", texts(list(voice)).contains("马拉松现场"));
 
-        View all = host(new EveryoneVoiceFragment()).findViewById(R.id.pull_to_refresh_listview).getRootView();
+        View all = host(new EveryoneVoiceFragment()).getWindow().getDecorView();
         waitUntil(() -> texts(list(all)).contains("路面坑洼"));
         assertTrue(texts(list(all)).contains("马拉松现场"));
     }
@@ -131,9 +132,12 @@ public class TipOffJobsTest extends AppTestCase {
         org.robolectric.shadows.ShadowActivity.IntentForResult r = shadowOf(h).getNextStartedActivityForResult();
         assertEquals(LoginActivity.class.getName(), r.intent.getComponent().getClassName());
         assertEquals(1017, r.requestCode);
+        h.findViewById(R.id.right_image).performClick(); // "+" (release) also asks for a login first
+        assertEquals(1018, shadowOf(h).getNextStartedActivityForResult().requestCode);
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the picked photo's thumbnail is decoded as on a device
     public void j34_submitTipOffWithPhotoThenItIsInMyList() throws Exception {
         logIn();
         ActivityController<MyVoiceActivity> mine = Robolectric.buildActivity(MyVoiceActivity.class).setup();
@@ -161,7 +165,7 @@ public class TipOffJobsTest extends AppTestCase {
         assertEquals("河边护栏断了", stored.get("content").getAsString());
         assertEquals("求助", stored.get("cart").getAsString());
         assertEquals("1", stored.get("user_id").getAsString());
-        assertTrue(stored.get("pic").getAsString().endsWith(".png"));
+        assertTrue(stored.get("pics").getAsString().endsWith("/up/b5_0.png")); // one photo, uploaded
 
         shadowOf(mine.get()).receiveResult(open, Activity.RESULT_OK, null);
         mine.pause().resume();
