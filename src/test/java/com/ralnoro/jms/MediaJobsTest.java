@@ -80,7 +80,7 @@ public class MediaJobsTest extends AppTestCase {
     // ---- J16 live list ----
 
     @Test
-    public void liveTabListsAllEventsCachesThemAndOpensOne() throws Exception {
+    public void liveTabListsAllEventsCachesThemAndOpensOne() {
         FragmentTabs tabs = openTab(2);
         Fragment all = child(tabs.getSupportFragmentManager(), LiveAllFragment.class);
         waitUntil(() -> texts(all.getView()).contains("马拉松视频直播"));
