@@ -154,6 +154,8 @@ public final class BackendServer {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(port));
         System.setProperty("http.nonProxyHosts", "");
+        System.setProperty("https.proxyHost", "127.0.0.1"); // https (the SDKs' reports) stays here too: the stand-in refuses the tunnel
+        System.setProperty("https.proxyPort", String.valueOf(port));
         return port;
     }
 
