@@ -43,7 +43,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Method;
-import java.net.ServerSocket;
 import java.util.Map;
 
 import backend.BackendServer;
@@ -145,9 +144,7 @@ public class AccountJobsTest extends AppTestCase {
         type(a, R.id.user_pass_et, "654321");
         tap(a, R.id.login);
         waitToast("密码错误");
-        try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-        }
+        networkDown();
         tap(a, R.id.login);
         waitToast(app.getString(R.string.http_error));
         assertFalse(a.isFinishing());

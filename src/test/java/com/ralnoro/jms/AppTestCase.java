@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.ralnoro.jms.model.User;
 import com.ralnoro.jms.utils.HttpUtilsClient;
 import com.ralnoro.jms.utils.JsonParser;
+import com.ralnoro.jms.utils.SPCommonUtil;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -42,6 +43,18 @@ public abstract class AppTestCase {
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
                 .setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+    }
+
+    /** Saves the theme colour and font size as WelcomeActivity does on the first start: the themed screens read them. */
+    protected void saveFirstStartTheme() {
+        SPCommonUtil.saveThemeColor(app, "#249df5");
+        SPCommonUtil.saveOldThemeColor(app, "#5870ae");
+        SPCommonUtil.saveFontSize(app, "standard");
+    }
+
+    /** Cuts the app off from the stand-in, so that its requests fail as without a network (each test's set-up reconnects). */
+    protected static void networkDown() {
+        System.setProperty("http.proxyPort", "1");
     }
 
     /** Runs the main looper, letting the stand-in's answers arrive, until the condition holds (10 s at most). */

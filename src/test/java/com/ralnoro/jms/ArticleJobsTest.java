@@ -31,7 +31,6 @@ import com.ralnoro.jms.activity.VideoActivty;
 import com.ralnoro.jms.activity.VideoNewActivity;
 import com.ralnoro.jms.model.Collection;
 import com.ralnoro.jms.model.Like;
-import com.ralnoro.jms.utils.SPCommonUtil;
 import com.ralnoro.jms.view.WomediaPhotoPreview;
 import com.tencent.smtt.sdk.WebView;
 import com.umeng.socialize.ShareAction;
@@ -50,12 +49,9 @@ import backend.BackendServer;
 public class ArticleJobsTest extends AppTestCase {
     private static final String PAGE = "http://news.stand-in.example/api/detail.aspx?id=%s&db=jamus";
 
-    /** The theme and font defaults that the first run's WelcomeActivity saves before any screen opens. */
     @Before
     public void firstRunDefaults() {
-        SPCommonUtil.saveThemeColor(app, "#249df5");
-        SPCommonUtil.saveOldThemeColor(app, "#5870ae");
-        SPCommonUtil.saveFontSize(app, "standard");
+        saveFirstStartTheme();
     }
 
     /** The extras NewsFragment passes for a news row. */
@@ -160,7 +156,7 @@ public class ArticleJobsTest extends AppTestCase {
     public void collectFailureToastsAndFreesTheIcon() {
         logIn();
         NewsWebviewActivity a = Robolectric.buildActivity(NewsWebviewActivity.class, article("112", true, "")).setup().get();
-        System.setProperty("http.proxyPort", "1");
+        networkDown();
         a.findViewById(R.id.activity_news_webview_layout_collection_iv).performClick();
         waitUntil(() -> toastIs(R.string.http_error));
         assertTrue(a.findViewById(R.id.activity_news_webview_layout_collection_iv).isClickable());

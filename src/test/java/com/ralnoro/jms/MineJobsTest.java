@@ -105,7 +105,7 @@ public class MineJobsTest extends AppTestCase {
     /** A request that fails tells the user so and shows the failure picture. */
     @Test
     public void failedListRequest() {
-        System.setProperty("http.proxyPort", "1"); // nothing answers there
+        networkDown();
         try {
             MyCommentOrCollectionActivity mine = open(MyCommentOrCollectionActivity.class, new Intent().putExtra("userId", "3").putExtra("type", 1));
             waitUntil(() -> app.getString(R.string.http_error).equals(ShadowToast.getTextOfLatestToast()));

@@ -58,10 +58,7 @@ public class PersonalJobsTest extends AppTestCase {
 
     @Before
     public void firstRunPrefs() {
-        // what WelcomeActivity saves on the first run
-        SPCommonUtil.saveThemeColor(app, "#249df5");
-        SPCommonUtil.saveOldThemeColor(app, "#5870ae");
-        SPCommonUtil.saveFontSize(app, "standard");
+        saveFirstStartTheme();
     }
 
     // ---- J51 ----
@@ -200,19 +197,10 @@ public class PersonalJobsTest extends AppTestCase {
         f.onLastItemVisible(); // 3 rows < 20: page 1 was the last
         assertEquals(app.getString(R.string.is_last_page), ShadowToast.getTextOfLatestToast());
 
-        String port = System.getProperty("http.proxyPort");
-        try (java.net.ServerSocket closed = new java.net.ServerSocket(0)) {
-            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort())); // the server can't be reached
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
-        try {
-            ListView offline = list(fragment(Robolectric.buildActivity(ReadActivity.class).setup().get(), WonderfulSubscribeFragment.class));
-            waitUntil(() -> app.getString(R.string.http_error).equals(ShadowToast.getTextOfLatestToast()));
-            assertNotNull(offline.getEmptyView()); // the failure picture
-        } finally {
-            System.setProperty("http.proxyPort", port);
-        }
+        networkDown();
+        ListView offline = list(fragment(Robolectric.buildActivity(ReadActivity.class).setup().get(), WonderfulSubscribeFragment.class));
+        waitUntil(() -> app.getString(R.string.http_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertNotNull(offline.getEmptyView()); // the failure picture
     }
 
     // ---- J54 ----

@@ -116,11 +116,6 @@ public class ServiceJobsTest extends AppTestCase {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    /** Drops every request: the proxy points at a closed port. */
-    private static void networkDown() {
-        System.setProperty("http.proxyPort", "1");
-    }
-
     @Test
     public void webPortalTabLoadsTheSplashUrlAndSharesThePageMeta() {
         ShareAction.lastShared = null;

@@ -27,7 +27,6 @@ import com.ralnoro.jms.activity.ReleasePeopleVoiceActivity;
 import com.ralnoro.jms.fragment.EveryoneVoiceFragment;
 import com.ralnoro.jms.fragment.PagePeopleVoiceFragment;
 import com.ralnoro.jms.fragment.VoiceFragment;
-import com.ralnoro.jms.utils.SPCommonUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -43,8 +42,7 @@ public class TipOffJobsTest extends AppTestCase {
 
     /** Hosts a fragment as an activity would, after the first run's theme defaults (WelcomeActivity), and returns its host. */
     private FragmentActivity host(Fragment fragment) {
-        SPCommonUtil.saveThemeColor(app, "#249df5");
-        SPCommonUtil.saveFontSize(app, "standard");
+        saveFirstStartTheme();
         FragmentActivity a = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         a.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         return a;
@@ -186,7 +184,7 @@ public class TipOffJobsTest extends AppTestCase {
         assertFalse(r.isFinishing());
 
         // a failed request
-        System.setProperty("http.proxyPort", "1");
+        networkDown();
         r.findViewById(R.id.right_image).performClick();
         waitUntil(() -> app.getString(R.string.http_error).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(before, BackendServer.table("baoliao").size());
