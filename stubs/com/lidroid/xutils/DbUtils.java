@@ -182,10 +182,11 @@ public class DbUtils {
     private Table table(Class<?> type) {
         Table t = TABLES.computeIfAbsent(type, Table::new);
         synchronized (created) {
-            if (!created.contains(t.name)) {
-                db.execSQL(t.createSql());
-                created.add(t.name);
-            }
+            if (created.contains(t.name)) return t;
+        }
+        db.execSQL(t.createSql()); // outside the lock: a thread in a transaction may need the lock while this waits for the connection
+        synchronized (created) {
+            created.add(t.name);
         }
         return t;
     }
