@@ -71,10 +71,8 @@ public class MediaJobsTest extends AppTestCase {
     }
 
     @org.junit.Before
-    public void firstRunTheme() { // the theme that the welcome screen's first run saves, and these screens read
-        SPCommonUtil.saveThemeColor(app, "#249df5");
-        SPCommonUtil.saveOldThemeColor(app, "#5870ae");
-        SPCommonUtil.saveFontSize(app, "standard");
+    public void firstRunTheme() {
+        saveFirstStartTheme();
     }
 
     // ---- J16 live list ----
