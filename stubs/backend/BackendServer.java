@@ -170,7 +170,7 @@ public final class BackendServer {
         return store().getAsJsonArray(name);
     }
 
-    /** Drops every change and reloads the seed file (system property backend.seed, else stubs/backend/seed.json). */
+    /** Drops every change and reloads the seed file stubs/backend/seed.json. */
     public static synchronized void reset() {
         try {
             db = JsonParser.parseString(new String(Files.readAllBytes(seed().toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
@@ -180,13 +180,8 @@ public final class BackendServer {
         uploads.clear();
     }
 
-    public static void main(String[] args) throws InterruptedException {
-        System.out.println("backend stand-in on 127.0.0.1:" + start());
-        Thread.currentThread().join();
-    }
-
     private static File seed() {
-        return new File(System.getProperty("backend.seed", "stubs/backend/seed.json"));
+        return new File("stubs/backend/seed.json");
     }
 
     // ---- HTTP ----
@@ -201,7 +196,7 @@ public final class BackendServer {
                 byte[] body = ex.getRequestBody().readAllBytes();
                 String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
                 Matcher b = Pattern.compile("boundary=\"?([^\";]+)").matcher(type);
-                if (type.startsWith("multipart/") && b.find()) multipart(body, b.group(1), p, parts);
+                if (type.startsWith("multipart/") && b.find()) multipart(body, b.group(1), parts);
                 else parse(new String(body, StandardCharsets.ISO_8859_1), true, p);
             }
             Function<Map<String, String>, JsonElement> route = ROUTES.get(path);
@@ -287,8 +282,8 @@ public final class BackendServer {
         return new String(b.toByteArray(), StandardCharsets.UTF_8);
     }
 
-    /** multipart/form-data: text parts become params, file parts (with a filename) are collected in order. */
-    private static void multipart(byte[] body, String boundary, Map<String, String> p, List<byte[]> parts) {
+    /** multipart/form-data: the file parts (with a filename) are collected in order. */
+    private static void multipart(byte[] body, String boundary, List<byte[]> parts) {
         byte[] delim = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
         for (int at = indexOf(body, delim, 0); at >= 0; ) {
             int start = at + delim.length + 2, next = indexOf(body, delim, start);
@@ -296,9 +291,7 @@ public final class BackendServer {
             int head = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), start);
             String h = new String(body, start, head - start, StandardCharsets.UTF_8);
             byte[] data = Arrays.copyOfRange(body, head + 4, next - 2);
-            Matcher name = Pattern.compile("[; ]name=\"([^\"]*)\"").matcher(h);
             if (h.contains("filename=")) parts.add(data);
-            else if (name.find()) p.put(name.group(1), new String(data, StandardCharsets.UTF_8));
             at = next;
         }
     }
@@ -449,9 +442,9 @@ public final class BackendServer {
     private static JsonElement baoliao(Map<String, String> p) {
         String uid = p.getOrDefault("user_id", "");
         if ("add".equals(p.get("action"))) {
-            String title = p.getOrDefault("title", "").trim(), content = p.getOrDefault("content", p.getOrDefault("con", "")).trim();
+            String content = p.getOrDefault("content", "").trim();
             if (find("users", "user_id", uid) == null) return fail("请先登录");
-            if (title.isEmpty() && content.isEmpty()) return fail("爆料内容不能为空");
+            if (content.isEmpty()) return fail("爆料内容不能为空");
             String id = nextId("baoliao", "id");
             List<String> pics = new ArrayList<>();
             for (byte[] f : files) {
@@ -462,10 +455,9 @@ public final class BackendServer {
             JsonObject b = new JsonObject();
             b.addProperty("id", id);
             b.addProperty("user_id", uid);
-            b.addProperty("cart", p.getOrDefault("cart", "民生爆料"));
-            b.addProperty("title", title.isEmpty() ? content : title);
+            b.addProperty("cart", p.get("cart"));
+            b.addProperty("title", content);
             b.addProperty("content", content);
-            b.addProperty("tel", p.getOrDefault("tel", ""));
             b.addProperty("pic", pics.isEmpty() ? "" : pics.get(0));
             b.addProperty("pics", String.join("|", pics));
             b.addProperty("dat", now());

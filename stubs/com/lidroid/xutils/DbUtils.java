@@ -7,7 +7,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.lidroid.xutils.db.annotation.Id;
-import com.lidroid.xutils.db.annotation.NoAutoIncrement;
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.lidroid.xutils.db.sqlite.WhereBuilder;
 import com.lidroid.xutils.exception.DbException;
@@ -39,7 +38,6 @@ public class DbUtils {
         final String name;
         final List<Field> fields = new ArrayList<>();
         Field id;
-        String idColumn;
         boolean autoId;
 
         Table(Class<?> type) {
@@ -53,24 +51,18 @@ public class DbUtils {
                     fields.add(f);
                 }
             }
-            for (String want : new String[]{null, "id", "_id"}) { // @Id first, then a field named id or _id
+            for (String want : new String[]{null, "id"}) { // @Id first, then a field named id
                 for (Field f : fields) {
                     if (id == null && (want == null ? f.isAnnotationPresent(Id.class) : f.getName().equals(want))) id = f;
                 }
             }
-            String named = id == null || !id.isAnnotationPresent(Id.class) ? "" : id.getAnnotation(Id.class).column();
-            idColumn = id == null ? null : named.isEmpty() ? id.getName() : named;
             Class<?> k = id == null ? null : id.getType();
-            autoId = (k == int.class || k == Integer.class || k == long.class || k == Long.class) && id.getAnnotation(NoAutoIncrement.class) == null;
-        }
-
-        String col(Field f) {
-            return f == id ? idColumn : f.getName();
+            autoId = k == int.class || k == Integer.class || k == long.class || k == Long.class;
         }
 
         String idWhere() throws DbException {
             if (id == null) throw new DbException("no primary key in " + name);
-            return "`" + idColumn + "` = ?";
+            return "`" + id.getName() + "` = ?";
         }
 
         String createSql() {
@@ -79,7 +71,7 @@ public class DbUtils {
                 Class<?> k = f.getType();
                 String type = k == String.class ? "TEXT" : k == float.class || k == Float.class || k == double.class || k == Double.class ? "REAL" : "INTEGER";
                 if (sb.charAt(sb.length() - 1) != '(') sb.append(", ");
-                sb.append('`').append(col(f)).append("` ").append(f != id ? type : autoId ? "INTEGER PRIMARY KEY AUTOINCREMENT" : type + " PRIMARY KEY");
+                sb.append('`').append(f.getName()).append("` ").append(f != id ? type : autoId ? "INTEGER PRIMARY KEY AUTOINCREMENT" : type + " PRIMARY KEY");
             }
             return sb.append(')').toString();
         }
@@ -123,14 +115,14 @@ public class DbUtils {
         });
     }
 
-    /** Writes the given columns (all when none are given) of the row with the entity's key. */
+    /** Writes the given columns of the row with the entity's key. */
     public void update(Object entity, String... columns) throws DbException {
         run(() -> {
             Table t = table(entity.getClass());
             List<String> only = Arrays.asList(columns);
             ContentValues cv = new ContentValues();
             for (Field f : t.fields) {
-                if (f != t.id && (only.isEmpty() || only.contains(t.col(f)))) put(cv, t.col(f), f.get(entity));
+                if (f != t.id && only.contains(f.getName())) put(cv, f.getName(), f.get(entity));
             }
             return db.update(t.name, cv, t.idWhere(), new String[]{arg(t.id == null ? null : t.id.get(entity))});
         });
@@ -158,7 +150,7 @@ public class DbUtils {
     }
 
     public void delete(Class<?> type, WhereBuilder where) throws DbException {
-        run(() -> db.delete(table(type).name, where == null ? null : where.toString(), where == null ? null : where.getArgs()));
+        run(() -> db.delete(table(type).name, where.toString(), where.getArgs()));
     }
 
     public void deleteAll(Class<?> type) throws DbException {
@@ -193,7 +185,7 @@ public class DbUtils {
 
     private Object insert(Object entity) throws Exception {
         Table t = table(entity.getClass());
-        long row = db.insertOrThrow(t.name, t.autoId ? t.idColumn : null, values(t, entity, !t.autoId));
+        long row = db.insertOrThrow(t.name, t.autoId ? t.id.getName() : null, values(t, entity, !t.autoId));
         if (t.autoId) {
             Class<?> k = t.id.getType();
             t.id.set(entity, k == int.class || k == Integer.class ? (Object) (int) row : (Object) row);
@@ -204,7 +196,7 @@ public class DbUtils {
     private static ContentValues values(Table t, Object entity, boolean withAutoId) throws IllegalAccessException {
         ContentValues cv = new ContentValues();
         for (Field f : t.fields) {
-            if (f != t.id || !t.autoId || withAutoId) put(cv, t.col(f), f.get(entity));
+            if (f != t.id || !t.autoId || withAutoId) put(cv, f.getName(), f.get(entity));
         }
         return cv;
     }
@@ -229,7 +221,7 @@ public class DbUtils {
             while (c.moveToNext()) {
                 T e = make.newInstance();
                 for (Field f : t.fields) {
-                    int i = c.getColumnIndex(t.col(f));
+                    int i = c.getColumnIndex(f.getName());
                     if (i < 0 || c.isNull(i)) continue;
                     Class<?> k = f.getType();
                     f.set(e, k == String.class ? c.getString(i) : k == int.class || k == Integer.class ? (Object) c.getInt(i)

@@ -32,14 +32,8 @@ public class HttpUtils {
         return t;
     });
     private final Map<String, Object[]> cache = new HashMap<>(); // url -> {time stored, response text}
-    private int connTimeout = 15000;
     private int soTimeout = 15000;
     private long cacheExpiry;
-
-    public HttpUtils configTimeout(int timeout) {
-        connTimeout = timeout;
-        return this;
-    }
 
     public HttpUtils configSoTimeout(int timeout) {
         soTimeout = timeout;
@@ -66,15 +60,14 @@ public class HttpUtils {
                     HttpURLConnection con = (HttpURLConnection) open(url);
                     con.setRequestMethod(method.name());
                     if (method == HttpMethod.POST) {
-                        RequestParams body = params == null ? new RequestParams() : params;
                         con.setDoOutput(true);
-                        con.setRequestProperty("Content-Type", body.getContentType());
+                        con.setRequestProperty("Content-Type", params.getContentType());
                         try (OutputStream out = con.getOutputStream()) {
-                            body.writeTo(out);
+                            params.writeTo(out);
                         }
                     }
                     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                    transfer(con, bytes, callBack);
+                    transfer(con, bytes);
                     text = new String(bytes.toByteArray(), charset(con.getContentType()));
                     if (method == HttpMethod.GET && cacheExpiry > 0) {
                         synchronized (cache) {
@@ -100,7 +93,7 @@ public class HttpUtils {
                 File dir = file.getAbsoluteFile().getParentFile();
                 if (dir != null) dir.mkdirs();
                 try (OutputStream out = new FileOutputStream(file)) {
-                    transfer(con, out, callBack);
+                    transfer(con, out);
                 }
                 ResponseInfo<File> info = new ResponseInfo<>(file);
                 post(() -> callBack.onSuccess(info));
@@ -128,26 +121,18 @@ public class HttpUtils {
             else encoded.append((char) c);
         }
         URLConnection con = new URL(encoded.toString()).openConnection(); // honours the JVM proxy settings
-        con.setConnectTimeout(connTimeout);
+        con.setConnectTimeout(15000);
         con.setReadTimeout(soTimeout);
         return con;
     }
 
-    private static void transfer(URLConnection con, OutputStream out, RequestCallBack<?> callBack) throws Exception {
+    private static void transfer(URLConnection con, OutputStream out) throws Exception {
         if (con instanceof HttpURLConnection) {
             int code = ((HttpURLConnection) con).getResponseCode();
             if (code >= 300) throw new HttpException("HTTP " + code + " " + ((HttpURLConnection) con).getResponseMessage());
         }
-        long total = con.getContentLengthLong();
-        long current = 0;
         try (InputStream in = con.getInputStream()) {
-            byte[] buf = new byte[8192];
-            for (int n; (n = in.read(buf)) != -1; ) {
-                out.write(buf, 0, n);
-                current += n;
-                long now = current;
-                post(() -> callBack.onLoading(total, now, false));
-            }
+            in.transferTo(out);
         }
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for UMeng share's ShareAction: nothing leaves the machine; share() reports success on the main looper, open() shows no board and picks boardChoice if listed, else the first listed platform.
+// Stand-in for UMeng share's ShareAction: nothing leaves the machine; share() reports success on the main looper, open() shows no board and picks the first listed platform.
 package com.umeng.socialize;
 
 import android.app.Activity;
@@ -10,17 +10,12 @@ import com.umeng.socialize.media.UMImage;
 import com.umeng.socialize.media.UMWeb;
 import com.umeng.socialize.utils.ShareBoardlistener;
 
-import java.util.Arrays;
-
 public class ShareAction {
-    /** The platform the next open() picks when it is in the display list (a test may set it). */
-    public static SHARE_MEDIA boardChoice;
     /** The last ShareAction shared, for a test to read. */
     public static ShareAction lastShared;
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
     public SHARE_MEDIA platform;
-    public String text;
     public Object media;
     private SHARE_MEDIA[] displayList = {};
     private ShareBoardlistener board;
@@ -40,7 +35,6 @@ public class ShareAction {
     }
 
     public ShareAction withText(String text) {
-        this.text = text;
         return this;
     }
 
@@ -71,17 +65,13 @@ public class ShareAction {
         if (l == null) return;
         MAIN.post(() -> {
             l.onStart(p);
-            if (p == null) l.onError(null, new IllegalStateException("no platform"));
-            else l.onResult(p);
+            l.onResult(p);
         });
     }
 
     public void open() {
         if (displayList.length == 0) return;
-        SHARE_MEDIA p = Arrays.asList(displayList).contains(boardChoice) ? boardChoice : displayList[0];
-        MAIN.post(() -> {
-            if (board != null) board.onclick(null, p);
-            else setPlatform(p).share();
-        });
+        SHARE_MEDIA p = displayList[0];
+        MAIN.post(() -> board.onclick(null, p));
     }
 }

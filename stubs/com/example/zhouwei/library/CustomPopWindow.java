@@ -6,7 +6,6 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.PopupWindow;
@@ -41,9 +40,9 @@ public class CustomPopWindow {
         private final Context context;
         private View view;
         private boolean dark;
-        private float alpha = 0.7f;
-        private int width = ViewGroup.LayoutParams.WRAP_CONTENT;
-        private int height = ViewGroup.LayoutParams.WRAP_CONTENT;
+        private float alpha;
+        private int width;
+        private int height;
 
         public PopupWindowBuilder(Context context) {
             this.context = context;

@@ -5,7 +5,6 @@ import android.content.Context;
 
 public class DownloadCenter {
     private static DownloadCenter instance;
-    private boolean showMsg = true;
 
     public static synchronized DownloadCenter getInstances(Context context) {
         if (instance == null) instance = new DownloadCenter();
@@ -13,6 +12,5 @@ public class DownloadCenter {
     }
 
     public void allowShowMsg(boolean show) {
-        showMsg = show;
     }
 }

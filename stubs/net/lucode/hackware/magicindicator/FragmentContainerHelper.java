@@ -4,13 +4,12 @@ package net.lucode.hackware.magicindicator;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
-import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.Interpolator;
 
 public class FragmentContainerHelper {
     private final MagicIndicator indicator;
-    private Interpolator interpolator = new AccelerateDecelerateInterpolator();
-    private int duration = 150;
+    private Interpolator interpolator;
+    private int duration;
     private int current;
     private ValueAnimator animator;
 
@@ -19,7 +18,7 @@ public class FragmentContainerHelper {
     }
 
     public void setInterpolator(Interpolator interpolator) {
-        this.interpolator = interpolator != null ? interpolator : new AccelerateDecelerateInterpolator();
+        this.interpolator = interpolator;
     }
 
     public void setDuration(int duration) {

@@ -15,12 +15,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * X5 WebView with a JavaScript bridge. Each loaded page gets window.WebViewJavascriptBridge
- * (registerHandler, callHandler, send, init) and a "WebViewJavascriptBridgeReady" event. Messages
- * are JSON: {handlerName, data, callbackId} for a call, {responseId, responseData} for its answer.
- * The page sends through the "AndroidBridge" Java object; Java answers and calls by running
- * WebViewJavascriptBridge._handle(message) in the page. Calls made before the first page has
- * loaded wait until it has.
+ * X5 WebView with a JavaScript bridge: each loaded page gets window.WebViewJavascriptBridge; JSON
+ * messages go through the "AndroidBridge" object and back through WebViewJavascriptBridge._handle.
  */
 public class BridgeWebView extends X5WebView {
 	private static final String BRIDGE_JS = "(function(){if(window.WebViewJavascriptBridge)return;"

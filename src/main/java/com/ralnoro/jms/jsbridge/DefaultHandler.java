@@ -4,8 +4,6 @@ package com.ralnoro.jms.jsbridge;
 public class DefaultHandler implements BridgeHandler {
 	@Override
 	public void handler(String data, CallBackFunction function) {
-		if (function != null) {
-			function.onCallBack("DefaultHandler response data");
-		}
+		function.onCallBack("DefaultHandler response data");
 	}
 }

@@ -64,8 +64,7 @@ public class DragGridView extends GridView {
 			dragView.setScaleX(1f);
 			dragView.setScaleY(1f);
 			dragView = null;
-			if (ev.getActionMasked() == MotionEvent.ACTION_UP && target != INVALID_POSITION && target != dragPosition
-					&& getAdapter() instanceof DragViewAdapter) {
+			if (ev.getActionMasked() == MotionEvent.ACTION_UP && target != INVALID_POSITION && target != dragPosition) {
 				DragViewAdapter adapter = (DragViewAdapter) getAdapter();
 				List<NewsClassify> list = adapter.getChannelLst();
 				list.add(target, list.remove(dragPosition));

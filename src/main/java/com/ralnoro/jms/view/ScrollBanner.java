@@ -16,7 +16,7 @@ import java.util.List;
 
 /**
  * One-line search banner whose hints scroll up one after another every 3 s; an empty hint shows
- * the default search prompt. Taps go to the listener set with setOnClickListener.
+ * the default search prompt.
  */
 public class ScrollBanner extends ViewFlipper {
 

@@ -25,7 +25,6 @@ public class X5WebView extends WebView {
 		s.setSupportZoom(true);
 		s.setBuiltInZoomControls(true);
 		s.setDisplayZoomControls(false);
-		// A client of its own makes links load in this view instead of an outside browser.
 		setWebViewClient(new WebViewClient());
 	}
 }

@@ -76,9 +76,7 @@ public class ActionSheetDialog {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
-				if (listener != null) {
-					listener.onClick(which);
-				}
+				listener.onClick(which);
 			}
 		});
 		// Items go above the cancel row, which stays last.

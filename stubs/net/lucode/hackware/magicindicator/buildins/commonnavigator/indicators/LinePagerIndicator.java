@@ -3,7 +3,6 @@ package net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Paint;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -13,7 +12,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerInd
 
 public class LinePagerIndicator extends View implements IPagerIndicator {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private Integer[] colors = {Color.BLACK};
+    private Integer[] colors;
     private LinearLayout titles;
     private int position;
     private float offset;
@@ -23,7 +22,7 @@ public class LinePagerIndicator extends View implements IPagerIndicator {
     }
 
     public void setColors(Integer... colors) {
-        if (colors.length > 0) this.colors = colors;
+        this.colors = colors;
         invalidate();
     }
 
