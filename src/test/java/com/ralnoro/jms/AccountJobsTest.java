@@ -171,11 +171,18 @@ public class AccountJobsTest extends AppTestCase {
     }
 
     @Test
-    public void refusedSignInShowsLicensingFail() {
+    public void refusedOrOfflineSignInClosesTheProgress() {
         LoginActivity a = login(true);
         tap(a, R.id.login_weixin);
         waitToast(app.getString(R.string.licensing_fail));
         assertFalse(a.isFinishing());
+        assertNull(loggedInId());
+        // Signed in with QQ, but the login request can't reach the server.
+        UMShareAPI.setSignInUser(SHARE_MEDIA.QQ, Map.of("access_token", "qq-token", "uid", "qq-openid-1", "name", "QQ用户", "iconurl", ""));
+        networkDown();
+        tap(a, R.id.login_qq);
+        waitToast(app.getString(R.string.http_error));
+        assertNull(a.getSupportFragmentManager().findFragmentByTag("ALERT_LOGING_DIALOG_TAG"));
         assertNull(loggedInId());
     }
 
@@ -273,7 +280,17 @@ public class AccountJobsTest extends AppTestCase {
     private void showSource(Object bridge, String version) throws Exception {
         Method m = bridge.getClass().getMethod("showSource", String.class);
         m.setAccessible(true);
-        m.invoke(bridge, "<div class=\"det-ins\"><p>掌上佳木斯</p><p>" + app.getString(R.string.version_str) + version + "</p></div>");
+        Throwable[] failure = new Throwable[1];
+        Thread bridgeThread = new Thread(() -> { // the page calls the bridge on a thread of its own
+            try {
+                m.invoke(bridge, "<div class=\"det-ins\"><p>掌上佳木斯</p><p>" + app.getString(R.string.version_str) + version + "</p></div>");
+            } catch (Exception e) {
+                failure[0] = e.getCause();
+            }
+        });
+        bridgeThread.start();
+        bridgeThread.join();
+        assertNull(failure[0]);
     }
 
     @Test
@@ -297,6 +314,7 @@ public class AccountJobsTest extends AppTestCase {
         showSource(storePage(p), "1.0");
         idleFor(1000);
         assertToast(R.string.last_version);
+        assertNull(p.getSupportFragmentManager().findFragmentByTag("ALERT_LOGING_DIALOG_TAG")); // the progress is closed
         assertNull(shadowOf(app).getLatestPopupWindow());
     }
 

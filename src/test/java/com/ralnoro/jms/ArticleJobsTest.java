@@ -264,18 +264,18 @@ public class ArticleJobsTest extends AppTestCase {
 
     @Test
     public void atlasPagesThroughItsPictures() {
-        AtlasActivity a = Robolectric.buildActivity(AtlasActivity.class, new Intent().putExtra("id", "117").putExtra("iscomment", true)).setup().get();
+        AtlasActivity a = Robolectric.buildActivity(AtlasActivity.class, new Intent().putExtra("id", "102").putExtra("iscomment", true)).setup().get();
         waitUntil(() -> "/3".equals(text(a, R.id.total_image_textview)));
         assertEquals("1", text(a, R.id.current_image_textview));
-        assertEquals("图集：湿地候鸟", text(a, R.id.image_title_tv));
-        assertEquals("白鹤起飞", text(a, R.id.image_connect_tv));
+        assertEquals("图集：城市春色", text(a, R.id.image_title_tv));
+        assertEquals("江畔春柳", text(a, R.id.image_connect_tv));
         ((ViewPager) a.findViewById(R.id.image_viewPager)).setCurrentItem(1);
         assertEquals("2", text(a, R.id.current_image_textview));
-        assertEquals("雁群归来", text(a, R.id.image_connect_tv));
+        assertEquals("街角花开", text(a, R.id.image_connect_tv));
         a.findViewById(R.id.atlas_send_comment_imageview).performClick();
-        assertEquals("117", shadowOf(a).getNextStartedActivity().getStringExtra("id"));
-        // A set without pictures shows the placeholder.
-        AtlasActivity empty = Robolectric.buildActivity(AtlasActivity.class, new Intent().putExtra("id", "102")).setup().get();
+        assertEquals("102", shadowOf(a).getNextStartedActivity().getStringExtra("id"));
+        // An item without pictures shows the placeholder.
+        AtlasActivity empty = Robolectric.buildActivity(AtlasActivity.class, new Intent().putExtra("id", "101")).setup().get();
         waitUntil(() -> empty.findViewById(R.id.atlas_null_image).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, empty.findViewById(R.id.atlas_framelayout).getVisibility());
     }

@@ -254,7 +254,9 @@ public class MediaJobsTest extends AppTestCase {
     // ---- J13 news audio ----
 
     @Test
-    public void audioPlaylistControlsAndPopup() {
+    public void audioPlaylistControlsAndPopup() throws Exception {
+        // Its exits move its task back to show the news again, so the player has a task of its own.
+        assertEquals("com.ralnoro.jms.player", app.getPackageManager().getActivityInfo(new ComponentName(app, ExoPlayerActivity.class), 0).taskAffinity);
         ExoPlayerActivity a = openAudio(new Intent().putExtra("type", "0"));
         TextView title = a.findViewById(R.id.chapter_title);
         waitUntil(() -> "早间新闻播报".equals(title.getText().toString()));

@@ -209,6 +209,7 @@ public class NewsJobsTest extends AppTestCase {
         home();
         waitUntil(() -> nav().equals(" | 推荐 | 县区 | 图片 | 政务 | 体育"));
         pageNews().getView().findViewById(R.id.add_column).performClick();
+        idleFor(100); // the popup's window attaches its views
         View pop = null;
         for (View v : WindowManagerGlobal.getInstance().getWindowViews())
             if (v.findViewById(R.id.have_channel_gridview) != null) pop = v;
@@ -220,8 +221,10 @@ public class NewsJobsTest extends AppTestCase {
         assertEquals("[体育]", carts(others));
         lay(pop);
         mine.getOnItemLongClickListener().onItemLongClick(mine, mine.getChildAt(3), 3, 3); // drag 政务 to the front
-        View first = mine.getChildAt(0);
+        View first = mine.getChildAt(0), lifted = mine.getChildAt(3);
         long t = SystemClock.uptimeMillis();
+        mine.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, lifted.getLeft() + 2, lifted.getTop() + 2, 0));
+        mine.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, first.getLeft() + 2, first.getTop() + 2, 0));
         mine.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, first.getLeft() + 2, first.getTop() + 2, 0));
         assertEquals("[政务, 推荐, 县区, 图片, 科技]", carts(mine));
         pop.findViewById(R.id.pop_add_column).performClick(); // done

@@ -283,9 +283,6 @@ public class LoginActivity extends ActionBarBaseActivity {
                                         User user = JsonParser.parseJsonStrToBean(data, User.class);
                                         Womedia.getInstance(LoginActivity.this).getApp().setUser(user);
                                         SPCommonUtil.saveUserInfo(mContext, user);
-                                        if (myDialog != null) {
-                                            myDialog.dismiss();
-                                        }
                                         Intent it = getIntent();
                                         it.putExtra("user_id", user.getUser_id());
                                         LoginActivity.this.setResult(RESULT_OK, it);
@@ -297,6 +294,9 @@ public class LoginActivity extends ActionBarBaseActivity {
                                     Womedia.getInstance(LoginActivity.this).toast(R.string.json_error);
                                 } finally {
                                     progressDialog.dismiss();
+                                    if (myDialog != null) {
+                                        myDialog.dismiss();
+                                    }
                                 }
                             }
 
@@ -304,6 +304,9 @@ public class LoginActivity extends ActionBarBaseActivity {
                             public void onFailure(HttpException e, String s) {
                                 Womedia.getInstance(LoginActivity.this).toast(R.string.http_error);
                                 progressDialog.dismiss();
+                                if (myDialog != null) {
+                                    myDialog.dismiss();
+                                }
                             }
 
                             @Override

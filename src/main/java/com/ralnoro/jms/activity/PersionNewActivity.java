@@ -419,10 +419,15 @@ public class PersionNewActivity extends ActionBarBaseActivity {
             if (null != version && !version.equals(getAppInfo())) {
                 popupHandler.sendEmptyMessageDelayed(0, 1000);
             } else { // 点击默认的版本检查
-                if (null != myDialog) {
-                    myDialog.dismiss();
-                }
-                Toast.makeText(PersionNewActivity.this, getResources().getString(R.string.last_version), Toast.LENGTH_SHORT).show();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (null != myDialog) {
+                            myDialog.dismiss();
+                        }
+                        Toast.makeText(PersionNewActivity.this, getResources().getString(R.string.last_version), Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
         }
     }

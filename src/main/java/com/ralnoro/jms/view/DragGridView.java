@@ -57,12 +57,12 @@ public class DragGridView extends GridView {
 			break;
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
-			int target = pointToPosition((int) ev.getX(), (int) ev.getY());
 			dragView.setTranslationX(0);
 			dragView.setTranslationY(0);
 			dragView.setAlpha(1f);
 			dragView.setScaleX(1f);
 			dragView.setScaleY(1f);
+			int target = pointToPosition((int) ev.getX(), (int) ev.getY());
 			dragView = null;
 			if (ev.getActionMasked() == MotionEvent.ACTION_UP && target != INVALID_POSITION && target != dragPosition) {
 				DragViewAdapter adapter = (DragViewAdapter) getAdapter();
