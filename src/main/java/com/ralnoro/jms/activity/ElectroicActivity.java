@@ -110,6 +110,10 @@ public class ElectroicActivity extends ActionBarBaseActivity implements PullToRe
 			
 			@Override
 			public void onClick(View arg0) {
+				// Before the first issue has loaded, or after a load without issues, there is none to open.
+				if (adapter.getList() == null || adapter.getList().isEmpty()) {
+					return;
+				}
 				News news = (News) ((Newses) adapter.getList().get(0)).getList().get(0);
 				Intent intent = new Intent(ElectroicActivity.this, ShowElectronicNewspaperActivity.class);
 				intent.putExtra("news", JsonParser.parseBeanToJson(news));
@@ -156,6 +160,8 @@ public class ElectroicActivity extends ActionBarBaseActivity implements PullToRe
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
+				// The failed page is asked for again at the next scroll to the end.
+				if (pageno > 1) pageno--;
 				electronic_scroll.onRefreshComplete();
 				Womedia.getInstance(ElectroicActivity.this).toast(R.string.http_error);
 			}
@@ -243,6 +249,7 @@ public class ElectroicActivity extends ActionBarBaseActivity implements PullToRe
 				.setLastUpdatedLabel(label);
 
 		pageno = 1;
+		pagecount = Integer.MAX_VALUE;
 		loadElectronicNewspaper();
 	}
 

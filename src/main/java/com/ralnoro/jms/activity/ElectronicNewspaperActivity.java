@@ -172,6 +172,8 @@ public class ElectronicNewspaperActivity extends ActionBarBaseActivity implement
 
             @Override
             public void onFailure(HttpException error, String msg) {
+                // The failed page is asked for again at the next scroll to the end.
+                if (pageno > 1) pageno--;
                 // The failure image becomes the grid's empty view, so it is visible only while the
                 // adapter holds no items; after an earlier successful load the old items stay on
                 // screen.
@@ -211,9 +213,10 @@ public class ElectronicNewspaperActivity extends ActionBarBaseActivity implement
         String label = DateUtils.formatDateTime(getApplicationContext(), System.currentTimeMillis(),
                 DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
         refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
-        // Reset before loading so the response is treated as page 1 and replaces the list;
-        // pagecount keeps its old value until that response arrives.
+        // Reset before loading so the response is treated as page 1 and replaces the list; a last
+        // page seen before no longer ends paging.
         pageno = 1;
+        pagecount = Integer.MAX_VALUE;
         loadElectronicNewspaper();
     }
 

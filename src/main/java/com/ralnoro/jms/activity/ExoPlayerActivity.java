@@ -144,19 +144,26 @@ public class ExoPlayerActivity extends ActionBarBaseActivity implements ExoPlaye
 				// Forces bindService to build a new ServiceConnection even when one already
 				// exists, so the new content is handed to the player.
 				startquery=true;
-				// Type "1" is a single news item: list navigation controls are hidden and the
-				// index pair is fixed at one item, position 0.
-				if (app.getType().equals("1")){
-					wglist.setVisibility(View.GONE);
-					ivMusicPrevious.setVisibility(View.GONE);
-					ivMusicNext.setVisibility(View.GONE);
-					lbList.setVisibility(View.GONE);
-					voiceindexall = 1;
-					voiceindex = 0;
-					bindService(app.getNews());
-				}else {
-					getList();
-				}
+			}
+			// A launch that names a type replaces what the application records, as onResume does;
+			// the player's own notification names none and replays it. The screen loads either way:
+			// one re-created with the same type (a rotation) needs its list and indexes too.
+			if (type != null) {
+				app.setType(type);
+				app.setNews(news);
+			}
+			// Type "1" is a single news item: list navigation controls are hidden and the
+			// index pair is fixed at one item, position 0.
+			if (app.getType().equals("1")){
+				wglist.setVisibility(View.GONE);
+				ivMusicPrevious.setVisibility(View.GONE);
+				ivMusicNext.setVisibility(View.GONE);
+				lbList.setVisibility(View.GONE);
+				voiceindexall = 1;
+				voiceindex = 0;
+				bindService(app.getNews());
+			}else {
+				getList();
 			}
 
 		}else {
@@ -235,14 +242,14 @@ public class ExoPlayerActivity extends ActionBarBaseActivity implements ExoPlaye
 				// voiceindex is the position of the current item in voiceList.
 				if (voiceindex != 0) {
 					voiceindex = voiceindex - 1;
-					// voiceindexall is reset to the full list size here, while the next button and
-					// setView count it down by one per step.
-					voiceindexall = voiceList.size();
+					// voiceindexall counts the items left from the new one to the end of the list,
+					// as the next button and setView count it down by one per step.
+					voiceindexall = voiceList.size() - voiceindex;
 					chapterTitle.setText(voiceList.get(voiceindex).getList().get(0).getTitle());
 					Glide.with(mContext).load(voiceList.get(voiceindex).getList().get(0).getPic()).into(ivCover);
 					// Builds a rotated queue starting at the new item and wrapping around. With 5
 					// items and voiceindex 2 the queue is [2, 3, 4, 0, 1].
-					List<Data<Voice>> listback = new ArrayList<>(voiceList.subList(voiceindex, voiceindexall));
+					List<Data<Voice>> listback = new ArrayList<>(voiceList.subList(voiceindex, voiceList.size()));
 					if (voiceindex != 0){
 						for (int i = 0; i < voiceList.size(); i++) {
 							if (i<voiceindex){
@@ -651,10 +658,10 @@ public class ExoPlayerActivity extends ActionBarBaseActivity implements ExoPlaye
 						// rotated list, as the previous button does.
 						if (position!=0){
 							voiceindex=position;
-							voiceindexall = voiceList.size();
+							voiceindexall = voiceList.size() - voiceindex;
 							chapterTitle.setText(voiceList.get(voiceindex).getList().get(0).getTitle());
 							Glide.with(mContext).load(voiceList.get(voiceindex).getList().get(0).getPic()).into(ivCover);
-							List<Data<Voice>> listn = new ArrayList<>(voiceList.subList(voiceindex, voiceindexall));
+							List<Data<Voice>> listn = new ArrayList<>(voiceList.subList(voiceindex, voiceList.size()));
 							if (voiceindex != 0){
 								for (int i = 0; i < voiceList.size(); i++) {
 									if (i<voiceindex){

@@ -349,12 +349,11 @@ public class FragmentTabs extends FragmentActivity implements
 				boolean datachange = data.getBooleanExtra("dataChange", false);
 
 				// The result is applied only when the child reports dataChange and returns
-				// RESULT_OK.
-				if (datachange && resultCode == RESULT_OK) {
-					((ReadFragment) getSupportFragmentManager()
-							.findFragmentByTag(
-									getString(R.string.tab_urumqi_read)))
-							.dataChange();
+				// RESULT_OK, and only to a reading tab that is there: no tab carries that tag now.
+				ReadFragment readFragment = (ReadFragment) getSupportFragmentManager()
+						.findFragmentByTag(getString(R.string.tab_urumqi_read));
+				if (datachange && resultCode == RESULT_OK && readFragment != null) {
+					readFragment.dataChange();
 				}
 
 			}

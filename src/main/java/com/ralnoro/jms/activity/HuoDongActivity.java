@@ -153,6 +153,8 @@ implements PullToRefreshBase.OnRefreshListener<ListView>, PullToRefreshBase.OnLa
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						// The failed page is asked for again at the next scroll to the end.
+						if (pageno > 1) pageno--;
 						mPullRefreshListView.setEmptyView(load_failure_image);
 										
 						load_null_image.setVisibility(View.GONE);
@@ -171,6 +173,7 @@ implements PullToRefreshBase.OnRefreshListener<ListView>, PullToRefreshBase.OnLa
 				| DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
 		refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 		pageno = 1;
+		pagecount = Integer.MAX_VALUE;
 		loadHuodong();
 	}
 

@@ -22,6 +22,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
@@ -166,11 +167,13 @@ public class LoginActivity extends ActionBarBaseActivity {
                 }
                 ArrayMap<String, Object> params = new ArrayMap<String, Object>();
                 params.put("action", "login");
-                params.put("user_pass", user_pass_et.getText().toString().trim());
+                // The password goes in a POST body, never in the URL's query string.
+                RequestParams body = new RequestParams();
+                body.addBodyParameter("user_pass", user_pass_et.getText().toString().trim());
                 params.put("user_email", user_email_et.getText().toString().trim());
                 params.put("db", "jamus");
                 String strUrl = Womedia.getInstance(this).getApp().getUrl("http://m.newsapp.example/api/c/login.ashx", params);
-                login(strUrl);
+                login(strUrl, body);
                 break;
         }
     }
@@ -252,7 +255,7 @@ public class LoginActivity extends ActionBarBaseActivity {
                 params.put("user_head", map.get("iconurl"));
                 params.put("db", "jamus");
                 String strUrl = Womedia.getInstance(LoginActivity.this).getApp().getUrl("http://m.newsapp.example/api/c/login.ashx", params);
-                login(strUrl);
+                login(strUrl, null);
 
             }
 
@@ -267,9 +270,9 @@ public class LoginActivity extends ActionBarBaseActivity {
         });
     }
 
-    private void login(String strUrl) {
+    private void login(String strUrl, RequestParams body) {
         HttpUtilsClient.getHttpClient(LoginActivity.this)
-                .send(HttpRequest.HttpMethod.GET, strUrl,
+                .send(body == null ? HttpRequest.HttpMethod.GET : HttpRequest.HttpMethod.POST, strUrl, body,
                         new RequestCallBack<String>() {
                             @Override
                             public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -208,6 +208,8 @@ public class MyCommentOrCollectionActivity extends ActionBarBaseActivity impleme
 
                     @Override
                     public void onFailure(HttpException error, String msg) {
+                        // The failed page is asked for again at the next scroll to the end.
+                        if (pageno > 1) pageno--;
                         mPullRefreshListView.setEmptyView(load_failure_image);
                         load_null_image.setVisibility(View.GONE);
                         mPullRefreshListView.onRefreshComplete();
@@ -223,6 +225,7 @@ public class MyCommentOrCollectionActivity extends ActionBarBaseActivity impleme
                 DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
         refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
         pageno = 1;
+        pagecount = Integer.MAX_VALUE;
         loadData();
     }
 

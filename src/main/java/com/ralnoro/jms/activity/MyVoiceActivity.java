@@ -166,6 +166,8 @@ public class MyVoiceActivity extends ActionBarBaseActivity implements
 
                 @Override
                 public void onFailure(HttpException error, String msg) {
+                    // The failed page is asked for again at the next scroll to the end.
+                    if (pageno > 1) pageno--;
                     // load_failure_image is never assigned in this class, so the empty view passed
                     // here is null.
                     mPullRefreshListView.setEmptyView(load_failure_image);
@@ -224,15 +226,17 @@ public class MyVoiceActivity extends ActionBarBaseActivity implements
                         | DateUtils.FORMAT_ABBREV_ALL);
         refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
         pageno = 1;
+        pagecount = Integer.MAX_VALUE;
         loadWonderfulSubscribe();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        // Reloads on every resume, including after returning from login or posting. pageno keeps
-        // its current value, so a resume after paging reloads that later page and appends it
-        // again.
+        // Reloads on every resume, including after returning from login or posting. It starts
+        // again at page 1, as a refresh does, so the reply replaces the list.
+        pageno = 1;
+        pagecount = Integer.MAX_VALUE;
         loadWonderfulSubscribe();
     }
 }

@@ -106,11 +106,11 @@ public class NewVideoActivty extends ActionBarBaseActivity {
         } else {
             ArrayMap<String, String> lm = new ArrayMap<>();
             // Pairs split on "&" and then "=". Only the first two parts are kept, so "a=b=c" maps
-            // a to b. A pair like "uu=" yields a one-element array, and ss[1] throws.
+            // a to b. The limit -1 keeps an empty value, so a pair like "uu=" maps uu to "".
             String temp[] = link.split("&");
             for (String s : temp) {
                 if (s.indexOf("=") > 0) {
-                    String[] ss = s.split("=");
+                    String[] ss = s.split("=", -1);
                     lm.put(ss[0], ss[1]);
                 }
             }

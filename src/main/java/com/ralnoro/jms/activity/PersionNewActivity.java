@@ -129,8 +129,8 @@ public class PersionNewActivity extends ActionBarBaseActivity {
     private void loadPersion() {
         ArrayMap<String,Object> params = new ArrayMap<>();
         params.put("action", "info");
-        // user can be null here, so the null case is handled. The collection and comment branches
-        // in onClick call user.getUser_id() without that check.
+        // user can be null here, so the null case is handled, as in the collection and comment
+        // branches of onClick.
         params.put("user_id", user == null ? "" : user.getUser_id());
         params.put("db", "jamus");
         String url = Womedia.getInstance(this).getApp().getUrl("http://m.newsportal.example/api/c/user.ashx", params);
@@ -218,14 +218,14 @@ public class PersionNewActivity extends ActionBarBaseActivity {
                 break;
             case R.id.my_collection_ry: //我的收藏
                 Intent intent = new Intent(this, MyCommentOrCollectionActivity.class);
-                intent.putExtra("userId", user.getUser_id());
+                intent.putExtra("userId", user == null ? "" : user.getUser_id());
                 intent.putExtra("type", 1);
                 startActivity(intent);
                 overridePendingTransition(R.anim.in_from_right, R.anim.no_change);//左进
                 break;
             case R.id.my_comment_ry: //我的评论
                 Intent intent2 = new Intent(this, MyCommentOrCollectionActivity.class);
-                intent2.putExtra("userId", user.getUser_id());
+                intent2.putExtra("userId", user == null ? "" : user.getUser_id());
                 intent2.putExtra("type", 0);
                 startActivity(intent2);
                 overridePendingTransition(R.anim.in_from_right, R.anim.no_change);//左进
@@ -499,11 +499,8 @@ public class PersionNewActivity extends ActionBarBaseActivity {
         mpopWindow.setFocusable(true);
         // 设置后则touchable失效，点击其他区域不会消失否则将失效点击其他区域会被dismiss
         mpopWindow.setOutsideTouchable(true);
-        LayoutInflater inflaterUser = LayoutInflater
-                .from(PersionNewActivity.this);
-        // 此处fragment_tabs是界面最基底的FragmentTabhost
-        // 相对于FragmentTabhost定位
-        View popView = inflaterUser.inflate(R.layout.fragment_tabs, null);
+        // Placed on this screen's own window: the anchor must be attached to give a window token.
+        View popView = getWindow().getDecorView();
         mpopWindow.showAtLocation(popView, Gravity.CENTER, 0, 0);
     }
 

@@ -107,8 +107,9 @@ public class PersonalThemeActivity extends ActionBarBaseActivity implements Pers
             public void onClick(View v) {
                 String oldThemeColor = SPCommonUtil.getOldThemeColor(mContext);
                 // Cancel writes the confirmed color back as the current theme color, which undoes
-                // any preview saved through saveThemeColor.
+                // any preview saved through saveThemeColor, and drops the pending pick.
                 SPCommonUtil.saveThemeColor(mContext, oldThemeColor);
+                SPCommonUtil.saveOldTempColor(mContext, oldThemeColor);
                 finish();
             }
         });
@@ -129,6 +130,7 @@ public class PersonalThemeActivity extends ActionBarBaseActivity implements Pers
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             String oldThemeColor = SPCommonUtil.getOldThemeColor(mContext);
             SPCommonUtil.saveThemeColor(mContext, oldThemeColor);
+            SPCommonUtil.saveOldTempColor(mContext, oldThemeColor);
             finish();
             overridePendingTransition(R.anim.no_change, R.anim.out_to_right);//右进
             return true;

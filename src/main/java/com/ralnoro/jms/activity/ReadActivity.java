@@ -134,8 +134,9 @@ public class ReadActivity extends FragmentActivity implements ViewPager.OnPageCh
 		super.onActivityResult(requestCode, resultCode, data);
 		switch(requestCode){
 		case ADD_SUBSCRIBE_QEQUEST:
-			data.getBooleanExtra("dataChange", false);
-			dataChange();
+			if (data != null && data.getBooleanExtra("dataChange", false)) {
+				dataChange();
+			}
 			break;
 		}
 	}

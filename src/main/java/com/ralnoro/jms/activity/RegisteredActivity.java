@@ -11,6 +11,7 @@ import androidx.collection.ArrayMap;
 
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
@@ -106,11 +107,13 @@ public class RegisteredActivity extends ActionBarBaseActivity implements View.On
 		map.put("action", "register");
 		map.put("nickname", nickname);
 		map.put("user_email", email);
-		map.put("user_pass", password);
+		// The password goes in a POST body, never in the URL's query string.
+		RequestParams body = new RequestParams();
+		body.addBodyParameter("user_pass", password);
 		map.put("db", "jamus");
 		String url = Womedia.getInstance(this).getApp().getUrl("http://m.newsportal.example/api/c/login.ashx", map);
 		
-		HttpUtilsClient.getHttpClient(this).send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>(){
+		HttpUtilsClient.getHttpClient(this).send(HttpRequest.HttpMethod.POST, url, body, new RequestCallBack<String>(){
 
 			@Override
 			public void onFailure(HttpException exception, String msg) {

@@ -187,6 +187,7 @@ public class SpecialActivity extends ActionBarBaseActivity implements PullToRefr
                 DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
         refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
         pageno = 1;
+        pagecount = Integer.MAX_VALUE;
         loadNews();
     }
 
@@ -261,8 +262,8 @@ public class SpecialActivity extends ActionBarBaseActivity implements PullToRefr
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 try {
                     NewsesSet newsesSet = JsonParser.parseJsonStrToBean(responseInfo.result, NewsesSet.class);
-                    // Any error code other than "0" leaves the list unchanged with no message; the
-                    // finally block still ends the refresh.
+                    // Any error code other than "0" leaves the list unchanged with no message, and a
+                    // later page is asked for again; the finally block still ends the refresh.
                     if (newsesSet != null && "0".equals(newsesSet.getError())) {
                         List<Newses> list = newsesSet.getData();
                         // A short or missing page marks the last page, e.g. 13 items on page 3
@@ -293,6 +294,8 @@ public class SpecialActivity extends ActionBarBaseActivity implements PullToRefr
                         }
                         mNewsAdapter.notifyDataSetChanged();
                         load_null_image.setVisibility(View.GONE);
+                    } else if (pageno > 1) {
+                        pageno--;
                     }
                 } catch (Exception e) {
                     Womedia.getInstance(SpecialActivity.this).toast(R.string.json_error);
@@ -305,6 +308,8 @@ public class SpecialActivity extends ActionBarBaseActivity implements PullToRefr
 
             @Override
             public void onFailure(HttpException e, String s) {
+                // The failed page is asked for again at the next scroll to the end.
+                if (pageno > 1) pageno--;
                 // Shows the failure image only while the list is empty, since it is set as the
                 // empty view.
                 mPullRefreshListView.setEmptyView(load_failure_image);

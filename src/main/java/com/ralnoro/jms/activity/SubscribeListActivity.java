@@ -1,5 +1,6 @@
 package com.ralnoro.jms.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -301,6 +302,8 @@ public class SubscribeListActivity extends ActionBarBaseActivity implements
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						// The failed page is asked for again at the next scroll to the end.
+						if (pageno > 1) pageno--;
 						mPullRefreshListView.setEmptyView(load_failure_image);
 						load_null_image.setVisibility(View.GONE);
 						mPullRefreshListView.onRefreshComplete();
@@ -349,6 +352,7 @@ public class SubscribeListActivity extends ActionBarBaseActivity implements
 		refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 
 		pageno = 1;
+		pagecount = Integer.MAX_VALUE;
 		loadWonderfulSubscribe();
 	}
 
@@ -392,7 +396,10 @@ public class SubscribeListActivity extends ActionBarBaseActivity implements
 		public void showSource(final String html) {
 
 			Log.e("HTML", html);
-			if (html.contains("去微信中打开")) {
+			// The link is cut out only when "weixin", a quote and then "weui" stand in that order;
+			// a page without them is shown in the app.
+			int from = html.indexOf("weixin"), to = html.indexOf("weui");
+			if (html.contains("去微信中打开") && from >= 0 && to > from && html.substring(from, to).indexOf("\"") > 0) {
 				String temp = html.substring(html.indexOf("weixin"),
 						html.indexOf("weui"));
 				final String lastUrl = temp.substring(temp.indexOf("weixin"),
@@ -405,7 +412,11 @@ public class SubscribeListActivity extends ActionBarBaseActivity implements
 							intent.addCategory(Intent.CATEGORY_BROWSABLE);
 							intent.setComponent(null);
 							intent.setSelector(null);
-							startActivity(intent);
+							try {
+								startActivity(intent);
+							} catch (ActivityNotFoundException e) {
+								Womedia.getInstance(SubscribeListActivity.this).toast("未安装微信");
+							}
 						}
 						if (null != myDialog) {
 							myDialog.dismiss();

@@ -94,7 +94,7 @@ public class VideoActivty extends Activity {
 				// Pieces with no '=' or a leading '=' are skipped. If a key repeats, the later
 				// value replaces the earlier one in the map.
 				if(p_t.indexOf("=")>0){
-					String p[] = p_t.split("=");
+					String p[] = p_t.split("=", -1);
 					params.put(p[0], p[1]);
 				}
 			}

@@ -169,7 +169,14 @@ public class VideoNewActivity extends Activity {
             // player overwrites it.
             if (prosition > 0) {
                 play();
-                mediaPlayer.seekTo(prosition);
+                // The seek waits for the asynchronous prepare: seekTo is not allowed while preparing.
+                mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                    @Override
+                    public void onPrepared(MediaPlayer player) {
+                        mediaPlayer.seekTo(prosition);
+                        mediaPlayer.start();
+                    }
+                });
             }
         }
 
@@ -254,6 +261,12 @@ public class VideoNewActivity extends Activity {
         config.setToDefaults();
         res.updateConfiguration(config, res.getDisplayMetrics());
         return res;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mediaPlayer.release();
     }
 
     @Override

@@ -22,6 +22,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
+import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -183,15 +184,16 @@ public class WelcomeActivity extends Activity {
     //播放视频
     private void play(final String videoUrl) {
         // The player is prepared only once the surface exists, because setDisplay needs a valid
-        // holder; prepare() blocks on the main thread until the source is ready.
-        surfaceView.getHolder().addCallback(new SurfaceHolder.Callback() {
+        // holder; prepareAsync() leaves the main thread free while the source buffers, and
+        // onPreparedListener starts playback.
+        SurfaceHolder.Callback callback = new SurfaceHolder.Callback() {
             @Override
             public void surfaceCreated(SurfaceHolder holder) {
                 try {
                     mediaPlayer.reset();
                     mediaPlayer.setDataSource(videoUrl);
                     mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-                    mediaPlayer.prepare();
+                    mediaPlayer.prepareAsync();
                     mediaPlayer.setDisplay(surfaceView.getHolder());
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -207,7 +209,14 @@ public class WelcomeActivity extends Activity {
             public void surfaceDestroyed(SurfaceHolder holder) {
 
             }
-        });
+        };
+        surfaceView.getHolder().addCallback(callback);
+        // The surface is usually made at the first layout, before the server answers; it then
+        // gets no surfaceCreated call, so the player is prepared on it now.
+        Surface surface = surfaceView.getHolder().getSurface();
+        if (surface != null && surface.isValid()) {
+            callback.surfaceCreated(surfaceView.getHolder());
+        }
     }
 
     MediaPlayer.OnPreparedListener onPreparedListener = new MediaPlayer.OnPreparedListener() {//视频加载完成，进行播放的准备工作
@@ -424,6 +433,10 @@ public class WelcomeActivity extends Activity {
      * 延迟启动
      */
     private void delayedStartHome() {
+        // An answer that comes after the user skipped or pressed back starts no countdown.
+        if (isFinishing()) {
+            return;
+        }
         skipBtn.setVisibility(View.VISIBLE);
 
         // Removing any pending tick first keeps a second call from running two countdowns at once,

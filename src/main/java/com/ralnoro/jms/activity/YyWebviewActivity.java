@@ -97,6 +97,7 @@ public class YyWebviewActivity extends Activity {
 		link=getIntent().getStringExtra("link");
 		initActionBar();
 		mWebView = (WebView) findViewById(R.id.web_filechooser);
+		mFrameLayout = (FrameLayout) findViewById(R.id.flVideoContainer);
 		// Must run before loadUrl, so the first page already gets these settings and clients.
 		initWebView();
 		mWebView.loadUrl(link);
@@ -116,9 +117,10 @@ public class YyWebviewActivity extends Activity {
 		webSettings.setSupportZoom(true); // 支持缩放
 		webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);// 关闭webview中缓存
 		webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
-		// setMixedContentMode exists only from API 21. The value 0 is MIXED_CONTENT_ALWAYS_ALLOW.
+		// setMixedContentMode exists only from API 21. The value 2 is MIXED_CONTENT_COMPATIBILITY_MODE:
+		// a secure page may still show plain-HTTP images and media, but no plain-HTTP scripts.
 		if (Build.VERSION.SDK_INT >= 21) {
-			webSettings.setMixedContentMode(0);
+			webSettings.setMixedContentMode(2);
 		}
 		mMyWebChromeClient = new MyWebChromeClient();
 		mWebView.setWebChromeClient(mMyWebChromeClient);// 设置chromeClient

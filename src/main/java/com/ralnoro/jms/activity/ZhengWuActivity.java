@@ -178,6 +178,8 @@ public class ZhengWuActivity extends ActionBarBaseActivity implements PullToRefr
             }
             @Override
             public void onFailure(HttpException error, String msg) {
+                // The failed page is asked for again at the next scroll to the end.
+                if (pageno > 1) pageno--;
                 mPullRefreshGridView.setEmptyView(load_failure_image);
                 load_null_image.setVisibility(View.GONE);
                 mPullRefreshGridView.onRefreshComplete();
@@ -255,6 +257,7 @@ public class ZhengWuActivity extends ActionBarBaseActivity implements PullToRefr
         refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
         // A refresh always restarts from page 1, so the reply replaces the list.
         pageno=1;
+        pagecount = Integer.MAX_VALUE;
         loadNews();
     }
 }

@@ -1,6 +1,7 @@
 package com.ralnoro.jms.adapter;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -24,6 +25,7 @@ import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
 import com.ralnoro.jms.R;
+import com.ralnoro.jms.Womedia;
 import com.ralnoro.jms.activity.SubscribeDetailsActivity;
 import com.ralnoro.jms.activity.SubscribeListActivity;
 import com.ralnoro.jms.model.MySubscribe;
@@ -289,9 +291,10 @@ public class MySubscribeAdapter extends BaseAdapter {
 			Log.e("HTML",html);
 
 			// The URL is cut from the page HTML: it starts at the first "weixin", ends before the
-			// next quote, and must lie before "weui"; if either marker is missing, substring
-			// throws.
-			if (html.contains("去微信中打开")){
+			// next quote, and must lie before "weui"; a page without them in that order is shown
+			// in the app.
+			int from = html.indexOf("weixin"), to = html.indexOf("weui");
+			if (html.contains("去微信中打开") && from >= 0 && to > from && html.substring(from, to).indexOf("\"") > 0){
 				String substring = html.substring(html.indexOf("weixin"), html.indexOf("weui"));
 				final String lastUrl = substring.substring(substring.indexOf("weixin"), substring.indexOf("\""));
 				viewHolder.mysubWebview.post(new Runnable() {
@@ -305,7 +308,11 @@ public class MySubscribeAdapter extends BaseAdapter {
 							return;
 						}
 						Intent browserIntent = new Intent(Intent.ACTION_VIEW,uri);
-						context.startActivity(browserIntent);
+						try {
+							context.startActivity(browserIntent);
+						} catch (ActivityNotFoundException e) {
+							Womedia.getInstance(context).toast("未安装微信");
+						}
 						viewHolder.progressbar.setVisibility(View.GONE);
 					}
 				});
@@ -313,11 +320,16 @@ public class MySubscribeAdapter extends BaseAdapter {
 				//跳转SubscribeDetailsActivity
 				Intent intent ;
 				intent = new Intent(context,SubscribeDetailsActivity.class);
-				// Uses the subscribe last set in onItemClick; this call runs off the UI thread
-				// without posting.
+				// Uses the subscribe last set in onItemClick; this call runs off the UI thread, so
+				// the view change is posted to it.
 				intent.putExtra("subscribe", JsonParser.parseBeanToJson(subscribe));
 				((Activity) context).startActivityForResult(intent, SUBSCRIBE_DETAILS_REQUEST);
-				viewHolder.progressbar.setVisibility(View.GONE);
+				viewHolder.mysubWebview.post(new Runnable() {
+					@Override
+					public void run() {
+						viewHolder.progressbar.setVisibility(View.GONE);
+					}
+				});
 			}
 
 		}

@@ -78,9 +78,9 @@ public class NavigationAdapter extends BaseAdapter {
 					convertView.measure(spec, spec);
 					convertViewWidth = convertView.getMeasuredWidth();
 					// Example: parent 1080, cell 250 gives 4 cells, remainder 80, so each cell
-					// grows by 20 to 270. A cell wider than the parent makes showViewNum 0, and
-					// the next division then throws.
-					showViewNum = parentWidth / convertViewWidth;
+					// grows by 20 to 270. A cell wider than the parent still counts as one, and
+					// shrinks to the parent's width.
+					showViewNum = Math.max(1, parentWidth / convertViewWidth);
 					int remainWidth = parentWidth - convertViewWidth * showViewNum;
 					convertViewWidth += remainWidth / showViewNum;
 				}

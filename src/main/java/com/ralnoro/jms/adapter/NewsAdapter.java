@@ -684,8 +684,8 @@ public class NewsAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * Starts the ad rotation only once per adapter. It is bound to the first holder and list seen.
-	 * Later binds, including a recycled view or a new list, do not restart or rebind it.
+	 * Starts the ad rotation only once per adapter. Later binds, including a recycled view or a
+	 * new list, hand the running rotation their holder and list.
 	 */
 	private View initAdViewHolder(int position, View convertView,
 			ViewGroup parent) {
@@ -707,6 +707,9 @@ public class NewsAdapter extends BaseAdapter {
 			mRunnable = new AdRunnable(adViewHolder, ad.getList());
 			mHandler = new MyHandler(mRunnable);
 			mHandler.post(mRunnable);
+		}else{
+			mRunnable.adViewHolder = adViewHolder;
+			mRunnable.newsList = ad.getList();
 		}
 		
 		return convertView;
@@ -950,7 +953,8 @@ public class NewsAdapter extends BaseAdapter {
 		@Override
 		public void run() {
 			
-			if(this.newsList == null || this.newsList.size() == 0)
+			// A closed screen ends the rotation, so it no longer holds the screen.
+			if(this.newsList == null || this.newsList.size() == 0 || ((Activity) context).isDestroyed())
 				return;
 			
 			// A new BitmapUtils is created on every step instead of using the adapter's shared
@@ -958,12 +962,12 @@ public class NewsAdapter extends BaseAdapter {
 			BitmapUtils bitmap = new BitmapUtils(NewsAdapter.this.context);
 			
 			bitmap.display(adViewHolder.image, newsList.get(current%newsList.size()).getPic());
+			// The ad shown by this step: a later step has already advanced current.
+			final int shown = current%newsList.size();
 			adViewHolder.image.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// Reads current when the click happens. After a step has advanced it, current
-					// already points at the next ad, not the one that was shown.
-					News news = (News) newsList.get(current%newsList.size());
+					News news = (News) newsList.get(shown);
 
 					Intent intent = new Intent(context, NewsWebviewActivity.class);
 					intent.putExtra("id", news.getId());

@@ -333,8 +333,8 @@ public class SearchAdapter extends BaseAdapter {
     }
 
     /**
-     * Only the first ad row ever starts a rotation. Later binds leave the running AdRunnable tied
-     * to the holder captured at that moment.
+     * Only the first ad row ever starts a rotation. Later binds hand the running AdRunnable their
+     * holder and list.
      */
     private View initAdViewHolder(int position, View convertView, ViewGroup parent) {
         AdViewHolder holder;
@@ -355,6 +355,9 @@ public class SearchAdapter extends BaseAdapter {
             mRunnable = new AdRunnable(holder, newses.getList());
             mHandler = new MyHandler(mRunnable);
             mHandler.post(mRunnable);
+        } else { // a recycled view or a new list takes over the running rotation
+            mRunnable.adViewHolder = holder;
+            mRunnable.newsList = newses.getList();
         }
 
         return convertView;
@@ -381,17 +384,19 @@ public class SearchAdapter extends BaseAdapter {
 
         @Override
         public void run() {
-            if (newsList == null || newsList.size() == 0)
+            // A closed screen ends the rotation, so it no longer holds the screen.
+            if (newsList == null || newsList.size() == 0 || ((Activity) context).isDestroyed())
                 return;
 
             BitmapUtils bitmapUtils = new BitmapUtils(context);
             bitmapUtils.display(adViewHolder.image, newsList.get(current % newsList.size()).getPic());
 
-            // The click handler reads current at click time, and current has already been
-            // advanced, so it opens the item after the one shown. It also casts the entry to News.
+            // The click handler opens the ad shown by this step, as a later step has already
+            // advanced current. It also casts the entry to News.
+            final int shown = current % newsList.size();
             adViewHolder.image.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View arg0) {// 广告点击
-                    News news = (News) newsList.get(current % newsList.size());
+                    News news = (News) newsList.get(shown);
                     Intent i = new Intent(context, NewsWebviewActivity.class);
                     i.putExtra("id", news.getId());
                     i.putExtra("link", news.getLink());

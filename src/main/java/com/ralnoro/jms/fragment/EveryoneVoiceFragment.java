@@ -126,9 +126,10 @@ public class EveryoneVoiceFragment extends Fragment implements PullToRefreshBase
             public void onSuccess(ResponseInfo<String> responseInfo) {
             	try {
 					PeopleVoices peopleVoices = JsonParser.parseJsonStrToBean(responseInfo.result, PeopleVoices.class);
-					// A non-zero error code returns without updating the list, but the finally
-					// block still ends the refresh spinner.
+					// A non-zero error code returns without updating the list, and a later page is
+					// asked for again; the finally block still ends the refresh spinner.
 					if(peopleVoices.getError() != 0){
+						if (pageno > 1) pageno--;
 						return;
 					}
 					List<PeopleVoice> peopleVoiceList = peopleVoices.getData();
@@ -162,6 +163,8 @@ public class EveryoneVoiceFragment extends Fragment implements PullToRefreshBase
 			
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				// The failed page is asked for again at the next scroll to the end.
+				if (pageno > 1) pageno--;
 				mPullRefreshListView.setEmptyView(load_failure_image);
 				load_null_image.setVisibility(View.GONE);
 				mPullRefreshListView.onRefreshComplete();
@@ -214,6 +217,7 @@ public class EveryoneVoiceFragment extends Fragment implements PullToRefreshBase
 		refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 		//刷新数据
 		pageno = 1;
+		pagecount = Integer.MAX_VALUE;
 		loadWonderfulSubscribe();
 	}
 	

@@ -190,6 +190,8 @@ public class HuodongFragment extends Fragment implements PullToRefreshBase.OnRef
 			
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				// The failed page is asked for again at the next scroll to the end.
+				if (pageno > 1) pageno--;
 				mPullRefreshListView.setEmptyView(load_failure_image);
 				load_null_image.setVisibility(View.GONE);
 				mPullRefreshListView.onRefreshComplete();
@@ -206,6 +208,7 @@ public class HuodongFragment extends Fragment implements PullToRefreshBase.OnRef
 		refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 		//刷新数据
 		pageno = 1;
+		pagecount = Integer.MAX_VALUE;
 		loadHuodong();
 	}
 	

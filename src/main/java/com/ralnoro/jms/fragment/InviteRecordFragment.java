@@ -154,7 +154,9 @@ public class InviteRecordFragment extends Fragment implements SwipeRefreshLayout
                                 // Clear and refill the same list object that the adapter holds, so
                                 // duplicate rows never build up.
                                 mInviteRecordList.clear();
-                                mInviteRecordList.addAll(inviteRecordList);
+                                if (inviteRecordList != null) {
+                                    mInviteRecordList.addAll(inviteRecordList);
+                                }
                                 mInviteRecyclerAdapter.setData(mInviteRecordList);
 
                                 mInviteRecyclerAdapter.notifyDataSetChanged();

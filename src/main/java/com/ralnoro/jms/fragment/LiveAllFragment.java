@@ -120,6 +120,8 @@ public class LiveAllFragment extends Fragment implements PullToRefreshBase.OnRef
         mPullRefreshListView.setOnLastItemVisibleListener(this);
         mPullRefreshListView.setOnRefreshListener(this);
 
+        // A new view starts a new, empty list at page 1; a paused screen keeps its rows and its page.
+        pageno = 1;
         mInitAsyncTask = new InitAsyncTask();
         mInitAsyncTask.execute();
     }
@@ -127,9 +129,6 @@ public class LiveAllFragment extends Fragment implements PullToRefreshBase.OnRef
     @Override
     public void onPause() {
         super.onPause();
-        // Paging restarts from page 1 after a pause, but pagecount is not reset here. Only a later
-        // short page changes pagecount.
-        pageno = 1;
     }
 
     @Override
@@ -226,6 +225,8 @@ public class LiveAllFragment extends Fragment implements PullToRefreshBase.OnRef
 
             @Override
             public void onFailure(HttpException error, String msg) {
+                // The failed page is asked for again at the next scroll to the end.
+                if (pageno > 1) pageno--;
                 // After a failure the list shows load_failure_image when it has no rows.
                 mPullRefreshListView.setEmptyView(load_failure_image);
                 load_null_image.setVisibility(8);
@@ -242,6 +243,7 @@ public class LiveAllFragment extends Fragment implements PullToRefreshBase.OnRef
                 DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
         refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
         pageno = 1;
+        pagecount = Integer.MAX_VALUE;
         loadNews();
     }
 

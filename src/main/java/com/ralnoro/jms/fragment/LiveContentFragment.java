@@ -94,8 +94,10 @@ public class LiveContentFragment extends Fragment implements PullToRefreshBase.O
         mPullRefreshListView.setPullToRefreshOverScrollEnabled(true);
 
         // The same player instance is shared with the adapter, and onDestroy stops and releases
-        // it.
-        mediaPlayer = new MediaPlayer();
+        // it. A view made again keeps the fragment's one player.
+        if (mediaPlayer == null) {
+            mediaPlayer = new MediaPlayer();
+        }
         adapter = new LiveAdapter(getActivity(), mBitmapUtils, "", mediaPlayer);
         mPullRefreshListView.setAdapter(adapter);
         mPullRefreshListView.setOnScrollListener(new PauseOnScrollListener(mBitmapUtils, false, true));
@@ -128,6 +130,7 @@ public class LiveContentFragment extends Fragment implements PullToRefreshBase.O
                 DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
         refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
         pageno = 1;
+        pagecount = Integer.MAX_VALUE;
         loadLive();
     }
 
@@ -175,6 +178,8 @@ public class LiveContentFragment extends Fragment implements PullToRefreshBase.O
 
             @Override
             public void onFailure(HttpException error, String msg) {
+                // The failed page is asked for again at the next scroll to the end.
+                if (pageno > 1) pageno--;
                 mPullRefreshListView.setEmptyView(load_failure_image);
                 mPullRefreshListView.onRefreshComplete();
                 Womedia.getInstance(getActivity()).toast(R.string.http_error);

@@ -105,14 +105,14 @@ public class LivePicFragment extends Fragment implements PullToRefreshBase.OnRef
         mPullRefreshListView.setOnLastItemVisibleListener(this);
         mPullRefreshListView.setOnRefreshListener(this);
         
+        // A new view starts a new, empty list at page 1; a paused screen keeps its rows and its page.
+        pageno = 1;
         loadNews();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        // Makes the next load start again from the first page.
-        pageno = 1;
     }
     
     @OnItemClick(R.id.pull_to_refresh_listview)
@@ -177,6 +177,8 @@ public class LivePicFragment extends Fragment implements PullToRefreshBase.OnRef
 				    	    }
 						    mNewsAdapter.notifyDataSetChanged();
 						    load_null_image.setVisibility(View.GONE);
+			    	} else if (pageno > 1) {
+			    		pageno--; // an error code: the page is asked for again at the next scroll
 			    	}
 		     	    	
 		     	    }catch(Exception e){
@@ -188,6 +190,8 @@ public class LivePicFragment extends Fragment implements PullToRefreshBase.OnRef
 						
 				@Override
 				public void onFailure(HttpException error, String msg) {
+		        	// The failed page is asked for again at the next scroll to the end.
+		        	if (pageno > 1) pageno--;
 		        	mPullRefreshListView.setEmptyView(load_failure_image);load_null_image.setVisibility(View.GONE);
 		        	mPullRefreshListView.onRefreshComplete();
 					Womedia.getInstance(getActivity()).toast(R.string.http_error);
@@ -203,6 +207,7 @@ public class LivePicFragment extends Fragment implements PullToRefreshBase.OnRef
                 DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
         refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
         pageno = 1; //下拉默认第一页
+        pagecount = Integer.MAX_VALUE;
         loadNews();
     }
 

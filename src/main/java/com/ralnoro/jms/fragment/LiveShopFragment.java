@@ -104,14 +104,14 @@ public class LiveShopFragment extends Fragment implements PullToRefreshBase.OnRe
         mPullRefreshListView.setOnLastItemVisibleListener(this);
         mPullRefreshListView.setOnRefreshListener(this);
         
+        // A new view starts a new, empty list at page 1; a paused screen keeps its rows and its page.
+        pageno = 1;
         loadNews();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        // The next load begins again at page 1.
-        pageno = 1;
     }
     
     @OnItemClick(R.id.pull_to_refresh_listview)
@@ -191,6 +191,8 @@ public class LiveShopFragment extends Fragment implements PullToRefreshBase.OnRe
 						
 				@Override
 				public void onFailure(HttpException error, String msg) {
+		        	// The failed page is asked for again at the next scroll to the end.
+		        	if (pageno > 1) pageno--;
 		        	// Shows the failure image as the empty view; it is visible only when the list
 		        	// has no rows.
 		        	mPullRefreshListView.setEmptyView(load_failure_image);load_null_image.setVisibility(View.GONE);
@@ -209,6 +211,7 @@ public class LiveShopFragment extends Fragment implements PullToRefreshBase.OnRe
         refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
         // A pull from the top always reloads the first page.
         pageno = 1; //下拉默认第一页
+        pagecount = Integer.MAX_VALUE;
         loadNews();
     }
 

@@ -99,6 +99,8 @@ public class LiveVideoFragment extends Fragment implements PullToRefreshBase.OnR
 		mPullRefreshListView.setOnLastItemVisibleListener(this);
 		mPullRefreshListView.setOnRefreshListener(this);
 		
+		// A new view starts a new, empty list at page 1; a paused screen keeps its rows and its page.
+		pageno = 1;
 		loadNews();
 	}
 
@@ -112,9 +114,6 @@ public class LiveVideoFragment extends Fragment implements PullToRefreshBase.OnR
 	@Override
 	public void onPause(){
 		super.onPause();
-		// Leaving the fragment resets paging, so the next load starts from the first page and
-		// replaces the list.
-		pageno = 1;
 	}
 	
 	@OnItemClick(R.id.pull_to_refresh_listview)
@@ -192,6 +191,8 @@ public class LiveVideoFragment extends Fragment implements PullToRefreshBase.OnR
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				// The failed page is asked for again at the next scroll to the end.
+				if (pageno > 1) pageno--;
 				// Shows the failure image only when the list has no rows to display.
 				mPullRefreshListView.setEmptyView(load_failure_image);
 				load_null_image.setVisibility(View.GONE);
@@ -209,6 +210,7 @@ public class LiveVideoFragment extends Fragment implements PullToRefreshBase.OnR
         refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 		// A pull from the top always reloads from the first page.
 		pageno = 1;
+		pagecount = Integer.MAX_VALUE;
 		loadNews();
 	}
 

@@ -105,6 +105,9 @@ public class MinshengFragment extends Fragment {
     {
         @Override
         public void handleMessage(Message msg) {
+            if (getActivity() == null) { // the screen was left before the images were ready
+                return;
+            }
             switch (msg.what)
             {
                 case JSON_EXCEPTION:
@@ -296,6 +299,9 @@ public class MinshengFragment extends Fragment {
 		HttpUtilsClient.getHttpClient(getActivity()).send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> info) {
+				if (getActivity() == null) { // the screen was left before the answer came
+					return;
+				}
 				try
 				{
 					JSONObject object = new JSONObject(info.result);
@@ -346,7 +352,7 @@ public class MinshengFragment extends Fragment {
 											public void onLoadCompleted(View container, String uri, Bitmap bitmap, BitmapDisplayConfig config, BitmapLoadFrom from) {
 												LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
 												container.setLayoutParams(params);
-												container.setBackgroundDrawable(new BitmapDrawable(getResources(), bitmap));
+												container.setBackgroundDrawable(new BitmapDrawable(container.getResources(), bitmap));
 											}
 
 											@Override

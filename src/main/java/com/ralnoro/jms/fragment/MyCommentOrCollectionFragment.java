@@ -82,15 +82,23 @@ public class MyCommentOrCollectionFragment extends Fragment implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (getArguments() != null) {
+			userId = getArguments().getString("userId");
+			type = getArguments().getInt("type");
+		}
 	}
 
 	/**
-	 * The user id and list type are set only here. The no-argument constructor leaves userId null
-	 * and type 0.
+	 * The user id and list type are set here, and kept as arguments: a fragment that the system
+	 * makes again through the no-argument constructor gets them back in onCreate.
 	 */
 	public MyCommentOrCollectionFragment(String userId, int type) {
 		this.userId = userId;
 		this.type = type;
+		Bundle args = new Bundle();
+		args.putString("userId", userId);
+		args.putInt("type", type);
+		setArguments(args);
 	}
 
 	public MyCommentOrCollectionFragment() {}
@@ -290,6 +298,8 @@ public class MyCommentOrCollectionFragment extends Fragment implements
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						// The failed page is asked for again at the next scroll to the end.
+						if (pageno > 1) pageno--;
 						// After a failed request, the list's empty view becomes the failure image.
 						mPullRefreshListView.setEmptyView(load_failure_image);
 						load_null_image.setVisibility(View.GONE);
@@ -311,6 +321,7 @@ public class MyCommentOrCollectionFragment extends Fragment implements
 		// A refresh starts again from page 1 but keeps pagecount, so a last page found earlier
 		// still limits paging until a short page resets it.
 		pageno = 1;
+		pagecount = Integer.MAX_VALUE;
 		loadData();
 	}
 

@@ -180,6 +180,8 @@ public class MySubscribeFragment extends Fragment implements PullToRefreshBase.O
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				// The failed page is asked for again at the next scroll to the end.
+				if (pageno > 1) pageno--;
 				mPullRefreshListView.setEmptyView(load_failure_image);
 				load_null_image.setVisibility(View.GONE);
 				mPullRefreshListView.onRefreshComplete();
@@ -210,6 +212,7 @@ public class MySubscribeFragment extends Fragment implements PullToRefreshBase.O
 		// Resets paging to page 1 so the response replaces the list; pagecount stays as it was
 		// until that response arrives.
 		pageno = 1;
+		pagecount = Integer.MAX_VALUE;
 		loadMySubscribe();
 	}
 

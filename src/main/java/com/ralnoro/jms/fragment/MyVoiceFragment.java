@@ -134,7 +134,7 @@ public class MyVoiceFragment extends Fragment implements PullToRefreshBase.OnRef
 		User user = Womedia.getInstance(getActivity()).getApp().getUser_2();
 		// A missing user ends the request early, but the refresh indicator is still stopped so it
 		// does not keep spinning.
-		if (null == user || "".equals(user.getUser_id().trim())) {
+		if (null == user || user.getUser_id() == null || "".equals(user.getUser_id().trim())) {
 			mPullRefreshListView.onRefreshComplete();
 			return;
 		}
@@ -187,6 +187,8 @@ public class MyVoiceFragment extends Fragment implements PullToRefreshBase.OnRef
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				// The failed page is asked for again at the next scroll to the end.
+				if (pageno > 1) pageno--;
 				mPullRefreshListView.setEmptyView(load_failure_image);
 				load_null_image.setVisibility(View.GONE);
 				mPullRefreshListView.onRefreshComplete();
@@ -240,6 +242,7 @@ public class MyVoiceFragment extends Fragment implements PullToRefreshBase.OnRef
 		refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 		// Resetting to page 1 makes the next response replace the list instead of appending to it.
 		pageno = 1;
+		pagecount = Integer.MAX_VALUE;
 		loadWonderfulSubscribe();
 	}
 
@@ -247,7 +250,9 @@ public class MyVoiceFragment extends Fragment implements PullToRefreshBase.OnRef
 	public void onResume() {
 		super.onResume();
 		// Reloads whenever the fragment resumes, including after the login or release screens
-		// close; pageno is left as it was, so it re-fetches the current page.
+		// close. It starts again at page 1, as a refresh does, so the reply replaces the list.
+		pageno = 1;
+		pagecount = Integer.MAX_VALUE;
 		loadWonderfulSubscribe();
 	}
 }

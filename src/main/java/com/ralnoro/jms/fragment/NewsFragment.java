@@ -334,6 +334,8 @@ public class NewsFragment extends Fragment implements PullToRefreshBase.OnRefres
 
                     @Override
                     public void onFailure(HttpException error, String msg) {
+                        // The failed page is asked for again at the next scroll to the end.
+                        if (pageno > 1) pageno--;
                         mPullRefreshListView.setEmptyView(load_failure_image);
                         load_null_image.setVisibility(View.GONE);
                         mPullRefreshListView.onRefreshComplete();
@@ -402,6 +404,8 @@ public class NewsFragment extends Fragment implements PullToRefreshBase.OnRefres
 
                     @Override
                     public void onFailure(HttpException error, String msg) {
+                        // The failed page is asked for again at the next scroll to the end.
+                        if (pageno > 1) pageno--;
                         mPullRefreshListView.setEmptyView(load_failure_image);
                         load_null_image.setVisibility(View.GONE);
                         mPullRefreshListView.onRefreshComplete();
@@ -416,6 +420,7 @@ public class NewsFragment extends Fragment implements PullToRefreshBase.OnRefres
         refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
         // A pull-down resets paging to the first page; pagecount is set again by the response.
         pageno = 1;
+        pagecount = Integer.MAX_VALUE;
         loadNews();
     }
 

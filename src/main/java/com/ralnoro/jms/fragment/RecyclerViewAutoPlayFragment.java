@@ -185,6 +185,8 @@ public class RecyclerViewAutoPlayFragment extends RecyclerViewFragment {
 
             @Override
             public void onFailure(HttpException error, String msg) {
+                // The failed page is asked for again at the next scroll to the end.
+                if (pageno > 1) pageno--;
                 Womedia.getInstance(getActivity()).toast(R.string.http_error);
             }
         });

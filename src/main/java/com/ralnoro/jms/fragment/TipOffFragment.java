@@ -101,7 +101,9 @@ public class TipOffFragment extends Fragment implements
 				mBitmapUtils, false, true));
 		mPullRefreshListView.setOnLastItemVisibleListener(this);
 		mPullRefreshListView.setOnRefreshListener(this);
-		// Page 1 loads once per view creation. Later reloads come only from pull or scroll.
+		// Page 1 loads once per view creation, into the new view's empty list. Later reloads come
+		// only from pull or scroll.
+		pageno = 1;
 		loadWonderfulSubscribe();
 	}
 
@@ -158,6 +160,8 @@ public class TipOffFragment extends Fragment implements
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						// The failed page is asked for again at the next scroll to the end.
+						if (pageno > 1) pageno--;
 						// The failure image replaces the empty view only after an HTTP failure. It
 						// is never reset on a later success.
 						mPullRefreshListView.setEmptyView(load_failure_image);
@@ -215,6 +219,7 @@ public class TipOffFragment extends Fragment implements
 		// Resetting to page 1 makes the next response replace the adapter list instead of
 		// appending.
 		pageno = 1;
+		pagecount = Integer.MAX_VALUE;
 		loadWonderfulSubscribe();
 	}
 }

@@ -181,14 +181,17 @@ public class VoiceFragment extends Fragment implements
         refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
         // Page 1 makes the response replace the adapter list rather than append to it.
         pageno = 1;
+        pagecount = Integer.MAX_VALUE;
         loadWonderfulSubscribe();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        // Loads the current pageno, not page 1. After paging to page 3 and returning, the response
-        // is page 3's items appended again, and a short page 3 also sets pagecount to 3.
+        // Reloads from page 1, as a refresh does, so the reply replaces the list instead of
+        // appending the current page again.
+        pageno = 1;
+        pagecount = Integer.MAX_VALUE;
         loadWonderfulSubscribe();
     }
 
@@ -247,6 +250,8 @@ public class VoiceFragment extends Fragment implements
 
                     @Override
                     public void onFailure(HttpException error, String msg) {
+                        // The failed page is asked for again at the next scroll to the end.
+                        if (pageno > 1) pageno--;
                         // On failure the failure image becomes the empty view, which shows only
                         // while the adapter is empty. Unlike TipOffFragment, no toast is shown
                         // here, and the spinner is closed directly since there is no finally.

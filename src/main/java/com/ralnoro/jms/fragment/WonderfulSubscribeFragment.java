@@ -1,5 +1,6 @@
 package com.ralnoro.jms.fragment;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -105,6 +106,8 @@ public class WonderfulSubscribeFragment extends Fragment implements
 				mBitmapUtils, false, true));
 		mPullRefreshListView.setOnLastItemVisibleListener(this);
 		mPullRefreshListView.setOnRefreshListener(this);
+		// A new view starts a new, empty list at page 1; a paused screen keeps its rows and its page.
+		pageno = 1;
 		loadWonderfulSubscribe();
 		setWebView();
 	}
@@ -162,6 +165,8 @@ public class WonderfulSubscribeFragment extends Fragment implements
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						// The failed page is asked for again at the next scroll to the end.
+						if (pageno > 1) pageno--;
 						mPullRefreshListView
 								.setEmptyView(load_failure_image);
 						load_null_image.setVisibility(View.GONE);
@@ -204,13 +209,13 @@ public class WonderfulSubscribeFragment extends Fragment implements
 						| DateUtils.FORMAT_ABBREV_ALL);
 		refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 		pageno = 1;
+		pagecount = Integer.MAX_VALUE;
 		loadWonderfulSubscribe();
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		pageno = 1;
 		yuedu_webview.onPause();
 
 	}
@@ -278,7 +283,10 @@ public class WonderfulSubscribeFragment extends Fragment implements
 		public void showSource(String html) {
 			Log.e("HTML", html);
 			// 判断当前内容是否为公众号内容。公众号要用微信客户端打开
-			if (html.contains("去微信中打开")) {
+			// The link is cut out only when "weixin", a quote and then "weui" stand in that order;
+			// a page without them is shown in the app.
+			int from = html.indexOf("weixin"), to = html.indexOf("weui");
+			if (html.contains("去微信中打开") && from >= 0 && to > from && html.substring(from, to).indexOf("\"") > 0) {
 				String weixin_html = html.substring(html.indexOf("weixin"), html.indexOf("weui"));
 				final String lastUrl = 	weixin_html.substring(weixin_html.indexOf("weixin"), weixin_html.indexOf("\""));
 				yuedu_webview.post(new Runnable() {
@@ -289,7 +297,11 @@ public class WonderfulSubscribeFragment extends Fragment implements
 						intent.addCategory(Intent.CATEGORY_BROWSABLE);
 						intent.setComponent(null);
 						intent.setSelector(null);
-						startActivity(intent);
+						try {
+							startActivity(intent);
+						} catch (ActivityNotFoundException e) {
+							Womedia.getInstance(getActivity()).toast("未安装微信");
+						}
 						progressbar.setVisibility(ProgressBar.GONE);
 					}
 				});
@@ -300,7 +312,13 @@ public class WonderfulSubscribeFragment extends Fragment implements
 				intent.putExtra("subscribe", JsonParser.parseBeanToJson(mSubscribe));
 				getActivity().startActivityForResult(intent,
 						REQUEST_CODE_FOR_WONDERFUL);
-				progressbar.setVisibility(ProgressBar.GONE);
+				// The bridge calls in on a thread of its own; views change on the main thread.
+				progressbar.post(new Runnable() {
+					@Override
+					public void run() {
+						progressbar.setVisibility(ProgressBar.GONE);
+					}
+				});
 			}
 		}
 	}

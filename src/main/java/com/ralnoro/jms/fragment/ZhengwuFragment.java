@@ -227,6 +227,8 @@ public class ZhengwuFragment extends Fragment implements
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						// The failed page is asked for again at the next scroll to the end.
+						if (pageno > 1) pageno--;
 						mPullRefreshGridView
 								.setEmptyView(load_failure_image);
 						load_null_image.setVisibility(View.GONE);
@@ -289,6 +291,7 @@ public class ZhengwuFragment extends Fragment implements
 						| DateUtils.FORMAT_ABBREV_ALL);
 		refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 		pageno = 1;
+		pagecount = Integer.MAX_VALUE;
 		loadNews();
 	}
 
