@@ -43,6 +43,7 @@ public final class BackendServer {
     private static final Map<String, Function<Map<String, String>, JsonElement>> ROUTES = new HashMap<>();
     private static final Map<String, byte[]> uploads = new HashMap<>();
     private static List<byte[]> files = new ArrayList<>();
+    private static final List<String> requests = new ArrayList<>();
     private static HttpServer server;
     private static JsonObject db;
 
@@ -170,6 +171,11 @@ public final class BackendServer {
         return store().getAsJsonArray(name);
     }
 
+    /** The method and URI of each request since the last reset, oldest first. */
+    public static synchronized List<String> requests() {
+        return new ArrayList<>(requests);
+    }
+
     /** Drops every change and reloads the seed file stubs/backend/seed.json. */
     public static synchronized void reset() {
         try {
@@ -178,6 +184,7 @@ public final class BackendServer {
             throw new IllegalStateException("cannot read seed " + seed().getAbsolutePath(), e);
         }
         uploads.clear();
+        requests.clear();
     }
 
     private static File seed() {
@@ -188,6 +195,9 @@ public final class BackendServer {
 
     private static void handle(HttpExchange ex) throws IOException {
         try {
+            synchronized (BackendServer.class) {
+                requests.add(ex.getRequestMethod() + " " + ex.getRequestURI());
+            }
             String path = ex.getRequestURI().getPath().replaceAll("/+", "/");
             Map<String, String> p = new HashMap<>();
             List<byte[]> parts = new ArrayList<>();

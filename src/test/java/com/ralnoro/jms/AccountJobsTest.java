@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.text.Spannable;
 import android.text.style.ClickableSpan;
+import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -204,6 +205,10 @@ public class AccountJobsTest extends AppTestCase {
         tap(a, R.id.login);
         waitUntil(a::isFinishing);
         assertEquals("王芳", SPCommonUtil.getUserInfo(app).getDisplay_name());
+        for (String request : BackendServer.requests()) { // the password went in POST bodies, in no URL
+            assertFalse(request, request.contains("wf2024"));
+            if (request.contains("login.ashx")) assertTrue(request, request.startsWith("POST "));
+        }
     }
 
     @Test
@@ -259,6 +264,15 @@ public class AccountJobsTest extends AppTestCase {
     }
 
     @Test
+    public void collectionsAndCommentsWithoutAUserOpenForNoOne() {
+        PersionNewActivity p = centre();
+        tap(p, R.id.my_collection_ry);
+        assertEquals("", shadowOf(p).getNextStartedActivity().getStringExtra("userId"));
+        tap(p, R.id.my_comment_ry);
+        assertEquals("", shadowOf(p).getNextStartedActivity().getStringExtra("userId"));
+    }
+
+    @Test
     public void j43_clearCache() throws Exception {
         File f = cacheFile();
         PersionNewActivity p = centre();
@@ -302,6 +316,8 @@ public class AccountJobsTest extends AppTestCase {
         assertTrue(pop.isShowing());
         TextView text = pop.getContentView().findViewById(R.id.tel_tv);
         assertEquals(app.getString(R.string.find_version) + "2.1" + app.getString(R.string.update_version), text.getText().toString());
+        WindowManager.LayoutParams placed = (WindowManager.LayoutParams) pop.getContentView().getRootView().getLayoutParams();
+        assertEquals(p.getWindow().getDecorView().getWindowToken(), placed.token); // shown on the centre's own window
         pop.getContentView().findViewById(R.id.ok_tv).performClick();
         Intent store = shadowOf(p).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());

@@ -9,7 +9,15 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import com.ralnoro.jms.model.User;
 import com.ralnoro.jms.utils.HttpUtilsClient;
@@ -22,7 +30,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.IntSupplier;
+import java.util.function.Predicate;
 
 import backend.BackendServer;
 
@@ -69,6 +81,70 @@ public abstract class AppTestCase {
             }
         }
         throw new AssertionError("condition not met in time");
+    }
+
+    /** Lets the answers in flight arrive: runs the main looper for half a second. */
+    protected static void settle() {
+        for (int i = 0; i < 25; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Adds n rows to a stand-in table, copies of its first row that like accepts, each under its own idKey; returns them. */
+    protected static List<JsonObject> moreRows(String table, String idKey, int n, Predicate<JsonObject> like) {
+        List<JsonObject> added = new ArrayList<>();
+        synchronized (BackendServer.class) {
+            JsonArray rows = BackendServer.table(table);
+            JsonObject model = null;
+            for (JsonElement e : rows) if (model == null && like.test(e.getAsJsonObject())) model = e.getAsJsonObject();
+            for (int i = 0; i < n; i++) {
+                JsonObject copy = model.deepCopy();
+                copy.addProperty(idKey, String.valueOf(9000 + i));
+                rows.add(copy);
+                added.add(copy);
+            }
+        }
+        return added;
+    }
+
+    /** The data rows of a pull-to-refresh list, without its header and footer. */
+    protected static int rows(PullToRefreshBase<?> list) {
+        Adapter a = ((AdapterView<?>) list.getRefreshableView()).getAdapter();
+        return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter().getCount() : a.getCount();
+    }
+
+    /**
+     * A paged list screen whose last page an earlier short page set, with 41 to 59 rows behind it now: a refresh
+     * shows the first 20 and lets it page again, and a next page that fails is asked for again, so the one after
+     * shows 40. screen is the list's refresh and last-item listener.
+     */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    protected static void pagesAgainAfterRefreshAndFailure(Object screen, PullToRefreshBase list, IntSupplier rows) {
+        try {
+            Thread.sleep(600); // some screens keep an answer for 500 ms
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        if (screen instanceof PullToRefreshBase.OnRefreshListener) ((PullToRefreshBase.OnRefreshListener) screen).onRefresh(list);
+        else ((PullToRefreshBase.OnRefreshListener2) screen).onPullDownToRefresh(list);
+        waitUntil(() -> rows.getAsInt() == 20);
+        networkDown();
+        next(screen, list);
+        settle();
+        BackendServer.start(); // the network is back
+        next(screen, list);
+        waitUntil(() -> rows.getAsInt() == 40);
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static void next(Object screen, PullToRefreshBase list) {
+        if (screen instanceof PullToRefreshBase.OnLastItemVisibleListener) ((PullToRefreshBase.OnLastItemVisibleListener) screen).onLastItemVisible();
+        else ((PullToRefreshBase.OnRefreshListener2) screen).onPullUpToRefresh(list);
     }
 
     /** Advances the main looper's clock, as time passing on the device. */

@@ -2,6 +2,7 @@ package com.ralnoro.jms;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.ui.StyledPlayerView;
 import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ralnoro.jms.activity.ExoPlayerActivity;
 import com.ralnoro.jms.activity.FragmentTabs;
@@ -40,6 +42,7 @@ import com.ralnoro.jms.fragment.LiveAllFragment;
 import com.ralnoro.jms.fragment.LiveContentFragment;
 import com.ralnoro.jms.fragment.LivePicFragment;
 import com.ralnoro.jms.fragment.LiveShopFragment;
+import com.ralnoro.jms.fragment.LiveVideoFragment;
 import com.ralnoro.jms.fragment.SeamlessPlayFragment;
 import com.ralnoro.jms.model.LiveIndexItem;
 import com.ralnoro.jms.model.News;
@@ -122,6 +125,39 @@ public class MediaJobsTest extends AppTestCase {
         assertEquals(0, rows(shop));
     }
 
+    @Test
+    public void liveListsPageAgainAfterARefreshAFailedPageAndAPause() throws Exception {
+        Fragment[] lists = {new LiveAllFragment(), new LivePicFragment(), new LiveVideoFragment(), new LiveShopFragment(), new LiveContentFragment()};
+        String[] categories = {"1", "1", "2", "3", "1"};
+        for (int i = 0; i < lists.length; i++) {
+            Fragment f = lists[i];
+            String category = categories[i];
+            BackendServer.reset();
+            android.os.Bundle args = new android.os.Bundle();
+            args.putString("category", category); // the live room of LiveContentFragment
+            f.setArguments(args);
+            ActivityController<FragmentActivity> c = Robolectric.buildActivity(FragmentActivity.class).setup();
+            c.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
+            PullToRefreshListView ptr = f.getView().findViewById(R.id.pull_to_refresh_listview);
+            if (f instanceof LiveShopFragment) settle(); // a short first page, here an empty one: the last page
+            else waitUntil(() -> rows(ptr) > 0);
+            String table = f instanceof LiveContentFragment ? "replies" : "live";
+            for (JsonObject r : moreRows(table, table.equals("live") ? "ID" : "id", 45, r -> true)) r.addProperty("category", category);
+            if (f instanceof LiveContentFragment) Thread.sleep(3000); // its answers are kept for 3 s
+            pagesAgainAfterRefreshAndFailure(f, ptr, () -> rows(ptr));
+            c.pause().resume(); // the rows stay, and so does the page: the next one is page 3
+            ((PullToRefreshBase.OnLastItemVisibleListener) f).onLastItemVisible();
+            waitUntil(() -> rows(ptr) > 40);
+            assertTrue(rows(ptr) < 60);
+        }
+        LiveContentFragment room = (LiveContentFragment) lists[4];
+        MediaPlayer player = ReflectionHelpers.getField(room, "mediaPlayer");
+        FragmentManager fm = room.getParentFragmentManager();
+        fm.beginTransaction().detach(room).commitNow();
+        fm.beginTransaction().attach(room).commitNow();
+        assertSame(player, ReflectionHelpers.getField(room, "mediaPlayer")); // a view made again keeps the room's one player
+    }
+
     // ---- J17 live room ----
 
     @Test
@@ -201,6 +237,13 @@ public class MediaJobsTest extends AppTestCase {
         FragmentTabs tabs = openTab(1);
         RecyclerView rv = child(tabs.getSupportFragmentManager(), SeamlessPlayFragment.class).getView().findViewById(R.id.rv);
         waitUntil(() -> rv.getAdapter().getItemCount() == 20);
+        networkDown(); // the next page fails first, and is asked for again at the next scroll to the end
+        rv.smoothScrollToPosition(19);
+        for (int i = 0; i < 50; i++) idleFor(200);
+        settle();
+        BackendServer.start();
+        rv.smoothScrollToPosition(10);
+        for (int i = 0; i < 25; i++) idleFor(200);
         rv.smoothScrollToPosition(19);
         for (int i = 0; i < 50 && rv.getAdapter().getItemCount() == 20; i++) idleFor(200);
         waitUntil(() -> rv.getAdapter().getItemCount() == 23);
@@ -235,20 +278,36 @@ public class MediaJobsTest extends AppTestCase {
         Intent good = new Intent(app, NewVideoActivty.class).putExtra("title", "新视频").putExtra("link", "http://v.stand-in.example/p?vu=v2&uu=u2");
         NewVideoActivty n = Robolectric.buildActivity(NewVideoActivty.class, good).setup().get();
         assertTrue(texts(n.findViewById(R.id.layout_player)).contains("播放中"));
+
+        String emptyValue = "http://v.stand-in.example/p?vu=v2&from=&uu=u2"; // a parameter without a value is taken as empty
+        n = Robolectric.buildActivity(NewVideoActivty.class, good.putExtra("link", emptyValue)).setup().get();
+        assertTrue(texts(n.findViewById(R.id.layout_player)).contains("播放中"));
+        v = Robolectric.buildActivity(VideoActivty.class, good.setClass(app, VideoActivty.class)).setup().get();
+        assertTrue(texts(v.findViewById(R.id.layout_player)).contains("播放中"));
     }
 
     @Test
     public void fixedVideoPlaysAndATapTogglesPause() {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://video-cdn.example/v/demo.mp4"), new ShadowMediaPlayer.MediaInfo(60000, 0));
-        VideoNewActivity a = Robolectric.buildActivity(VideoNewActivity.class).setup().get();
+        ActivityController<VideoNewActivity> c = Robolectric.buildActivity(VideoNewActivity.class).setup();
+        VideoNewActivity a = c.get();
         SurfaceView surface = a.findViewById(R.id.surfaceview);
-        for (SurfaceHolder.Callback cb : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) cb.surfaceCreated(surface.getHolder());
         MediaPlayer player = ReflectionHelpers.getField(a, "mediaPlayer");
+        shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT); // as a device refuses them
+        for (SurfaceHolder.Callback cb : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) cb.surfaceCreated(surface.getHolder());
         waitUntil(player::isPlaying);
         surface.performClick();
         assertFalse(player.isPlaying());
         surface.performClick();
         assertTrue(player.isPlaying());
+
+        idleFor(5000); // the surface goes and comes back: playback goes on from where it was
+        for (SurfaceHolder.Callback cb : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) cb.surfaceDestroyed(surface.getHolder());
+        for (SurfaceHolder.Callback cb : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) cb.surfaceCreated(surface.getHolder());
+        waitUntil(player::isPlaying);
+        assertTrue(player.getCurrentPosition() >= 5000);
+        c.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 
     // ---- J13 news audio ----
@@ -266,6 +325,9 @@ public class MediaJobsTest extends AppTestCase {
         assertEquals("午间新闻播报", title.getText().toString());
         a.findViewById(R.id.iv_music_previous).performClick();
         assertEquals("早间新闻播报", title.getText().toString());
+        for (int id : new int[]{R.id.iv_music_next, R.id.iv_music_next, R.id.iv_music_previous, R.id.iv_music_next, R.id.iv_music_next})
+            a.findViewById(id).performClick(); // back one from the last, then on past the end: the list starts again
+        assertEquals("早间新闻播报", title.getText().toString());
 
         boolean paused = ExoPlayerManager.getDefault().isPaused();
         a.findViewById(R.id.iv_audio_switch).performClick();
@@ -282,7 +344,18 @@ public class MediaJobsTest extends AppTestCase {
         Intent web = shadowOf(a).getNextStartedActivity();
         assertEquals(YyWebviewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("http://news.stand-in.example/api/detail.aspx?id=124&db=jamus", web.getStringExtra("link"));
-        Robolectric.buildActivity(YyWebviewActivity.class, web).setup();
+        YyWebviewActivity page = Robolectric.buildActivity(YyWebviewActivity.class, web).setup().get();
+        android.webkit.WebView view = page.findViewById(R.id.web_filechooser);
+        assertEquals(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, view.getSettings().getMixedContentMode());
+        View video = new View(app); // the page's video goes full screen
+        shadowOf(view).getWebChromeClient().onShowCustomView(video, () -> { });
+        assertSame(page.findViewById(R.id.flVideoContainer), video.getParent());
+        assertEquals(View.GONE, view.getVisibility());
+        shadowOf(view).getWebChromeClient().onHideCustomView();
+        assertEquals(View.VISIBLE, view.getVisibility());
+
+        a.findViewById(R.id.iv_music_next).performClick(); // the picked one was the last: the list starts again
+        assertEquals("早间新闻播报", title.getText().toString());
     }
 
     @Test
@@ -294,6 +367,28 @@ public class MediaJobsTest extends AppTestCase {
         waitUntil(() -> "单篇新闻".equals(((TextView) a.findViewById(R.id.chapter_title)).getText().toString()));
         for (int id : new int[]{R.id.iv_music_previous, R.id.iv_music_next, R.id.lblist, R.id.wglist})
             assertEquals(View.GONE, a.findViewById(id).getVisibility());
+    }
+
+    @Test
+    public void audioScreenMadeAgainOrOpenedForAnotherTypeLoadsItsContent() {
+        ExoPlayerService service = Robolectric.setupService(ExoPlayerService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ExoPlayerService.class), service.onBind(null));
+        ActivityController<ExoPlayerActivity> c = Robolectric.buildActivity(ExoPlayerActivity.class,
+                new Intent(app, ExoPlayerActivity.class).putExtra("type", "0")).setup();
+        waitUntil(() -> "早间新闻播报".equals(((TextView) c.get().findViewById(R.id.chapter_title)).getText().toString()));
+        c.recreate(); // a rotation: the same type, a new screen
+        TextView title = c.get().findViewById(R.id.chapter_title);
+        waitUntil(() -> "早间新闻播报".equals(title.getText().toString()));
+        c.get().findViewById(R.id.iv_music_next).performClick();
+        assertEquals("午间新闻播报", title.getText().toString());
+
+        News news = new News();
+        news.setTitle("单篇新闻");
+        news.setAudio_url("http://media.stand-in.example/a/9.mp3");
+        ExoPlayerActivity single = openAudio(new Intent().putExtra("type", "1").putExtra("news", news));
+        waitUntil(() -> "单篇新闻".equals(((TextView) single.findViewById(R.id.chapter_title)).getText().toString()));
+        assertEquals("1", Womedia.getInstance(app).getApp().getType());
+        assertEquals(View.GONE, single.findViewById(R.id.lblist).getVisibility());
     }
 
     // ---- helpers ----

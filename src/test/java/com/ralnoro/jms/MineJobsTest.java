@@ -44,6 +44,7 @@ import com.umeng.socialize.media.UMWeb;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -100,6 +101,34 @@ public class MineJobsTest extends AppTestCase {
         waitUntil(() -> texts(comments.findViewById(R.id.alert_tv)).contains("暂无评论"));
         comments.onLastItemVisible();
         assertEquals("已经是最后一页了", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** My collections page again after a refresh and after a failed page, in the screen and in the fragment; the fragment made again keeps its list. */
+    @Test
+    public void myCollectionsPageAgainAfterARefreshAFailedPageAndARecreation() {
+        logIn();
+        MyCommentOrCollectionActivity mine = open(MyCommentOrCollectionActivity.class, new Intent().putExtra("userId", "1").putExtra("type", 1));
+        PullToRefreshListView ptr = mine.findViewById(R.id.pull_to_refresh_listview);
+        waitUntil(() -> rows(ptr) == 2);
+        collectMore();
+        pagesAgainAfterRefreshAndFailure(mine, ptr, () -> rows(ptr));
+
+        BackendServer.reset();
+        ActivityController<FragmentActivity> c = Robolectric.buildActivity(FragmentActivity.class).setup();
+        MyCommentOrCollectionFragment f = new MyCommentOrCollectionFragment("1", 1);
+        c.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
+        PullToRefreshListView inFragment = f.getView().findViewById(R.id.pull_to_refresh_listview);
+        waitUntil(() -> rows(inFragment) == 2);
+        collectMore();
+        pagesAgainAfterRefreshAndFailure(f, inFragment, () -> rows(inFragment));
+        c.recreate(); // the system makes the screen and its fragment again
+        waitUntil(() -> texts(c.get().findViewById(R.id.pull_to_refresh_listview)).contains("活动：亲子阅读周"));
+    }
+
+    /** 45 more articles, all collected by user 1. */
+    private static void collectMore() {
+        moreRows("news", "id", 45, n -> "110".equals(n.get("id").getAsString()));
+        moreRows("collections", "inf_id", 45, c -> "1".equals(c.get("user_id").getAsString()));
     }
 
     /** A request that fails tells the user so and shows the failure picture. */

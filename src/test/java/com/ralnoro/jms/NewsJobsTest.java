@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManagerGlobal;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,6 +30,7 @@ import com.ralnoro.jms.activity.SelectDistrictActivity;
 import com.ralnoro.jms.activity.SpecialActivity;
 import com.ralnoro.jms.activity.WelcomeActivity;
 import com.ralnoro.jms.adapter.DragViewAdapter;
+import com.ralnoro.jms.adapter.NavigationAdapter;
 import com.ralnoro.jms.adapter.NewsAdapter;
 import com.ralnoro.jms.fragment.NewsFragment;
 import com.ralnoro.jms.fragment.PageNewsFragment;
@@ -40,6 +42,7 @@ import com.ralnoro.jms.view.DragGridView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -53,6 +56,7 @@ import backend.BackendServer;
 public class NewsJobsTest extends AppTestCase {
 
     private FragmentTabs tabs;
+    private ActivityController<FragmentTabs> tabsController;
 
     /** The start as its users run it (privacy accepted before): the splash, its skip button, the tabs. */
     private FragmentTabs home() {
@@ -61,7 +65,8 @@ public class NewsJobsTest extends AppTestCase {
         View skip = welcome.findViewById(R.id.skipBtn);
         waitUntil(() -> skip.getVisibility() == View.VISIBLE);
         skip.performClick();
-        return tabs = Robolectric.buildActivity(FragmentTabs.class, shadowOf(welcome).getNextStartedActivity()).setup().get();
+        tabsController = Robolectric.buildActivity(FragmentTabs.class, shadowOf(welcome).getNextStartedActivity()).setup();
+        return tabs = tabsController.get();
     }
 
     private PageNewsFragment pageNews() {
@@ -172,6 +177,28 @@ public class NewsJobsTest extends AppTestCase {
     }
 
     @Test
+    public void adRowTapOpensTheAdShownAndStopsWithTheScreen() {
+        home();
+        NewsAdapter a = rows("1", 20);
+        ListView list = ptr("1").getRefreshableView();
+        int ad = 0;
+        while (!"ad".equals(a.getList().get(ad).getType())) ad++;
+        View row = list.getAdapter().getView(ad + 1, null, list); // the row's view made again, as when it is recycled
+        ImageView image = row.findViewById(R.id.image);
+        idleFor(6000); // one step of the rotation: the second ad shows
+        image.performClick();
+        assertEquals("106", shadowOf(tabs).getNextStartedActivity().getStringExtra("id"));
+        idleFor(6000); // and then the first again
+        image.performClick();
+        assertEquals("105", shadowOf(tabs).getNextStartedActivity().getStringExtra("id"));
+
+        tabsController.pause().stop().destroy();
+        image.setOnClickListener(null);
+        idleFor(12000); // the closed screen's rotation takes no more steps
+        assertFalse(image.hasOnClickListeners());
+    }
+
+    @Test
     public void firstPageIsCachedTenMinutes() throws Exception {
         home();
         rows("1", 20);
@@ -241,6 +268,16 @@ public class NewsJobsTest extends AppTestCase {
         });
     }
 
+    @Test
+    public void channelBarNarrowerThanOneCellFitsTheCellToIt() {
+        NewsClassify channel = new NewsClassify();
+        channel.setCart("推荐");
+        NavigationAdapter bar = new NavigationAdapter(app, new ArrayList<>(List.of(channel)));
+        bar.setParentWidth(10);
+        bar.getView(0, null, new android.widget.LinearLayout(app));
+        assertEquals(10, bar.getConvertViewWidth());
+    }
+
     private static void lay(View pop) {
         pop.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         pop.layout(0, 0, 480, 800);
@@ -272,6 +309,9 @@ public class NewsJobsTest extends AppTestCase {
         shadowOf(tabs).receiveResult(pick, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
         waitUntil(() -> nav().contains("前进区") && a.getList().size() == 1);
         assertTrue(rowTexts(a, ptr("797").getRefreshableView()).contains("前进区举办招聘会"));
+
+        moreRows("news", "id", 45, n -> "150".equals(n.get("id").getAsString())); // the district has more news now
+        pagesAgainAfterRefreshAndFailure(channel("797"), ptr("797"), () -> rows(ptr("797")));
     }
 
     @Test
@@ -290,6 +330,9 @@ public class NewsJobsTest extends AppTestCase {
         assertEquals("创城志愿者在行动", article.getStringExtra("title"));
         special.onLastItemVisible();
         assertEquals(app.getString(R.string.is_last_page), ShadowToast.getTextOfLatestToast());
+
+        moreRows("news", "id", 45, n -> "140".equals(n.get("id").getAsString())); // the topic has more news now
+        pagesAgainAfterRefreshAndFailure(special, ptr, () -> rows(ptr));
     }
 
     @Test

@@ -23,6 +23,8 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ralnoro.jms.activity.AddSubscribeActivity;
 import com.ralnoro.jms.activity.FontSizeActivity;
 import com.ralnoro.jms.activity.FragmentTabs;
@@ -48,8 +50,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Method;
+
+import backend.BackendServer;
 
 /** Jobs J51-J57: theme colour, font size, WeChat-account subscriptions, crowdfunding and the service web app. */
 public class PersonalJobsTest extends AppTestCase {
@@ -103,6 +108,19 @@ public class PersonalJobsTest extends AppTestCase {
         theme.get().findViewById(R.id.left_image).performClick(); // ✗
         assertEquals("#5870ae", SPCommonUtil.getThemeColor(app));
         assertEquals(Activity.RESULT_CANCELED, shadowOf(theme.get()).getResultCode());
+        ActivityController<PersonalThemeActivity> reopened = Robolectric.buildActivity(PersonalThemeActivity.class).setup();
+        reopened.get().findViewById(R.id.right_image).performClick(); // ✓ at once: the cancelled pick is not taken
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(reopened.get()).getResultCode());
+        assertEquals("#5870ae", SPCommonUtil.getOldThemeColor(app));
+
+        ActivityController<PersonalThemeActivity> backed = Robolectric.buildActivity(PersonalThemeActivity.class).setup();
+        swatch(backed.get(), 2).performClick(); // red preview, then Back
+        waitUntil(() -> "#f53f31".equals(SPCommonUtil.getOldTempColor(app)));
+        backed.get().onKeyDown(android.view.KeyEvent.KEYCODE_BACK, null);
+        reopened = Robolectric.buildActivity(PersonalThemeActivity.class).setup();
+        reopened.get().findViewById(R.id.right_image).performClick();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(reopened.get()).getResultCode());
+        assertEquals("#5870ae", SPCommonUtil.getOldThemeColor(app));
 
         ActivityController<PersonalThemeActivity> again = Robolectric.buildActivity(PersonalThemeActivity.class).setup();
         swatch(again.get(), 1).performClick(); // the confirmed colour itself
@@ -153,7 +171,7 @@ public class PersonalJobsTest extends AppTestCase {
     // ---- J53 ----
 
     @Test
-    public void recommendedArticleOpensItsDetailsAndTheAccountList() {
+    public void recommendedArticleOpensItsDetailsAndTheAccountList() throws Exception {
         ReadActivity read = Robolectric.buildActivity(ReadActivity.class).setup().get();
         ListView list = list(fragment(read, WonderfulSubscribeFragment.class));
         waitUntil(() -> list.getChildCount() > 3);
@@ -170,6 +188,16 @@ public class PersonalJobsTest extends AppTestCase {
         Intent toList = shadowOf(details).getNextStartedActivity();
         assertEquals(SubscribeListActivity.class.getName(), toList.getComponent().getClassName());
         assertTrue(toList.getStringExtra("subscribe").contains("\"gzhid\":\"g1\""));
+
+        View wonderful = fragment(read, WonderfulSubscribeFragment.class).getView();
+        Object js = web(wonderful.findViewById(R.id.yuedu_webview)).getJavascriptInterface("local_obj");
+        View spinner = wonderful.findViewById(R.id.progressbar);
+        for (String page : new String[]{"<h1>一图读懂政府工作报告</h1>", "<div class=\"weui\"></div><p>去微信中打开</p>"}) {
+            spinner.setVisibility(View.VISIBLE); // the page is loading
+            fromThePage(js, page); // an article, or the note without its link: shown in the app
+            assertEquals(SubscribeDetailsActivity.class.getName(), shadowOf(read).getNextStartedActivity().getComponent().getClassName());
+            waitUntil(() -> spinner.getVisibility() == View.GONE);
+        }
     }
 
     @Test
@@ -242,6 +270,45 @@ public class PersonalJobsTest extends AppTestCase {
         call(js, "showSource", "<a href=\"weixin://dl/article?id=2\">去微信中打开</a><div class=\"weui\"></div>");
         waitUntil(() -> shadowOf(sub).peekNextStartedActivity() != null);
         assertEquals("weixin://dl/article?id=2", shadowOf(sub).getNextStartedActivity().getDataString());
+
+        call(js, "showSource", "<div class=\"weui\"></div><p>去微信中打开</p>"); // the note without its link: shown in the app
+        assertTrue(shadowOf(sub).getNextStartedActivity().getBooleanExtra("last", false));
+        shadowOf(app).checkActivities(true); // no WeChat on this phone
+        call(js, "showSource", "<a href=\"weixin://dl/article?id=2\">去微信中打开</a><div class=\"weui\"></div>");
+        waitUntil(() -> "未安装微信".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void accountListsPageAgainAfterARefreshAndAFailedPage() throws Exception {
+        SubscribeListActivity sub = Robolectric.buildActivity(SubscribeListActivity.class,
+                new Intent(app, SubscribeListActivity.class).putExtra("subscribe", G1)).setup().get();
+        PullToRefreshListView ptr = sub.findViewById(R.id.pull_to_refresh_listview);
+        waitUntil(() -> rows(ptr) == 2);
+        moreRows("wx", "url", 45, w -> "g1".equals(w.get("gzhid").getAsString()));
+        pagesAgainAfterRefreshAndFailure(sub, ptr, () -> rows(ptr));
+
+        BackendServer.reset();
+        ActivityController<ReadActivity> c = Robolectric.buildActivity(ReadActivity.class).setup();
+        WonderfulSubscribeFragment wonderful = fragment(c.get(), WonderfulSubscribeFragment.class);
+        PullToRefreshListView all = wonderful.getView().findViewById(R.id.pull_to_refresh_listview);
+        waitUntil(() -> rows(all) == 3);
+        moreRows("wx", "url", 45, w -> true);
+        pagesAgainAfterRefreshAndFailure(wonderful, all, () -> rows(all));
+        c.pause().resume(); // the rows stay, and so does the page: the next one is page 3
+        wonderful.onLastItemVisible();
+        waitUntil(() -> rows(all) == 48);
+
+        BackendServer.reset(); // my subscriptions: none at first, then 45 accounts
+        MySubscribeFragment mine = fragment(Robolectric.buildActivity(ReadActivity.class).setup().get(), MySubscribeFragment.class);
+        waitUntil(() -> mine.getView().findViewById(R.id.alert_tv).getVisibility() == View.VISIBLE);
+        for (JsonObject g : moreRows("gzh", "gzhid", 45, g -> true)) {
+            Gzh saved = new Gzh();
+            saved.setGzhid(g.get("gzhid").getAsString());
+            saved.setSourcename(g.get("sourcename").getAsString());
+            db().save(saved);
+        }
+        PullToRefreshListView accounts = mine.getView().findViewById(R.id.pull_to_refresh_listview);
+        pagesAgainAfterRefreshAndFailure(mine, accounts, () -> rows(accounts));
     }
 
     // ---- J55 ----
@@ -270,6 +337,17 @@ public class PersonalJobsTest extends AppTestCase {
         sub.performItemClick(sub.getChildAt(0), 0, 0);
         Intent toDetails = shadowOf(read).getNextStartedActivity();
         assertTrue(toDetails.getStringExtra("subscribe").contains("s/3.aspx"));
+
+        Object js = web(row.findViewById(R.id.mysub_webview)).getJavascriptInterface("local_obj");
+        Object holder = ReflectionHelpers.getField(((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter(), "viewHolder");
+        View spinner = ReflectionHelpers.getField(holder, "progressbar"); // the spinner of the row the bridge works for
+        for (String page : new String[]{"<h1>今日报纸导读</h1>", "<div class=\"weui\"></div><p>去微信中打开</p>"}) {
+            spinner.setVisibility(View.VISIBLE); // the page is loading
+            fromThePage(js, page); // an article, or the note without its link: shown in the app
+            waitUntil(() -> spinner.getVisibility() == View.GONE);
+            waitUntil(() -> shadowOf(read).peekNextStartedActivity() != null);
+            assertTrue(shadowOf(read).getNextStartedActivity().getStringExtra("subscribe").contains("s/3.aspx"));
+        }
     }
 
     @Test
@@ -292,6 +370,12 @@ public class PersonalJobsTest extends AppTestCase {
         add.findViewById(R.id.left_image).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
         assertTrue(shadowOf(add).getResultIntent().getBooleanExtra("dataChange", false));
+        shadowOf(read).receiveResult(toAdd.intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        shadowOf(read).receiveResult(toAdd.intent, Activity.RESULT_CANCELED, null); // closed without a result
+
+        FragmentTabs tabs = Robolectric.buildActivity(FragmentTabs.class).setup().get(); // no tab lists subscriptions
+        shadowOf(tabs).callOnActivityResult(1013, Activity.RESULT_OK, new Intent().putExtra("dataChange", true));
+        assertFalse(tabs.isFinishing());
     }
 
     // ---- J56 ----
@@ -400,6 +484,24 @@ public class PersonalJobsTest extends AppTestCase {
         ShadowWebView w = web(x5);
         w.getWebViewClient().onPageFinished(real(x5), w.getLastLoadedUrl());
         if (w.getWebChromeClient() != null) w.getWebChromeClient().onProgressChanged(real(x5), 100);
+    }
+
+    /** Calls showSource as the page does, on a thread of its own, and fails with what it threw. */
+    private static void fromThePage(Object js, String html) throws Exception {
+        Method m = js.getClass().getMethod("showSource", String.class);
+        m.setAccessible(true);
+        Throwable[] failure = new Throwable[1];
+        Thread bridge = new Thread(() -> {
+            try {
+                m.invoke(js, html);
+            } catch (Exception e) {
+                failure[0] = e.getCause();
+            }
+        });
+        bridge.start();
+        bridge.join();
+        if (failure[0] != null) throw new AssertionError(failure[0]);
+        waitUntil(() -> true);
     }
 
     /** Calls a JS interface method as the page would. */

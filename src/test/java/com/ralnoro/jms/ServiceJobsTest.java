@@ -2,6 +2,7 @@ package com.ralnoro.jms;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -151,6 +152,17 @@ public class ServiceJobsTest extends AppTestCase {
         assertNotNull(f.getView().findViewById(R.id.weather_top_ly).getBackground());
     }
 
+    @Test
+    public void servicesTabLeftBeforeItsAnswersCome() {
+        saveFirstStartTheme();
+        org.robolectric.android.controller.ActivityController<FragmentTabs> c = Robolectric.buildActivity(FragmentTabs.class).setup();
+        tab(c.get(), 4, R.string.tab_people_voice);
+        c.pause().stop().destroy();
+        settle(); // the weather and the services come to a fragment that is gone, and change nothing
+        assertTrue(c.get().isDestroyed());
+        assertNotEquals(app.getString(R.string.json_error), ShadowToast.getTextOfLatestToast());
+    }
+
     private String dateText() {
         Calendar c = Calendar.getInstance();
         return (c.get(Calendar.MONTH) + 1) + "/" + c.get(Calendar.DAY_OF_MONTH)
@@ -228,6 +240,29 @@ public class ServiceJobsTest extends AppTestCase {
     }
 
     @Test
+    public void electronicNewspapersPageAgainAfterARefreshAndAFailedPage() {
+        networkDown();
+        ElectroicActivity a = Robolectric.buildActivity(ElectroicActivity.class, new Intent().putExtra("name", "电子报")).setup().get();
+        settle();
+        a.findViewById(R.id.elect_icon).performClick(); // no issue yet: nothing to open
+        assertNull(shadowOf(a).getNextStartedActivity());
+        BackendServer.start();
+        PullToRefreshBase<ScrollView> scroll = a.findViewById(R.id.electronic_scroll);
+        a.onPullDownToRefresh(scroll);
+        waitUntil(() -> text(a, R.id.elect_name).length() > 0); // a short page: the last one
+        GridView issues = a.findViewById(R.id.pull_to_refresh_gridview);
+        moreRows("epaper", "id", 45, e -> true);
+        pagesAgainAfterRefreshAndFailure(a, scroll, () -> issues.getAdapter().getCount() + 1); // the first issue is the cover
+
+        BackendServer.reset();
+        Activity grid = Robolectric.buildActivity(ElectronicNewspaperActivity.class, new Intent().putExtra("name", "电子报")).setup().get();
+        PullToRefreshGridView ptr = grid.findViewById(R.id.pull_to_refresh_gridview);
+        waitUntil(() -> rows(ptr) == 3);
+        moreRows("epaper", "id", 45, e -> true);
+        pagesAgainAfterRefreshAndFailure(grid, ptr, () -> rows(ptr));
+    }
+
+    @Test
     public void savingAPageImageDownloadsItOnceThenReportsTheSavedFile() throws Exception {
         Activity viewer = viewer(BackendServer.table("epaper").get(0).toString());
         String path = WomediaConstants.SAVE_DIR + "/download" + File.separatorChar + "/ep301_1.png";
@@ -289,6 +324,35 @@ public class ServiceJobsTest extends AppTestCase {
         ListView list2 = ((PullToRefreshListView) b.findViewById(R.id.pull_to_refresh_listview)).getRefreshableView();
         assertNotNull(list2.getEmptyView());
         assertEquals(View.GONE, b.findViewById(R.id.load_null_image).getVisibility());
+    }
+
+    @Test
+    public void activitiesPageAgainAfterARefreshAndAFailedPage() {
+        Object[] lists = {Robolectric.buildActivity(HuoDongActivity.class).setup().get(), new HuodongFragment()};
+        for (Object screen : lists) {
+            BackendServer.reset();
+            View root = screen instanceof Activity ? ((Activity) screen).getWindow().getDecorView()
+                    : host((Fragment) screen).getWindow().getDecorView();
+            PullToRefreshListView ptr = root.findViewById(R.id.pull_to_refresh_listview);
+            waitUntil(() -> rows(ptr) == 3);
+            moreRows("huodong", "id", 45, h -> true);
+            pagesAgainAfterRefreshAndFailure(screen, ptr, () -> rows(ptr));
+        }
+    }
+
+    @Test
+    public void governmentNewsPagesAgainAfterARefreshAndAFailedPage() {
+        NewsClassify gov = JsonParser.parseJsonStrToBean("{\"id\":\"2136\",\"cart\":\"政务\"}", NewsClassify.class);
+        Object[] lists = {Robolectric.buildActivity(ZhengWuActivity.class).setup().get(), ZhengwuFragment.newInstance(gov, 4)};
+        for (Object screen : lists) {
+            BackendServer.reset();
+            View root = screen instanceof Activity ? ((Activity) screen).getWindow().getDecorView()
+                    : host((Fragment) screen).getWindow().getDecorView();
+            PullToRefreshGridView ptr = root.findViewById(R.id.pull_to_refresh_gridview);
+            waitUntil(() -> rows(ptr) == 3);
+            moreRows("news", "id", 45, n -> "170".equals(n.get("id").getAsString()));
+            pagesAgainAfterRefreshAndFailure(screen, ptr, () -> rows(ptr));
+        }
     }
 
     @Test

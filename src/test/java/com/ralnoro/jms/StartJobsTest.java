@@ -5,9 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -22,7 +25,10 @@ import com.ralnoro.jms.utils.SPCommonUtil;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import backend.BackendServer;
 
@@ -142,6 +148,34 @@ public class StartJobsTest extends AppTestCase {
         assertFalse(tabs.isFinishing());
         back(tabs);
         assertTrue(tabs.isFinishing());
+    }
+
+    @Test
+    public void exitBeforeTheServerAnswersOpensNothingLater() {
+        SPCommonUtil.saveFirstBoot(app, "firstOpen");
+        WelcomeActivity welcome = launch(null);
+        back(welcome);
+        back(welcome);
+        assertTrue(welcome.isFinishing());
+        waitUntil(() -> BackendServer.requests().toString().contains("/api/c/start.ashx"));
+        settle(); // the answer comes to a closed screen
+        seconds(5);
+        assertNull(shadowOf(welcome).getNextStartedActivity());
+    }
+
+    @Test
+    public void splashVideoPlaysWithoutHoldingTheScreen() {
+        String video = "http://video-cdn.example/v/splash.mp4";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        BackendServer.store().getAsJsonObject("start").getAsJsonObject("ad").addProperty("video", video);
+        WelcomeActivity welcome = splash(null);
+        SurfaceView surface = welcome.findViewById(R.id.surfaceView);
+        for (SurfaceHolder.Callback cb : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) cb.surfaceCreated(surface.getHolder());
+        MediaPlayer player = ReflectionHelpers.getField(welcome, "mediaPlayer");
+        assertEquals(ShadowMediaPlayer.State.PREPARING, shadowOf(player).getState()); // it buffers while the screen goes on
+        waitUntil(player::isPlaying);
+        skip(welcome).performClick();
+        assertEquals(video, shadowOf(welcome).getNextStartedActivity().getStringExtra("videourl"));
     }
 
     private static void back(android.app.Activity a) {

@@ -15,6 +15,7 @@ import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -25,7 +26,9 @@ import com.ralnoro.jms.activity.PeopleVoiceDetailsActivity;
 import com.ralnoro.jms.activity.PersionNewActivity;
 import com.ralnoro.jms.activity.ReleasePeopleVoiceActivity;
 import com.ralnoro.jms.fragment.EveryoneVoiceFragment;
+import com.ralnoro.jms.fragment.MyVoiceFragment;
 import com.ralnoro.jms.fragment.PagePeopleVoiceFragment;
+import com.ralnoro.jms.fragment.TipOffFragment;
 import com.ralnoro.jms.fragment.VoiceFragment;
 
 import org.junit.Test;
@@ -118,6 +121,33 @@ public class TipOffJobsTest extends AppTestCase {
     }
 
     @Test
+    public void tipOffListsPageAgainAfterARefreshAFailedPageAndAReturn() {
+        logIn();
+        Fragment[] lists = {new EveryoneVoiceFragment(), new TipOffFragment(), new VoiceFragment(), new MyVoiceFragment(), null};
+        for (Fragment f : lists) {
+            BackendServer.reset();
+            saveFirstStartTheme();
+            ActivityController<? extends Activity> c = f == null ? Robolectric.buildActivity(MyVoiceActivity.class).setup()
+                    : Robolectric.buildActivity(FragmentActivity.class).setup();
+            if (f != null) ((FragmentActivity) c.get()).getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commitNow();
+            PullToRefreshListView ptr = c.get().findViewById(R.id.pull_to_refresh_listview);
+            waitUntil(() -> rows(ptr) > 0); // a short first page: the last one
+            moreRows("baoliao", "id", 45, b -> "1".equals(b.get("id").getAsString()));
+            pagesAgainAfterRefreshAndFailure(f == null ? c.get() : f, ptr, () -> rows(ptr));
+            if (f instanceof TipOffFragment) { // a view made again shows the first page in its new list
+                FragmentManager fm = ((FragmentActivity) c.get()).getSupportFragmentManager();
+                fm.beginTransaction().detach(f).commitNow();
+                fm.beginTransaction().attach(f).commitNow();
+                PullToRefreshListView again = f.getView().findViewById(R.id.pull_to_refresh_listview);
+                waitUntil(() -> rows(again) == 20);
+            } else if (!(f instanceof EveryoneVoiceFragment)) { // these reload on return: page 1 again, not page 2 twice
+                c.pause().resume();
+                waitUntil(() -> rows(ptr) == 20);
+            }
+        }
+    }
+
+    @Test
     public void loggedOutUserLogsInFirst() {
         MyVoiceActivity a = Robolectric.buildActivity(MyVoiceActivity.class).setup().get();
         Intent login = shadowOf(a).getNextStartedActivity();
@@ -132,6 +162,10 @@ public class TipOffJobsTest extends AppTestCase {
         assertEquals(1017, r.requestCode);
         h.findViewById(R.id.right_image).performClick(); // "+" (release) also asks for a login first
         assertEquals(1018, shadowOf(h).getNextStartedActivityForResult().requestCode);
+
+        Womedia.getInstance(app).getApp().setUser(new com.ralnoro.jms.model.User()); // a stored user without an id
+        FragmentActivity mine = host(new MyVoiceFragment());
+        assertEquals(LoginActivity.class.getName(), shadowOf(mine).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
