@@ -194,10 +194,14 @@ public class PersonalJobsTest extends AppTestCase {
         View spinner = wonderful.findViewById(R.id.progressbar);
         for (String page : new String[]{"<h1>一图读懂政府工作报告</h1>", "<div class=\"weui\"></div><p>去微信中打开</p>"}) {
             spinner.setVisibility(View.VISIBLE); // the page is loading
+            idleFor(100); // and the screen has been laid out with it
             fromThePage(js, page); // an article, or the note without its link: shown in the app
             assertEquals(SubscribeDetailsActivity.class.getName(), shadowOf(read).getNextStartedActivity().getComponent().getClassName());
             waitUntil(() -> spinner.getVisibility() == View.GONE);
         }
+        shadowOf(app).checkActivities(true); // no WeChat on this phone
+        fromThePage(js, "<a href=\"weixin://dl/article?id=1\">去微信中打开</a><div class=\"weui\"></div>");
+        waitUntil(() -> "未安装微信".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -343,11 +347,15 @@ public class PersonalJobsTest extends AppTestCase {
         View spinner = ReflectionHelpers.getField(holder, "progressbar"); // the spinner of the row the bridge works for
         for (String page : new String[]{"<h1>今日报纸导读</h1>", "<div class=\"weui\"></div><p>去微信中打开</p>"}) {
             spinner.setVisibility(View.VISIBLE); // the page is loading
+            idleFor(100); // and the screen has been laid out with it
             fromThePage(js, page); // an article, or the note without its link: shown in the app
             waitUntil(() -> spinner.getVisibility() == View.GONE);
             waitUntil(() -> shadowOf(read).peekNextStartedActivity() != null);
             assertTrue(shadowOf(read).getNextStartedActivity().getStringExtra("subscribe").contains("s/3.aspx"));
         }
+        shadowOf(app).checkActivities(true); // no WeChat on this phone
+        fromThePage(js, "<a href=\"weixin://dl/article?id=3\">去微信中打开</a><div class=\"weui\"></div>");
+        waitUntil(() -> "未安装微信".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

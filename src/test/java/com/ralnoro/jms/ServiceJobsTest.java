@@ -2,7 +2,6 @@ package com.ralnoro.jms;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -153,14 +152,16 @@ public class ServiceJobsTest extends AppTestCase {
     }
 
     @Test
-    public void servicesTabLeftBeforeItsAnswersCome() {
+    public void servicesTabLeftBeforeTheWeatherPicturesCome() {
         saveFirstStartTheme();
-        org.robolectric.android.controller.ActivityController<FragmentTabs> c = Robolectric.buildActivity(FragmentTabs.class).setup();
-        tab(c.get(), 4, R.string.tab_people_voice);
-        c.pause().stop().destroy();
-        settle(); // the weather and the services come to a fragment that is gone, and change nothing
-        assertTrue(c.get().isDestroyed());
-        assertNotEquals(app.getString(R.string.json_error), ShadowToast.getTextOfLatestToast());
+        FragmentTabs tabs = Robolectric.buildActivity(FragmentTabs.class).setup().get();
+        Fragment services = tab(tabs, 4, R.string.tab_people_voice); // it waits for the start's weather pictures
+        tabs.getSupportFragmentManager().beginTransaction().remove(services).commitNow(); // the user leaves it
+        Womedia.getInstance(app).getApp().loadWeatherImage(); // the start's load, here only now
+        File pic = new File(WomediaConstants.SAVE_DIR, "download/weatherpic.jpg");
+        waitUntil(() -> pic.length() > 0);
+        settle(); // the pictures come to a fragment that is gone, and change nothing
+        assertNull(services.getView());
     }
 
     private String dateText() {

@@ -153,9 +153,12 @@ public class StartJobsTest extends AppTestCase {
     @Test
     public void exitBeforeTheServerAnswersOpensNothingLater() {
         SPCommonUtil.saveFirstBoot(app, "firstOpen");
-        WelcomeActivity welcome = launch(null);
-        back(welcome);
-        back(welcome);
+        WelcomeActivity welcome;
+        synchronized (BackendServer.class) { // the stand-in is held: its answer comes after the user has left
+            welcome = launch(null);
+            back(welcome);
+            back(welcome);
+        }
         assertTrue(welcome.isFinishing());
         waitUntil(() -> BackendServer.requests().toString().contains("/api/c/start.ashx"));
         settle(); // the answer comes to a closed screen
