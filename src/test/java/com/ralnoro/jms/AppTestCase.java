@@ -74,11 +74,7 @@ public abstract class AppTestCase {
         for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) return;
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            nap(20);
         }
         throw new AssertionError("condition not met in time");
     }
@@ -87,11 +83,15 @@ public abstract class AppTestCase {
     protected static void settle() {
         for (int i = 0; i < 25; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            nap(20);
+        }
+    }
+
+    private static void nap(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
         }
     }
 
@@ -125,11 +125,7 @@ public abstract class AppTestCase {
      */
     @SuppressWarnings({"unchecked", "rawtypes"})
     protected static void pagesAgainAfterRefreshAndFailure(Object screen, PullToRefreshBase list, IntSupplier rows) {
-        try {
-            Thread.sleep(600); // some screens keep an answer for 500 ms
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
+        nap(600); // some screens keep an answer for 500 ms
         if (screen instanceof PullToRefreshBase.OnRefreshListener) ((PullToRefreshBase.OnRefreshListener) screen).onRefresh(list);
         else ((PullToRefreshBase.OnRefreshListener2) screen).onPullDownToRefresh(list);
         waitUntil(() -> rows.getAsInt() == 20);

@@ -424,7 +424,7 @@ public class MediaJobsTest extends AppTestCase {
     }
 
     private static int rows(Fragment f) {
-        return list(f).getAdapter().getCount() - list(f).getHeaderViewsCount() - list(f).getFooterViewsCount();
+        return rows((PullToRefreshBase<?>) f.getView().findViewById(R.id.pull_to_refresh_listview));
     }
 
     private static View visible(View root, int id) {
