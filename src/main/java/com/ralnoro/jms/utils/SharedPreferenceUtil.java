@@ -11,9 +11,9 @@ public class SharedPreferenceUtil {
     private Context context;
     private SharedPreferences preferences;
 
-    private SharedPreferenceUtil(Context context, String fNmae) {
+    private SharedPreferenceUtil(Context context, String fileName) {
         this.context = context;
-        preferences = context.getSharedPreferences(fNmae, context.MODE_PRIVATE);
+        preferences = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
     }
 
     /**
@@ -30,37 +30,37 @@ public class SharedPreferenceUtil {
         return preferences.contains(tag);
     }
 
-    public void putInt(String tag, Integer vaule) {
+    public void putInt(String tag, Integer value) {
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putInt(tag, vaule);
+        editor.putInt(tag, value);
         // commit writes synchronously and blocks the calling thread until the disk write finishes.
         editor.commit();
     }
 
-    public void putBoolean(String tag, Boolean vaule) {
+    public void putBoolean(String tag, Boolean value) {
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putBoolean(tag, vaule);
+        editor.putBoolean(tag, value);
         editor.commit();
     }
 
-    public void putFloat(String tag, Float vaule) {
+    public void putFloat(String tag, Float value) {
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putFloat(tag, vaule);
+        editor.putFloat(tag, value);
         editor.commit();
     }
 
     /**
      * The boxed Long is unboxed here, so passing null throws NullPointerException.
      */
-    public void putLong(String tag, Long vaule) {
+    public void putLong(String tag, Long value) {
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putLong(tag, vaule);
+        editor.putLong(tag, value);
         editor.commit();
     }
 
-    public void putString(String tag, String vaule) {
+    public void putString(String tag, String value) {
         SharedPreferences.Editor editor = preferences.edit();
-        editor.putString(tag, vaule);
+        editor.putString(tag, value);
         editor.commit();
     }
 
