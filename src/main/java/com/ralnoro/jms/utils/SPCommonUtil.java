@@ -49,8 +49,7 @@ public class SPCommonUtil {
         if (json == null) {
             return null;
         }
-        String item = new Gson().fromJson(json, String.class);
-        return item;
+        return new Gson().fromJson(json, String.class);
     }
 
     public static void saveWelcomeVideoLocal(Context context, String videoUrl) {
@@ -64,8 +63,7 @@ public class SPCommonUtil {
         if (json == null) {
             return null;
         }
-        String item = new Gson().fromJson(json, String.class);
-        return item;
+        return new Gson().fromJson(json, String.class);
     }
 
     /**
@@ -84,8 +82,7 @@ public class SPCommonUtil {
         if (json == null) {
             return null;
         }
-        String item = new Gson().fromJson(json, String.class);
-        return item;
+        return new Gson().fromJson(json, String.class);
     }
 
     /**
@@ -104,8 +101,7 @@ public class SPCommonUtil {
         if (json == null) {
             return null;
         }
-        String item = new Gson().fromJson(json, String.class);
-        return item;
+        return new Gson().fromJson(json, String.class);
     }
 
     public static void saveOldThemeColor(Context context, String themeColor) {
@@ -120,8 +116,7 @@ public class SPCommonUtil {
         if (json == null) {
             return null;
         }
-        String item = new Gson().fromJson(json, String.class);
-        return item;
+        return new Gson().fromJson(json, String.class);
     }
 
     public static void saveCacheThemeColor(Context context, String themeColor) {
@@ -136,8 +131,7 @@ public class SPCommonUtil {
         if (json == null) {
             return null;
         }
-        String item = new Gson().fromJson(json, String.class);
-        return item;
+        return new Gson().fromJson(json, String.class);
     }
 
     /**
@@ -156,15 +150,11 @@ public class SPCommonUtil {
         if (json == null) {
             return null;
         }
-        String item = new Gson().fromJson(json, String.class);
-        return item;
+        return new Gson().fromJson(json, String.class);
     }
 
-    /**
-     * Despite the parameter name, this saves the search text under the key "search".
-     */
-    public static void saveSearchContent(Context context, String fontSize) {
-        String json = new Gson().toJson(fontSize);
+    public static void saveSearchContent(Context context, String searchContent) {
+        String json = new Gson().toJson(searchContent);
         SharedPreferenceUtil preferenceUtil = SharedPreferenceUtil.getInstance(context);
         preferenceUtil.putString("search", json);
     }
@@ -175,8 +165,7 @@ public class SPCommonUtil {
         if (json == null) {
             return null;
         }
-        String item = new Gson().fromJson(json, String.class);
-        return item;
+        return new Gson().fromJson(json, String.class);
     }
 
     public static void saveWelcomeUrl(Context context, String videoUrl) {
@@ -190,8 +179,7 @@ public class SPCommonUtil {
         if (json == null) {
             return null;
         }
-        String item = new Gson().fromJson(json, String.class);
-        return item;
+        return new Gson().fromJson(json, String.class);
     }
 
     /**
@@ -222,18 +210,17 @@ public class SPCommonUtil {
         if (json == null) {
             return null;
         }
-        String item = new Gson().fromJson(json, String.class);
-        return item;
+        return new Gson().fromJson(json, String.class);
     }
 
     /**
      * Passing null writes a null string, which removes the key. A later getUserInfo then returns
      * null.
      */
-    public static void saveUserInfo(Context context, User vaule) {
+    public static void saveUserInfo(Context context, User value) {
         String json = null;
-        if (vaule != null) {
-            json = new Gson().toJson(vaule);
+        if (value != null) {
+            json = new Gson().toJson(value);
         }
         // The key is the fully qualified class name, so renaming or moving User orphans previously
         // saved data.
@@ -245,17 +232,16 @@ public class SPCommonUtil {
         if (json == null) {
             return null;
         }
-        User item = new Gson().fromJson(json, User.class);
-        return item;
+        return new Gson().fromJson(json, User.class);
     }
 
     /**
      * As with User, null clears the entry, and the key follows Weather's class name.
      */
-    public static void saveWeather(Context context, Weather vaule) {
+    public static void saveWeather(Context context, Weather value) {
         String json = null;
-        if (vaule != null) {
-            json = new Gson().toJson(vaule);
+        if (value != null) {
+            json = new Gson().toJson(value);
         }
         SharedPreferenceUtil.getInstance(context).putString(Weather.class.getName(), json);
     }
@@ -265,7 +251,6 @@ public class SPCommonUtil {
         if (json == null) {
             return null;
         }
-        Weather item = new Gson().fromJson(json, Weather.class);
-        return item;
+        return new Gson().fromJson(json, Weather.class);
     }
 }
