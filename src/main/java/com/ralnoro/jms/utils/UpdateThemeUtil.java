@@ -338,210 +338,210 @@ public class UpdateThemeUtil {
      * standard style.
      */
     public static Context checkBlueFont(String fontSize, FragmentActivity context) {
-        Context conext;
+        Context themedContext;
         switch (fontSize) {
 
             case "small":
-                conext = new ContextThemeWrapper(context, R.style.AppBlueThemeSmall);
+                themedContext = new ContextThemeWrapper(context, R.style.AppBlueThemeSmall);
                 break;
 
             case "standard":
-                conext = new ContextThemeWrapper(context, R.style.AppBlueThemeStandard);
+                themedContext = new ContextThemeWrapper(context, R.style.AppBlueThemeStandard);
                 break;
 
             case "large":
-                conext = new ContextThemeWrapper(context, R.style.AppBlueThemeLarge);
+                themedContext = new ContextThemeWrapper(context, R.style.AppBlueThemeLarge);
                 break;
 
             case "extraLarge":
-                conext = new ContextThemeWrapper(context, R.style.AppBlueThemeExtraLarge);
+                themedContext = new ContextThemeWrapper(context, R.style.AppBlueThemeExtraLarge);
                 break;
 
             default:
-                conext = new ContextThemeWrapper(context, R.style.AppBlueThemeStandard);
+                themedContext = new ContextThemeWrapper(context, R.style.AppBlueThemeStandard);
 
                 break;
         }
-        return conext;
+        return themedContext;
     }
 
     /**
      * Same size mapping as checkBlueFont, with the white styles.
      */
     public static Context checkWhiteFont(String fontSize, FragmentActivity context) {
-        Context conext;
+        Context themedContext;
         switch (fontSize) {
 
             case "small":
-                conext = new ContextThemeWrapper(context, R.style.AppWhiteThemeSmall);
+                themedContext = new ContextThemeWrapper(context, R.style.AppWhiteThemeSmall);
 
                 break;
 
             case "standard":
-                conext = new ContextThemeWrapper(context, R.style.AppWhiteThemeStandard);
+                themedContext = new ContextThemeWrapper(context, R.style.AppWhiteThemeStandard);
 
                 break;
 
             case "large":
-                conext = new ContextThemeWrapper(context, R.style.AppWhiteThemeLarge);
+                themedContext = new ContextThemeWrapper(context, R.style.AppWhiteThemeLarge);
 
                 break;
 
             case "extraLarge":
-                conext = new ContextThemeWrapper(context, R.style.AppWhiteThemeExtraLarge);
+                themedContext = new ContextThemeWrapper(context, R.style.AppWhiteThemeExtraLarge);
 
                 break;
 
             default:
-                conext = new ContextThemeWrapper(context, R.style.AppWhiteThemeStandard);
+                themedContext = new ContextThemeWrapper(context, R.style.AppWhiteThemeStandard);
 
                 break;
 
         }
-        return conext;
+        return themedContext;
     }
 
     /**
      * Same size mapping as checkBlueFont, with the black styles.
      */
     public static Context checkBlackFont(String fontSize, FragmentActivity context) {
-        Context conext;
+        Context themedContext;
         switch (fontSize) {
 
             case "small":
-                conext = new ContextThemeWrapper(context, R.style.AppBlackThemeSmall);
+                themedContext = new ContextThemeWrapper(context, R.style.AppBlackThemeSmall);
 
                 break;
 
             case "standard":
-                conext = new ContextThemeWrapper(context, R.style.AppBlackThemeStandard);
+                themedContext = new ContextThemeWrapper(context, R.style.AppBlackThemeStandard);
 
                 break;
 
             case "large":
-                conext = new ContextThemeWrapper(context, R.style.AppBlackThemeLarge);
+                themedContext = new ContextThemeWrapper(context, R.style.AppBlackThemeLarge);
 
                 break;
 
             case "extraLarge":
-                conext = new ContextThemeWrapper(context, R.style.AppBlackThemeExtraLarge);
+                themedContext = new ContextThemeWrapper(context, R.style.AppBlackThemeExtraLarge);
 
                 break;
 
             default:
-                conext = new ContextThemeWrapper(context, R.style.AppBlackThemeStandard);
+                themedContext = new ContextThemeWrapper(context, R.style.AppBlackThemeStandard);
 
                 break;
 
         }
-        return conext;
+        return themedContext;
     }
 
     /**
      * Same size mapping as checkBlueFont, with the red styles.
      */
     public static Context checkRedFont(String fontSize, FragmentActivity context) {
-        Context conext;
+        Context themedContext;
         switch (fontSize) {
 
             case "small":
-                conext = new ContextThemeWrapper(context, R.style.AppRedThemeSmall);
+                themedContext = new ContextThemeWrapper(context, R.style.AppRedThemeSmall);
 
                 break;
 
             case "standard":
-                conext = new ContextThemeWrapper(context, R.style.AppRedThemeStandard);
+                themedContext = new ContextThemeWrapper(context, R.style.AppRedThemeStandard);
 
                 break;
 
             case "large":
-                conext = new ContextThemeWrapper(context, R.style.AppRedThemeLarge);
+                themedContext = new ContextThemeWrapper(context, R.style.AppRedThemeLarge);
 
                 break;
 
             case "extraLarge":
-                conext = new ContextThemeWrapper(context, R.style.AppRedThemeExtraLarge);
+                themedContext = new ContextThemeWrapper(context, R.style.AppRedThemeExtraLarge);
 
                 break;
 
             default:
-                conext = new ContextThemeWrapper(context, R.style.AppRedThemeStandard);
+                themedContext = new ContextThemeWrapper(context, R.style.AppRedThemeStandard);
 
                 break;
 
         }
-        return conext;
+        return themedContext;
     }
 
     /**
      * Same size mapping as checkBlueFont, with the gray styles.
      */
     public static Context checkGrayFont(String fontSize, FragmentActivity context) {
-        Context conext;
+        Context themedContext;
         switch (fontSize) {
 
             case "small":
-                conext = new ContextThemeWrapper(context, R.style.AppGrayThemeSmall);
+                themedContext = new ContextThemeWrapper(context, R.style.AppGrayThemeSmall);
 
                 break;
 
             case "standard":
-                conext = new ContextThemeWrapper(context, R.style.AppGrayThemeStandard);
+                themedContext = new ContextThemeWrapper(context, R.style.AppGrayThemeStandard);
 
                 break;
 
             case "large":
-                conext = new ContextThemeWrapper(context, R.style.AppGrayThemeLarge);
+                themedContext = new ContextThemeWrapper(context, R.style.AppGrayThemeLarge);
 
                 break;
 
             case "extraLarge":
-                conext = new ContextThemeWrapper(context, R.style.AppGrayThemeExtraLarge);
+                themedContext = new ContextThemeWrapper(context, R.style.AppGrayThemeExtraLarge);
 
                 break;
 
             default:
-                conext = new ContextThemeWrapper(context, R.style.AppGrayThemeStandard);
+                themedContext = new ContextThemeWrapper(context, R.style.AppGrayThemeStandard);
 
                 break;
 
         }
-        return conext;
+        return themedContext;
     }
 
     /**
      * Same size mapping as checkBlueFont, with the light blue styles.
      */
     public static Context checkLightBlueFont(String fontSize, FragmentActivity context) {
-        Context conext;
+        Context themedContext;
         switch (fontSize) {
 
             case "small":
-                conext = new ContextThemeWrapper(context, R.style.AppLightBlueThemeSmall);
+                themedContext = new ContextThemeWrapper(context, R.style.AppLightBlueThemeSmall);
 
                 break;
 
             case "standard":
-                conext = new ContextThemeWrapper(context, R.style.AppLightBlueThemeStandard);
+                themedContext = new ContextThemeWrapper(context, R.style.AppLightBlueThemeStandard);
 
                 break;
 
             case "large":
-                conext = new ContextThemeWrapper(context, R.style.AppLightBlueThemeLarge);
+                themedContext = new ContextThemeWrapper(context, R.style.AppLightBlueThemeLarge);
 
                 break;
 
             case "extraLarge":
-                conext = new ContextThemeWrapper(context, R.style.AppLightBlueThemeExtraLarge);
+                themedContext = new ContextThemeWrapper(context, R.style.AppLightBlueThemeExtraLarge);
 
                 break;
 
             default:
-                conext = new ContextThemeWrapper(context, R.style.AppLightBlueThemeStandard);
+                themedContext = new ContextThemeWrapper(context, R.style.AppLightBlueThemeStandard);
 
                 break;
 
         }
-        return conext;
+        return themedContext;
     }
 }
