@@ -101,9 +101,9 @@ public class MyAdapter extends RecyclerView.Adapter {
         public ViewHolder(View v) {
             super(v);
 
-            mTextView =(TextView) v.findViewById(R.id.text_content);
-            mItemlayout = (LinearLayout)v.findViewById(R.id.itemlayout);
-            mItemimage = (ImageView) v.findViewById(R.id.itemimage);
+            mTextView = v.findViewById(R.id.text_content);
+            mItemlayout = v.findViewById(R.id.itemlayout);
+            mItemimage = v.findViewById(R.id.itemimage);
 
 
         }

@@ -98,12 +98,12 @@ public class MySubscribeAdapter extends BaseAdapter {
 			viewHolder = new ViewHolder();
 			//加载布局 LayoutInflater.
 			convertView = mInflater.inflate(R.layout.mysubscribe_listview_item, parent, false);
-			viewHolder.headimage_iv = (ImageView)convertView.findViewById(R.id.headimage_iv);
-			viewHolder.sourcename_tv = (TextView)convertView.findViewById(R.id.sourcename_tv);
-			viewHolder.sub_listview = (ChildListView)convertView.findViewById(R.id.sub_listview);
-			viewHolder.mysubWebview = (X5WebView)convertView.findViewById(R.id.mysub_webview);
-			viewHolder.progressbar = (ProgressBar)convertView.findViewById(R.id.progressbar);
-			viewHolder.top_rl = (RelativeLayout)convertView.findViewById(R.id.top_rl);
+			viewHolder.headimage_iv = convertView.findViewById(R.id.headimage_iv);
+			viewHolder.sourcename_tv = convertView.findViewById(R.id.sourcename_tv);
+			viewHolder.sub_listview = convertView.findViewById(R.id.sub_listview);
+			viewHolder.mysubWebview = convertView.findViewById(R.id.mysub_webview);
+			viewHolder.progressbar = convertView.findViewById(R.id.progressbar);
+			viewHolder.top_rl = convertView.findViewById(R.id.top_rl);
 			
 			convertView.setTag(viewHolder);
 		}

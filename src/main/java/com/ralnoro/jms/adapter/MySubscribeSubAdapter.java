@@ -93,8 +93,8 @@ public class MySubscribeSubAdapter extends BaseAdapter{
 			//加载布局 LayoutInflater.
 			convertView = mInflater.inflate(R.layout.mysubscribe_sub_listview_item, parent, false);
 
-			viewHolder.title_tv = (TextView)convertView.findViewById(R.id.title_tv);
-			viewHolder.woderful_image = (ImageView)convertView.findViewById(R.id.woderful_image);
+			viewHolder.title_tv = convertView.findViewById(R.id.title_tv);
+			viewHolder.woderful_image = convertView.findViewById(R.id.woderful_image);
 			convertView.setTag(viewHolder);
 		}
 

@@ -67,7 +67,7 @@ public class NavigationAdapter extends BaseAdapter {
 		if (convertView == null) {
 			holder = new Holder();
 			convertView = LayoutInflater.from(context).inflate(R.layout.navigation_item, null);
-			holder.column_name = (TextView) convertView.findViewById(R.id.column_name);
+			holder.column_name = convertView.findViewById(R.id.column_name);
 			// The width fitting runs only after setParentWidth() gave a non-zero width, and only
 			// for freshly inflated cells.
 			if (parentWidth != 0) {

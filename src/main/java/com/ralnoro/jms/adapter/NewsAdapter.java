@@ -221,22 +221,22 @@ public class NewsAdapter extends BaseAdapter {
 		} else {
 			convertView = mInflater.inflate(R.layout.auto_scroll_view_layout, parent, false);
 			mAutoScrollViewHolder = new HdViewHolder();
-			mAutoScrollViewHolder.autoscrollviewpager = (AutoScrollViewPager) convertView.findViewById(R.id.autoscrollviewpager);
-			mAutoScrollViewHolder.scroll_title = (RelativeLayout) convertView.findViewById(R.id.scroll_title);
+			mAutoScrollViewHolder.autoscrollviewpager = convertView.findViewById(R.id.autoscrollviewpager);
+			mAutoScrollViewHolder.scroll_title = convertView.findViewById(R.id.scroll_title);
 
 			// Pager height is 15/24 of the screen width. For example, 1080 px gives 675 px.
 			int height = screenWidth*15/24;
 			RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
 			mAutoScrollViewHolder.autoscrollviewpager.setLayoutParams(layoutParams);
 
-			mAutoScrollViewHolder.autoscrollview_title = (TextView) convertView.findViewById(R.id.autoscrollview_title);
-			mAutoScrollViewHolder.indicator = (CirclePageIndicator) convertView.findViewById(R.id.indicator);
+			mAutoScrollViewHolder.autoscrollview_title = convertView.findViewById(R.id.autoscrollview_title);
+			mAutoScrollViewHolder.indicator = convertView.findViewById(R.id.indicator);
 			convertView.setTag(mAutoScrollViewHolder);
 		}
 		
 		ArrayList<ImageView> viewList = new ArrayList<ImageView>();
 		
-		List<Huodong> list = (List<Huodong>) ((Newses) getItem(position)).getList();
+		List<Huodong> list = ((Newses) getItem(position)).getList();
 		
 		for(int i=0;i<list.size();i++) {
 			final News news = (News) list.get(i);
@@ -302,12 +302,12 @@ public class NewsAdapter extends BaseAdapter {
 		if (viewList.size() > 0) {
 			// Titles longer than 18 characters are cut to 18 and followed by "...". A null title
 			// throws.
-			String title = ((Huodong) list.get(0)).getTitle();
+			String title = list.get(0).getTitle();
 			if (title.length() > 18) {
 				title = title.substring(0, 18) + "...";
 			}
 
-			String label = ((Huodong) list.get(0)).getLabel();
+			String label = list.get(0).getLabel();
 			// The icon is only replaced when the label is 1, 2 or 3. For label "0" or any other
 			// value, the icon left by a previously bound item stays on the TextView.
 			if(!"0".equals(label)) {
@@ -337,12 +337,12 @@ public class NewsAdapter extends BaseAdapter {
 					.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 						@Override
 						public void onPageSelected(int position) {
-							String title = ((Huodong) list.get(position)).getTitle();
+							String title = list.get(position).getTitle();
 							if(title.length()>18){
 								title = title.substring(0,18)+"...";
 							}
 							
-							String label = ((Huodong) list.get(position)).getLabel();
+							String label = list.get(position).getLabel();
 							if(!"0".equals(label)) {
 								Drawable drawable = null;
 								if ("1".equals(label)) {
@@ -389,13 +389,13 @@ public class NewsAdapter extends BaseAdapter {
 		} else {
 			convertView = mInflater.inflate(R.layout.news_item_layout, parent, false);
 			mNewsViewHolder = new NewsViewHolder();
-			mNewsViewHolder.news_item_image = (ImageView) convertView
+			mNewsViewHolder.news_item_image = convertView
 					.findViewById(R.id.news_item_image);
-			mNewsViewHolder.news_item_title = (TextView) convertView
+			mNewsViewHolder.news_item_title = convertView
 					.findViewById(R.id.news_item_title);
-			mNewsViewHolder.subtitle = (TextView) convertView
+			mNewsViewHolder.subtitle = convertView
 					.findViewById(R.id.subtitle);
-			mNewsViewHolder.news_item_type = (TextView) convertView
+			mNewsViewHolder.news_item_type = convertView
 					.findViewById(R.id.news_item_type);
 			convertView.setTag(mNewsViewHolder);
 		}
@@ -447,14 +447,14 @@ public class NewsAdapter extends BaseAdapter {
 			// multiplication, so the remainder is dropped first.
 			int height = (screenWidth -DensityUtil.dip2px(context, 45))/8*3;
 			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
-			mNewsViewTwoPicHolder.ll_two = (LinearLayout)convertView.findViewById(R.id.ll_two);
+			mNewsViewTwoPicHolder.ll_two = convertView.findViewById(R.id.ll_two);
 			mNewsViewTwoPicHolder.ll_two.setLayoutParams(layoutParams);
 			
-			mNewsViewTwoPicHolder.news_first_image = (ImageView) convertView
+			mNewsViewTwoPicHolder.news_first_image = convertView
 					.findViewById(R.id.iv_first);
-			mNewsViewTwoPicHolder.subtitle = (TextView) convertView
+			mNewsViewTwoPicHolder.subtitle = convertView
 					.findViewById(R.id.tv_two_title);
-			mNewsViewTwoPicHolder.news_second_image = (ImageView)convertView
+			mNewsViewTwoPicHolder.news_second_image = convertView
 					.findViewById(R.id.iv_second);
 			convertView.setTag(mNewsViewTwoPicHolder);
 		}
@@ -495,16 +495,16 @@ public class NewsAdapter extends BaseAdapter {
 			// Height is 7/24 of the screen width. For example, 1080 px gives 315 px.
 			int height = screenWidth*7/24;
 			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
-			mNewsViewThreePicHolder.ll_three = (LinearLayout)convertView.findViewById(R.id.ll_three);
+			mNewsViewThreePicHolder.ll_three = convertView.findViewById(R.id.ll_three);
 			mNewsViewThreePicHolder.ll_three.setLayoutParams(layoutParams);
 			
-			mNewsViewThreePicHolder.news_first_image = (ImageView) convertView
+			mNewsViewThreePicHolder.news_first_image = convertView
 					.findViewById(R.id.iv_first);
-			mNewsViewThreePicHolder.subtitle = (TextView) convertView
+			mNewsViewThreePicHolder.subtitle = convertView
 					.findViewById(R.id.tv_three_title);
-			mNewsViewThreePicHolder.news_second_image = (ImageView)convertView
+			mNewsViewThreePicHolder.news_second_image = convertView
 					.findViewById(R.id.iv_second);
-			mNewsViewThreePicHolder.news_third_image =(ImageView) convertView
+			mNewsViewThreePicHolder.news_third_image = convertView
 					.findViewById(R.id.iv_third);
 			convertView.setTag(mNewsViewThreePicHolder);
 		}
@@ -546,11 +546,11 @@ public class NewsAdapter extends BaseAdapter {
 			// The video image is half the screen width tall. For example, 1080 px gives 540 px.
 			int height = screenWidth*12/24;
 			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
-			mNewsViewSingleVideoHolder.news_image = (ImageView) convertView
+			mNewsViewSingleVideoHolder.news_image = convertView
 					.findViewById(R.id.iv_video);
 			mNewsViewSingleVideoHolder.news_image.setLayoutParams(layoutParams);
 			
-			mNewsViewSingleVideoHolder.subtitle = (TextView) convertView
+			mNewsViewSingleVideoHolder.subtitle = convertView
 					.findViewById(R.id.tv_single_title);
 			convertView.setTag(mNewsViewSingleVideoHolder);
 		}
@@ -586,18 +586,18 @@ public class NewsAdapter extends BaseAdapter {
 			convertView = mInflater.inflate(R.layout.news_item_atlas_layout, parent, false);
 
 			mAtlasViewHolder = new AtlasViewHolder();
-			mAtlasViewHolder.atlas_title = (TextView) convertView.findViewById(R.id.atlas_title);
-			mAtlasViewHolder.atlas_ly = (LinearLayout)convertView.findViewById(R.id.atlas_ly);
+			mAtlasViewHolder.atlas_title = convertView.findViewById(R.id.atlas_title);
+			mAtlasViewHolder.atlas_ly = convertView.findViewById(R.id.atlas_ly);
 			convertView.setTag(mAtlasViewHolder);
 		}
 
 		final Newses newses = (Newses) getItem(position);
 	
-		mAtlasViewHolder.atlas_title.setText(((Huodong)newses.getList().get(0)).getTitle());
+		mAtlasViewHolder.atlas_title.setText(newses.getList().get(0).getTitle());
 		
-		String pics = ((Huodong)newses.getList().get(0)).getPics();
+		String pics = newses.getList().get(0).getPics();
 		if(TextUtils.isEmpty(pics)) {
-			pics = ((Huodong)newses.getList().get(0)).getPic();
+			pics = newses.getList().get(0).getPic();
 		}
 		
 		if (TextUtils.isEmpty(pics)) 
@@ -695,9 +695,9 @@ public class NewsAdapter extends BaseAdapter {
 		}else{
 			convertView = mInflater.inflate(R.layout.rotate, parent, false);
 			adViewHolder = new AdViewHolder();
-			adViewHolder.fl_main = (FrameLayout) convertView.findViewById(R.id.fl_main);
-			adViewHolder.image = (ImageView) convertView.findViewById(R.id.image);
-			adViewHolder.image2 = (ImageView) convertView.findViewById(R.id.image2);
+			adViewHolder.fl_main = convertView.findViewById(R.id.fl_main);
+			adViewHolder.image = convertView.findViewById(R.id.image);
+			adViewHolder.image2 = convertView.findViewById(R.id.image2);
 			convertView.setTag(adViewHolder);
 		}
 		
@@ -734,7 +734,7 @@ public class NewsAdapter extends BaseAdapter {
 			int height = width/4;
 			
 			AbsListView.LayoutParams params = new AbsListView.LayoutParams( width, height);
-			imageHolder.imageView = (ImageView) convertView
+			imageHolder.imageView = convertView
 					.findViewById(R.id.imageView);
 			imageHolder.imageView.setLayoutParams(params);
 			convertView.setTag(imageHolder);
@@ -757,11 +757,11 @@ public class NewsAdapter extends BaseAdapter {
 		} else {
 			convertView = mInflater.inflate(R.layout.news_item_only_title_layout, parent, false);
 			newsOnlyTitleHolder = new NewsOnlyTitleHolder();
-			newsOnlyTitleHolder.news_item_title = (TextView) convertView
+			newsOnlyTitleHolder.news_item_title = convertView
 					.findViewById(R.id.news_item_title);
-			newsOnlyTitleHolder.date = (TextView) convertView
+			newsOnlyTitleHolder.date = convertView
 					.findViewById(R.id.date);
-			newsOnlyTitleHolder.news_item_type = (TextView) convertView
+			newsOnlyTitleHolder.news_item_type = convertView
 					.findViewById(R.id.news_item_type);
 			convertView.setTag(newsOnlyTitleHolder);
 		}
@@ -791,13 +791,13 @@ public class NewsAdapter extends BaseAdapter {
 		} else {
 			convertView = mInflater.inflate(R.layout.news_item_only_pic_title_layout, parent, false);
 			mNewsOnlyPicTitleHolder = new NewsOnlyPicTitleHolder();
-			mNewsOnlyPicTitleHolder.news_item_image = (ImageView) convertView
+			mNewsOnlyPicTitleHolder.news_item_image = convertView
 					.findViewById(R.id.news_item_image);
-			mNewsOnlyPicTitleHolder.news_item_title = (TextView) convertView
+			mNewsOnlyPicTitleHolder.news_item_title = convertView
 					.findViewById(R.id.news_item_title);
-			mNewsOnlyPicTitleHolder.date = (TextView) convertView
+			mNewsOnlyPicTitleHolder.date = convertView
 					.findViewById(R.id.date);
-			mNewsOnlyPicTitleHolder.news_item_type = (TextView) convertView
+			mNewsOnlyPicTitleHolder.news_item_type = convertView
 					.findViewById(R.id.news_item_type);
 			convertView.setTag(mNewsOnlyPicTitleHolder);
 		}
@@ -1044,7 +1044,7 @@ public class NewsAdapter extends BaseAdapter {
 		} else {
 			convertView = mInflater.inflate(R.layout.fast_news_item_layout, parent, false);
 			fastNewsHolder = new FastNewsHolder();
-			fastNewsHolder.simple_marquee_view = (SimpleMarqueeView) convertView
+			fastNewsHolder.simple_marquee_view = convertView
 					.findViewById(R.id.simple_marquee_view);
 			
 			convertView.setTag(fastNewsHolder);

@@ -71,13 +71,13 @@ public class NewsLiveAdapter extends BaseAdapter {
 			convertView = mInflater.inflate(
 					R.layout.news_item_layout, parent, false);
 			newsViewHolder = new NewsViewHolder();
-			newsViewHolder.news_item_image = (ImageView) convertView
+			newsViewHolder.news_item_image = convertView
 					.findViewById(R.id.news_item_image);
-			newsViewHolder.news_item_title = (TextView) convertView
+			newsViewHolder.news_item_title = convertView
 					.findViewById(R.id.news_item_title);
-			newsViewHolder.subtitle = (TextView) convertView
+			newsViewHolder.subtitle = convertView
 					.findViewById(R.id.subtitle);
-			newsViewHolder.news_item_type = (TextView) convertView
+			newsViewHolder.news_item_type = convertView
 					.findViewById(R.id.news_item_type);
 			convertView.setTag(newsViewHolder);
 		}

@@ -63,7 +63,7 @@ public class ReleasPopAdapter extends BaseAdapter {
 		} else {
 			convertView = mInflater.inflate(R.layout.release_people_voice_pop_states_list_item_ayout, parent, false);
 			holder = new ViewHolder();
-			holder.tv = (TextView) convertView.findViewById(R.id.tv);
+			holder.tv = convertView.findViewById(R.id.tv);
 			convertView.setTag(holder);
 		}
 		holder.tv.setText(getItem(position));

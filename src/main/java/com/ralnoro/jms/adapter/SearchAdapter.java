@@ -207,10 +207,10 @@ public class SearchAdapter extends BaseAdapter {
         else {
             convertView = mInflater.inflate(R.layout.news_item_layout, parent, false);
             holder = new NewsViewHolder();
-            holder.news_item_image = (ImageView) convertView.findViewById(R.id.news_item_image);
-            holder.news_item_title = (TextView) convertView.findViewById(R.id.news_item_title);
-            holder.subtitle = (TextView) convertView.findViewById(R.id.subtitle);
-            holder.news_item_type = (TextView) convertView.findViewById(R.id.news_item_type);
+            holder.news_item_image = convertView.findViewById(R.id.news_item_image);
+            holder.news_item_title = convertView.findViewById(R.id.news_item_title);
+            holder.subtitle = convertView.findViewById(R.id.subtitle);
+            holder.news_item_type = convertView.findViewById(R.id.news_item_type);
             convertView.setTag(holder);
         }
 
@@ -253,16 +253,16 @@ public class SearchAdapter extends BaseAdapter {
         } else {
             convertView = mInflater.inflate(R.layout.news_item_atlas_layout, parent, false);
             holder = new AtlasViewHolder();
-            holder.atlas_title = (TextView) convertView.findViewById(R.id.atlas_title);
-            holder.atlas_ly = (LinearLayout) convertView.findViewById(R.id.atlas_ly);
+            holder.atlas_title = convertView.findViewById(R.id.atlas_title);
+            holder.atlas_ly = convertView.findViewById(R.id.atlas_ly);
             convertView.setTag(holder);
         }
         final Newses newses = (Newses) getItem(position);
 
-        holder.atlas_title.setText(((Huodong) newses.getList().get(0)).getTitle());
-        String pics = ((Huodong) newses.getList().get(0)).getPics();
+        holder.atlas_title.setText(newses.getList().get(0).getTitle());
+        String pics = newses.getList().get(0).getPics();
         if (TextUtils.isEmpty(pics))
-            pics = ((Huodong) newses.getList().get(0)).getPic();
+            pics = newses.getList().get(0).getPic();
 
         // With neither pics nor pic set, this returns null to the ListView.
         if (TextUtils.isEmpty(pics))
@@ -300,12 +300,12 @@ public class SearchAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 Intent i = new Intent(context, AtlasActivity.class);
-                i.putExtra("id", ((Huodong) newses.getList().get(0)).getId());
-                i.putExtra("title", (((Huodong) newses.getList().get(0)).getTitle()));
-                i.putExtra("link", (((Huodong) newses.getList().get(0)).getLink()));
-                i.putExtra("sharelink", (((Huodong) newses.getList().get(0)).getShare_url()));
-                i.putExtra("sharePic", (((Huodong) newses.getList().get(0)).getPic()));
-                i.putExtra("des", (((Huodong) newses.getList().get(0)).getDes()));
+                i.putExtra("id", newses.getList().get(0).getId());
+                i.putExtra("title", newses.getList().get(0).getTitle());
+                i.putExtra("link", newses.getList().get(0).getLink());
+                i.putExtra("sharelink", newses.getList().get(0).getShare_url());
+                i.putExtra("sharePic", newses.getList().get(0).getPic());
+                i.putExtra("des", newses.getList().get(0).getDes());
                 context.startActivity(i);
                 ((Activity) context).overridePendingTransition(R.anim.in_from_right, R.anim.no_change);
 
@@ -317,12 +317,12 @@ public class SearchAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 Intent i = new Intent(context, AtlasActivity.class);
-                i.putExtra("id", ((Huodong) newses.getList().get(0)).getId());
-                i.putExtra("title", (((Huodong) newses.getList().get(0)).getTitle()));
-                i.putExtra("link", (((Huodong) newses.getList().get(0)).getLink()));
-                i.putExtra("sharelink", (((Huodong) newses.getList().get(0)).getShare_url()));
-                i.putExtra("sharePic", (((Huodong) newses.getList().get(0)).getPic()));
-                i.putExtra("des", (((Huodong) newses.getList().get(0)).getDes()));
+                i.putExtra("id", newses.getList().get(0).getId());
+                i.putExtra("title", newses.getList().get(0).getTitle());
+                i.putExtra("link", newses.getList().get(0).getLink());
+                i.putExtra("sharelink", newses.getList().get(0).getShare_url());
+                i.putExtra("sharePic", newses.getList().get(0).getPic());
+                i.putExtra("des", newses.getList().get(0).getDes());
                 context.startActivity(i);
                 ((Activity) context).overridePendingTransition(R.anim.in_from_right, R.anim.no_change);
 
@@ -343,9 +343,9 @@ public class SearchAdapter extends BaseAdapter {
         } else {
             convertView = mInflater.inflate(R.layout.rotate, parent, false);
             holder = new AdViewHolder();
-            holder.fl_main = (FrameLayout) convertView.findViewById(R.id.fl_main);
-            holder.image = (ImageView) convertView.findViewById(R.id.image);
-            holder.image2 = (ImageView) convertView.findViewById(R.id.image2);
+            holder.fl_main = convertView.findViewById(R.id.fl_main);
+            holder.image = convertView.findViewById(R.id.image);
+            holder.image2 = convertView.findViewById(R.id.image2);
             convertView.setTag(holder);
         }
 
@@ -489,7 +489,7 @@ public class SearchAdapter extends BaseAdapter {
             int width = Womedia.getInstance(context).getApp().getMetric().widthPixels;
             int height = width / 4;
             AbsListView.LayoutParams params = new AbsListView.LayoutParams(width, height);
-            holder.imageView = (ImageView) convertView.findViewById(R.id.imageView);
+            holder.imageView = convertView.findViewById(R.id.imageView);
             holder.imageView.setLayoutParams(params);
             convertView.setTag(holder);
 
@@ -497,7 +497,7 @@ public class SearchAdapter extends BaseAdapter {
         Huodong huodong = null;
         Newses newses = (Newses) getItem(position);
         if (newses != null && newses.getList() != null && newses.getList().size() > 0) {
-            huodong = (Huodong) newses.getList().get(0);
+            huodong = newses.getList().get(0);
         }
 
         // If pic is empty, the view keeps whatever image the recycled row showed before.
@@ -518,9 +518,9 @@ public class SearchAdapter extends BaseAdapter {
         } else {
             convertView = mInflater.inflate(R.layout.news_item_only_title_layout, parent, false);
             holder = new NewsOnlyTitleHolder();
-            holder.news_item_title = (TextView) convertView.findViewById(R.id.news_item_title);
-            holder.date = (TextView) convertView.findViewById(R.id.date);
-            holder.news_item_type = (TextView) convertView.findViewById(R.id.news_item_type);
+            holder.news_item_title = convertView.findViewById(R.id.news_item_title);
+            holder.date = convertView.findViewById(R.id.date);
+            holder.news_item_type = convertView.findViewById(R.id.news_item_type);
             convertView.setTag(holder);
 
         }
@@ -545,10 +545,10 @@ public class SearchAdapter extends BaseAdapter {
         else {
             convertView = mInflater.inflate(R.layout.news_item_only_pic_title_layout, parent, false);
             holder = new NewsOnlyPicTitleHolder();
-            holder.news_item_image = (ImageView) convertView.findViewById(R.id.news_item_image);
-            holder.news_item_title = (TextView) convertView.findViewById(R.id.news_item_title);
-            holder.date = (TextView) convertView.findViewById(R.id.date);
-            holder.news_item_type = (TextView) convertView.findViewById(R.id.news_item_type);
+            holder.news_item_image = convertView.findViewById(R.id.news_item_image);
+            holder.news_item_title = convertView.findViewById(R.id.news_item_title);
+            holder.date = convertView.findViewById(R.id.date);
+            holder.news_item_type = convertView.findViewById(R.id.news_item_type);
             convertView.setTag(holder);
         }
 

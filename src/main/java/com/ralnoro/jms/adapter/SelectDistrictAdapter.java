@@ -77,7 +77,7 @@ public class SelectDistrictAdapter extends RecyclerView.Adapter<SelectDistrictAd
 
         public ViewHolder(View itemView) {
             super(itemView);
-            textView = (TextView) itemView.findViewById(R.id.textView);
+            textView = itemView.findViewById(R.id.textView);
         }
     }
 }

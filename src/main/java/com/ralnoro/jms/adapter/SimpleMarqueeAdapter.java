@@ -35,7 +35,7 @@ public class SimpleMarqueeAdapter implements SimpleMarqueeView.MarqueeViewAdapte
         // click code can recover it.
         View convertView = LayoutInflater.from(mContext).inflate(R.layout.item_text_view,null ,false);
 
-        TextView textView = (TextView) convertView.findViewById(R.id.tv_title_name);
+        TextView textView = convertView.findViewById(R.id.tv_title_name);
         Huodong huodong = itemData.get(position);
         convertView.setTag(huodong);
         textView.setText(huodong.getTitle());

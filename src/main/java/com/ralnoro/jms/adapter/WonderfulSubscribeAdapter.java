@@ -59,9 +59,9 @@ public class WonderfulSubscribeAdapter extends BaseAdapter {
 		} else {
 			mViewHolder = new ViewHolder();
 			convertView = mInflater.inflate(R.layout.wonderful_subscribe_listview_item,parent, false);
-			mViewHolder.title_tv = (TextView) convertView.findViewById(R.id.title_tv);
-			mViewHolder.sourcename_tv = (TextView) convertView.findViewById(R.id.sourcename_tv);
-			mViewHolder.woderful_image = (ImageView) convertView.findViewById(R.id.woderful_image);
+			mViewHolder.title_tv = convertView.findViewById(R.id.title_tv);
+			mViewHolder.sourcename_tv = convertView.findViewById(R.id.sourcename_tv);
+			mViewHolder.woderful_image = convertView.findViewById(R.id.woderful_image);
 			convertView.setTag(mViewHolder);
 		}
 		

@@ -82,12 +82,12 @@ public class ZhengwuAdapter extends BaseAdapter {
 					/ numColumns;
 			int height =(int) (width * proportion);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, height);
-			mViewHolder.fuwu_icon = (ImageView) convertView.findViewById(R.id.fuwu_icon);
+			mViewHolder.fuwu_icon = convertView.findViewById(R.id.fuwu_icon);
 			if (proportion > 1) {
 				mViewHolder.fuwu_icon.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			}
 			mViewHolder.fuwu_icon.setLayoutParams(params);
-			mViewHolder.fuwu_name = (TextView) convertView.findViewById(R.id.fuwu_name);
+			mViewHolder.fuwu_name = convertView.findViewById(R.id.fuwu_name);
 			convertView.setTag(mViewHolder);
 		}
 		
