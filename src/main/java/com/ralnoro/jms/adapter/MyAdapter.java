@@ -81,10 +81,8 @@ public class MyAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-         int size = 0;
          // A list that was never set counts as empty instead of throwing.
-         size = mData == null ? 0 : mData.size();
-        return size;
+        return mData == null ? 0 : mData.size();
     }
 
 

@@ -40,8 +40,7 @@ public class NewsPagerFixLeakAdapter extends FragmentStatePagerAdapter {
 
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
-		Object instantiateItem = super.instantiateItem(container, position);
-		return instantiateItem;
+		return super.instantiateItem(container, position);
 	}
 	
 	public List<NewsClassify> getNewsClassifys() {
