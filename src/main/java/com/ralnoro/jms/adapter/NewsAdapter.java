@@ -605,7 +605,7 @@ public class NewsAdapter extends BaseAdapter {
 		
 		mAtlasViewHolder.atlas_ly.removeAllViews();
 		
-		String[] ciArray = pics.split("\\|");
+		String[] picUrls = pics.split("\\|");
 		
 		DisplayMetrics metric = Womedia.getInstance(context).getApp().getMetric();
 		
@@ -614,24 +614,24 @@ public class NewsAdapter extends BaseAdapter {
 		// left over, and a height of 259 px. The leftover goes into the second image's left margin
 		// so the row still fills the width.
 		int width = metric.widthPixels - (convertView.getPaddingLeft() + convertView.getPaddingRight()) - 40;
-		int re = width % 3;
+		int remainder = width % 3;
 		width = width / 3;
 		int height = width * 3 / 4;
 		
-		for (int i = 0; i < ciArray.length; i++) {  
+		for (int i = 0; i < picUrls.length; i++) {  
 			ImageView iv = new ImageView(context);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width,
 					height);
 			// Only the second and third images get a gap. A fourth or later image gets no margin
 			// and overflows the three-column layout.
 			if (i == 1) {
-				params.leftMargin = 20 + re;
+				params.leftMargin = 20 + remainder;
 			} else if (i == 2) {
 				params.leftMargin = 20;
 			}
 			iv.setLayoutParams(params);
 			iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
-			mBitmapUtils.display(iv, ciArray[i]);
+			mBitmapUtils.display(iv, picUrls[i]);
 			mAtlasViewHolder.atlas_ly.addView(iv);
 		}
 		mAtlasViewHolder.atlas_ly.setOnClickListener(new View.OnClickListener() {
@@ -1014,8 +1014,8 @@ public class NewsAdapter extends BaseAdapter {
 	private static class MyHandler extends Handler { 
         private final WeakReference<AdRunnable> mRunnable; 
  
-        public MyHandler(AdRunnable myObj) { 
-            mRunnable = new WeakReference<AdRunnable>(myObj); 
+        public MyHandler(AdRunnable runnable) { 
+            mRunnable = new WeakReference<AdRunnable>(runnable); 
         } 
  
         @Override  
@@ -1050,8 +1050,8 @@ public class NewsAdapter extends BaseAdapter {
 			convertView.setTag(fastNewsHolder);
 		}
 		
-		Newses news = (Newses)getItem(position);
-		List<Huodong> list = news.getList();
+		Newses newses = (Newses)getItem(position);
+		List<Huodong> list = newses.getList();
 		SimpleMarqueeAdapter adapter = new SimpleMarqueeAdapter(context,list);
 		fastNewsHolder.simple_marquee_view.setAdapter(adapter);
 		

@@ -374,9 +374,9 @@ public class SearchAdapter extends BaseAdapter {
 
         private List<Huodong> newsList;
 
-        public AdRunnable(AdViewHolder newsHolder, List<Huodong> newses) {
-            this.adViewHolder = newsHolder;
-            this.newsList = newses;
+        public AdRunnable(AdViewHolder adViewHolder, List<Huodong> newsList) {
+            this.adViewHolder = adViewHolder;
+            this.newsList = newsList;
         }
 
         private Rotate3dAnimation rotation;
@@ -395,7 +395,7 @@ public class SearchAdapter extends BaseAdapter {
             // advanced current. It also casts the entry to News.
             final int shown = current % newsList.size();
             adViewHolder.image.setOnClickListener(new View.OnClickListener() {
-                public void onClick(View arg0) {// 广告点击
+                public void onClick(View v) {// 广告点击
                     News news = (News) newsList.get(shown);
                     Intent i = new Intent(context, NewsWebviewActivity.class);
                     i.putExtra("id", news.getId());

@@ -65,11 +65,11 @@ public class WonderfulSubscribeAdapter extends BaseAdapter {
 			convertView.setTag(mViewHolder);
 		}
 		
-		Subscribe news = list.get(position);
+		Subscribe subscribe = list.get(position);
 		
-		mViewHolder.title_tv.setText(news.getTitle());
-		mViewHolder.sourcename_tv.setText(news.getSourcename());
-		mBitmapUtils.display(mViewHolder.woderful_image, news.getImglink());
+		mViewHolder.title_tv.setText(subscribe.getTitle());
+		mViewHolder.sourcename_tv.setText(subscribe.getSourcename());
+		mBitmapUtils.display(mViewHolder.woderful_image, subscribe.getImglink());
 		
 		return convertView;
 	}

@@ -91,12 +91,12 @@ public class ZhengwuAdapter extends BaseAdapter {
 			convertView.setTag(mViewHolder);
 		}
 		
-		Newses news = list.get(position);
+		Newses newses = list.get(position);
 		
-		if (news != null && news.getList() != null && news.getList().size() > 0) {
-			News news_ = (News) news.getList().get(0);
-			bitmapUtils.display(mViewHolder.fuwu_icon, news_.getPic());
-			mViewHolder.fuwu_name.setText(news_.getTitle());
+		if (newses != null && newses.getList() != null && newses.getList().size() > 0) {
+			News news = (News) newses.getList().get(0);
+			bitmapUtils.display(mViewHolder.fuwu_icon, news.getPic());
+			mViewHolder.fuwu_name.setText(news.getTitle());
 		}
 		
 		return convertView;
