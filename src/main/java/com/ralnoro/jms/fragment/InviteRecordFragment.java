@@ -73,8 +73,8 @@ public class InviteRecordFragment extends Fragment implements SwipeRefreshLayout
         super.onViewCreated(view, savedInstanceState);
 
 
-        mRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
-        mRecyclerView = (SwipeRecyclerView) view.findViewById(R.id.recycler_view);
+        mRefreshLayout = view.findViewById(R.id.swipe_refresh_layout);
+        mRecyclerView = view.findViewById(R.id.recycler_view);
 
         mRefreshLayout.setOnRefreshListener(this);
 

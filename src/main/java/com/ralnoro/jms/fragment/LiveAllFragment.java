@@ -146,7 +146,7 @@ public class LiveAllFragment extends Fragment implements PullToRefreshBase.OnRef
         WomediaConstants.readNewsItem = position;
         // The pull-to-refresh ListView adds a header row at position 0, so the list index is
         // position - 1.
-        LiveIndexItem item = (LiveIndexItem) mNewsAdapter.getList().get(position - 1);
+        LiveIndexItem item = mNewsAdapter.getList().get(position - 1);
 
         Intent intent = new Intent(getContext(), LiveActivity.class);
         intent.putExtra("category", item.getID());

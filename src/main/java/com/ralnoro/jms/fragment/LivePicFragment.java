@@ -89,7 +89,7 @@ public class LivePicFragment extends Fragment implements PullToRefreshBase.OnRef
         app.setMetric(dm);
         // Each row image is a third of the screen height minus 80dp. Example: 1920px at density 3
         // gives (1920 - 240) / 3 = 560px.
-        int  imagHeight = (int)((app.getMetric().heightPixels-DensityUtil.dp2px(getActivity(), 80))/3);
+        int  imagHeight = (app.getMetric().heightPixels-DensityUtil.dp2px(getActivity(), 80))/3;
         
         mBitmapUtils = BitmapUtilsClient.getBitmapUtils(getActivity());
         mBitmapUtils.configDefaultLoadingImage(R.drawable.default_news_item_image);
@@ -120,7 +120,7 @@ public class LivePicFragment extends Fragment implements PullToRefreshBase.OnRef
         int readNewsItem = i;
         WomediaConstants.readNewsItem = readNewsItem;
         // The position counts the pull-to-refresh header row, so position 1 is list index 0.
-        LiveIndexItem listsla = (LiveIndexItem) mNewsAdapter.getList().get(readNewsItem - 1);
+        LiveIndexItem listsla = mNewsAdapter.getList().get(readNewsItem - 1);
         
         Intent intent = new Intent(getActivity(), LiveActivity.class);
         intent.putExtra("category", listsla.getID());

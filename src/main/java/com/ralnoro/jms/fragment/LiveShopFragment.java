@@ -88,7 +88,7 @@ public class LiveShopFragment extends Fragment implements PullToRefreshBase.OnRe
         app.setMetric(dm);
         // Each row image is (screen height - 80dp) / 3. Example: 1920px at density 3 gives (1920 -
         // 240) / 3 = 560px.
-        int  imagHeight = (int)((app.getMetric().heightPixels-DensityUtil.dp2px(getActivity(), 80))/3);
+        int  imagHeight = (app.getMetric().heightPixels-DensityUtil.dp2px(getActivity(), 80))/3;
         
         mBitmapUtils = BitmapUtilsClient.getBitmapUtils(getActivity());
         mBitmapUtils.configDefaultLoadingImage(R.drawable.default_news_item_image);
@@ -119,7 +119,7 @@ public class LiveShopFragment extends Fragment implements PullToRefreshBase.OnRe
         int readNewsItem = i;
         WomediaConstants.readNewsItem = readNewsItem;
         // Position 0 is the pull-to-refresh header, so the list index is the position minus one.
-        LiveIndexItem listsla = (LiveIndexItem) mNewsAdapter.getList().get(readNewsItem - 1);
+        LiveIndexItem listsla = mNewsAdapter.getList().get(readNewsItem - 1);
         
         Intent intent = new Intent(getActivity(), LiveActivity.class);
         intent.putExtra("category", listsla.getID());

@@ -122,7 +122,7 @@ public class LiveVideoFragment extends Fragment implements PullToRefreshBase.OnR
 		WomediaConstants.readNewsItem = position;
 		//open news info activity
 		
-		LiveIndexItem news = (LiveIndexItem) mNewsAdapter.getList().get(position-1);
+		LiveIndexItem news = mNewsAdapter.getList().get(position-1);
 		Intent liveIntent = new Intent(getActivity(), LiveActivity.class);
 		liveIntent.putExtra("category", news.getID());
 		liveIntent.putExtra("sharelink", news.getShare_url());
