@@ -44,8 +44,7 @@ public class InputInviteFragment extends Fragment implements View.OnClickListene
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mContext = getActivity();
-        View mView = inflater.inflate(R.layout.fragment_input_invite, container, false);
-        return mView;
+        return inflater.inflate(R.layout.fragment_input_invite, container, false);
     }
 
 
@@ -83,8 +82,7 @@ public class InputInviteFragment extends Fragment implements View.OnClickListene
 
         if (requestCode == REQUEST_CODE_SCAN_QR) {
             // The scanner is expected to return its decoded text under the "result" extra.
-            String result = data.getStringExtra("result");
-            scanResult(result);
+            scanResult(data.getStringExtra("result"));
         }
     }
 

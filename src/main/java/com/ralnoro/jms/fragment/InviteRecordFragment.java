@@ -56,8 +56,7 @@ public class InviteRecordFragment extends Fragment implements SwipeRefreshLayout
         // Reset here so that a view recreated from the back stack fetches again.
         hasLoadedData = false;
 
-        View view = inflater.inflate(R.layout.fragment_invite_record, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_invite_record, container, false);
     }
 
     @Override
@@ -130,8 +129,7 @@ public class InviteRecordFragment extends Fragment implements SwipeRefreshLayout
             mRefreshLayout.setRefreshing(true);
         }
 
-        Womedia womedia = Womedia.getInstance(mContext);
-        String uid = womedia.getApp().getUser_2().getUser_id();
+        String uid = Womedia.getInstance(mContext).getApp().getUser_2().getUser_id();
 
         ArrayMap<String, Object> params = new ArrayMap<>();
         params.put("action", "list");

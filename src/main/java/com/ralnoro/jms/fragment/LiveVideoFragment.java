@@ -155,8 +155,7 @@ public class LiveVideoFragment extends Fragment implements PullToRefreshBase.OnR
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				try {
-					Gson gson = new Gson();
-					LiveIndexNew result = gson.fromJson(responseInfo.result, LiveIndexNew.class);
+					LiveIndexNew result = new Gson().fromJson(responseInfo.result, LiveIndexNew.class);
 					if (result != null && "0".equals(result.getError())) {
 						List<LiveIndexItem> list = result.getData();
 						// A page with fewer than the 20 rows asked for, or no rows, marks the

@@ -144,15 +144,13 @@ public class MinshengFragment extends Fragment {
 		int index = calendar.get(Calendar.DAY_OF_WEEK);
 		int hour = calendar.get(Calendar.HOUR_OF_DAY);
 		String week = getResources().getStringArray(R.array.week)[index - 1];
-		String d = (month + 1) + "/" + day + week;
-		date.setText(d);
+		date.setText((month + 1) + "/" + day + week);
 
 		if ((hour > 17 && hour < 24) || (hour >= 0 && hour<5)) {//晚上6点到早上5点
 			night = true;
 		}
 		int width = Womedia.getInstance(getActivity()).getApp().getMetric().widthPixels;
-		int sh = width / 2;
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, sh);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, width / 2);
 		weather_top_ly.setLayoutParams(params);
 		mBitmapUtils = BitmapUtilsClient.getBitmapUtils(getActivity());
 		mBitmapUtils.configDefaultLoadingImage(R.drawable.fuwu_top_default_image);
@@ -161,21 +159,18 @@ public class MinshengFragment extends Fragment {
 		app.initImageData(new WomediaApplication.WeatherImageCallback() {
 			@Override
 			public void initImageEnd() {
-				Message msg=mHandler.obtainMessage();
-				mHandler.sendMessage(msg);
+				mHandler.sendMessage(mHandler.obtainMessage());
 
 			}
 
 			@Override
 			public void initImageException() {
-				Message msg=mHandler.obtainMessage(JSON_EXCEPTION);
-				mHandler.sendMessage(msg);
+				mHandler.sendMessage(mHandler.obtainMessage(JSON_EXCEPTION));
 			}
 
 			@Override
 			public void initImageHttpException() {
-				Message msg=mHandler.obtainMessage(HTTP_EXCEPTION);
-				mHandler.sendMessage(msg);
+				mHandler.sendMessage(mHandler.obtainMessage(HTTP_EXCEPTION));
 			}
 		});
 		initWeather();
@@ -193,8 +188,7 @@ public class MinshengFragment extends Fragment {
 		if (Activity.RESULT_OK == resultCode) {
 			switch (requestCode) {
 				case REQUEST_CODE_MINSHENG_SCAN_QR:
-					String result = data.getStringExtra("result");
-					scanResult(result);
+					scanResult(data.getStringExtra("result"));
 					break;
 			}
 		}
@@ -226,8 +220,7 @@ public class MinshengFragment extends Fragment {
 		bu.configDiskCacheEnabled(true);
 		bu.configDefaultLoadingImage(R.drawable.fuwu_gridview_item_default_icon);
 		bu.configDefaultLoadFailedImage(R.drawable.fuwu_gridview_item_default_icon);
-		int count = list.size();
-		bu.configThreadPoolSize(count);
+		bu.configThreadPoolSize(list.size());
 		FuwuAdapter adapter = new FuwuAdapter(getActivity(), list, bu);
 		LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View v = inflater.inflate(R.layout.fuwu_gridview_item, null);
@@ -251,10 +244,8 @@ public class MinshengFragment extends Fragment {
 					return;
 				}else if("4".equals(fuwu.getType())){
 					Intent intent=new Intent(getActivity(),ElectroicActivity.class);
-					String name = fuwu == null ? "" : fuwu.getName();
-					intent.putExtra("name", name);
-					String dc = fuwu == null ? "" : fuwu.getId();
-					intent.putExtra("category", dc);
+					intent.putExtra("name", fuwu == null ? "" : fuwu.getName());
+					intent.putExtra("category", fuwu == null ? "" : fuwu.getId());
 					startActivity(intent);
 					getActivity().overridePendingTransition(R.anim.in_from_right, R.anim.no_change);
 					return;
@@ -281,10 +272,8 @@ public class MinshengFragment extends Fragment {
 				intent.putExtra("title", "");
 				intent.putExtra("sharePic", "");
 				intent.putExtra("des", "");
-				String url = fuwu == null ? "" : fuwu.getReurl();
-				intent.putExtra("link", url);
-				String sharelink = fuwu == null ? "" : fuwu.getReurl();
-				intent.putExtra("sharelink", sharelink);
+				intent.putExtra("link", fuwu == null ? "" : fuwu.getReurl());
+				intent.putExtra("sharelink", fuwu == null ? "" : fuwu.getReurl());
 				startActivity(intent);
 				getActivity().overridePendingTransition(R.anim.in_from_right, R.anim.no_change);
 			}
@@ -373,8 +362,7 @@ public class MinshengFragment extends Fragment {
 								fuwuList = new ArrayList<Fuwu>();
 								JSONArray array=obj.getJSONArray("list");
 								for(int k=0;k<array.length();k++) {
-									String appList=array.getString(k);
-									Fuwu f = JsonParser.parseJsonStrToBean(appList, Fuwu.class);
+									Fuwu f = JsonParser.parseJsonStrToBean(array.getString(k), Fuwu.class);
 									fuwuList.add(f);
 								}
 								initData(fuwuList);
