@@ -213,8 +213,7 @@ public class LiveAllFragment extends Fragment implements PullToRefreshBase.OnRef
                                 }
                         }
                         mNewsAdapter.notifyDataSetChanged();
-                        // 8 is View.GONE.
-                        load_null_image.setVisibility(8);
+                        load_null_image.setVisibility(View.GONE);
                     }
                 } catch (Exception e) {
                     Womedia.getInstance(getActivity()).toast(R.string.json_error);
@@ -229,7 +228,7 @@ public class LiveAllFragment extends Fragment implements PullToRefreshBase.OnRef
                 if (pageno > 1) pageno--;
                 // After a failure the list shows load_failure_image when it has no rows.
                 mPullRefreshListView.setEmptyView(load_failure_image);
-                load_null_image.setVisibility(8);
+                load_null_image.setVisibility(View.GONE);
                 mPullRefreshListView.onRefreshComplete();
                 Womedia.getInstance(getActivity()).toast(R.string.http_error);
             }
@@ -316,7 +315,7 @@ public class LiveAllFragment extends Fragment implements PullToRefreshBase.OnRef
             if (isAdded()) {
                 mNewsAdapter.setList(cacheDatas);
                 mNewsAdapter.notifyDataSetChanged();
-                load_null_image.setVisibility(8);
+                load_null_image.setVisibility(View.GONE);
             }
         }
     }

@@ -421,7 +421,7 @@ public class MinshengFragment extends Fragment {
 	 * 启动扫一扫
 	 */
 	private void startScan() {
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			//android版本大于等于23，需要添加权限验证
 			int result = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA);
 			if(result != PackageManager.PERMISSION_GRANTED) {
