@@ -128,8 +128,8 @@ public class CommentFragment extends Fragment implements PullToRefreshBase.OnRef
 						if (pageno == 1) {
 							adapter.setList(lists);
 						} else if (lists != null) {
-							for (Comment news:lists) {
-								adapter.getList().add(news);
+							for (Comment comment:lists) {
+								adapter.getList().add(comment);
 							}
 						}
 						

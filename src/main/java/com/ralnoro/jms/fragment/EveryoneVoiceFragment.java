@@ -103,14 +103,14 @@ public class EveryoneVoiceFragment extends Fragment implements PullToRefreshBase
 		// 下拉/上拉刷新监听回调
 		mPullRefreshListView.setOnRefreshListener(this);
 		//加载数据
-		loadWonderfulSubscribe();
+		loadPeopleVoices();
 	}
 	
 	/**
 	 * Fetches page pageno, 20 items per page. Page 1 replaces the adapter list and later pages are
 	 * appended to it.
 	 */
-	private void loadWonderfulSubscribe() {
+	private void loadPeopleVoices() {
 		ArrayMap<String, Object> params = new ArrayMap<String, Object>(8);
 		params.put("action", "list");
 		params.put("per", 20);
@@ -202,7 +202,7 @@ public class EveryoneVoiceFragment extends Fragment implements PullToRefreshBase
 		// clears any refresh state.
 		if(pageno < pagecount){
 			pageno++;
-			loadWonderfulSubscribe();
+			loadPeopleVoices();
 		}else{
 			Womedia.getInstance(getActivity()).toast(R.string.is_last_page);
 			mPullRefreshListView.onRefreshComplete();
@@ -218,7 +218,7 @@ public class EveryoneVoiceFragment extends Fragment implements PullToRefreshBase
 		//刷新数据
 		pageno = 1;
 		pagecount = Integer.MAX_VALUE;
-		loadWonderfulSubscribe();
+		loadPeopleVoices();
 	}
 	
 }

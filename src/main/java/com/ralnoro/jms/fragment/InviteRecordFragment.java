@@ -45,7 +45,7 @@ public class InviteRecordFragment extends Fragment implements SwipeRefreshLayout
     private InviteRecyclerAdapter mInviteRecyclerAdapter;
     private List<InviteRecord> mInviteRecordList = new ArrayList<>();
     /**
-     * Set when a load starts, not when it succeeds, so isLoadData fetches at most once per created
+     * Set when a load starts, not when it succeeds, so loadDataOnce fetches at most once per created
      * view even if that first request fails.
      */
     private boolean hasLoadedData;
@@ -97,7 +97,7 @@ public class InviteRecordFragment extends Fragment implements SwipeRefreshLayout
 
         // The adapter must be attached before the first load, because the response callback calls
         // mInviteRecyclerAdapter directly.
-        isLoadData();
+        loadDataOnce();
 
     }
 
@@ -115,7 +115,7 @@ public class InviteRecordFragment extends Fragment implements SwipeRefreshLayout
     public void onItemClick(View itemView, int position) {
     }
 
-    private void isLoadData() {
+    private void loadDataOnce() {
         if (!hasLoadedData) {
             loadData();
         }

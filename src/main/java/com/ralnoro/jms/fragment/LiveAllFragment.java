@@ -275,12 +275,12 @@ public class LiveAllFragment extends Fragment implements PullToRefreshBase.OnRef
         protected void onPostExecute(Void result) {
             if (isAdded()) {
                 long cTime = System.currentTimeMillis();
-                long c = SPCommonUtil.getAllLiveRefreshLastTime(getActivity());
+                long lastRefresh = SPCommonUtil.getAllLiveRefreshLastTime(getActivity());
                 // Fetch from the network only when the last refresh is at least 10 minutes old
                 // (600,000 ms) and either checkNetworkInfo() is not 1 or no refresh time was ever
-                // stored (c <= 0). Otherwise show the database cache, which starts empty if
+                // stored (lastRefresh <= 0). Otherwise show the database cache, which starts empty if
                 // nothing was saved yet.
-                if (cTime - c >= 10 * 60 * 1000L && (app.checkNetworkInfo() != 1 || c <= 0)) {
+                if (cTime - lastRefresh >= 10 * 60 * 1000L && (app.checkNetworkInfo() != 1 || lastRefresh <= 0)) {
                     loadNews();
                 } else {
                     mInitFromDb = new InitFromDb();

@@ -143,9 +143,9 @@ public class LiveFragment extends Fragment implements View.OnClickListener {
 	public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
 		
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			// Only pages 0..3 update the tabs; any other index leaves the highlight unchanged.
-			switch (arg0) {
+			switch (position) {
 			case 0:
 				updateStatus(0);
 				break;
@@ -162,11 +162,11 @@ public class LiveFragment extends Fragment implements View.OnClickListener {
 		}
 		
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 		
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 	}
 	

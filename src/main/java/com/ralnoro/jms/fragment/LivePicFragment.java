@@ -89,7 +89,7 @@ public class LivePicFragment extends Fragment implements PullToRefreshBase.OnRef
         app.setMetric(dm);
         // Each row image is a third of the screen height minus 80dp. Example: 1920px at density 3
         // gives (1920 - 240) / 3 = 560px.
-        int  imagHeight = (app.getMetric().heightPixels-DensityUtil.dp2px(getActivity(), 80))/3;
+        int  imageHeight = (app.getMetric().heightPixels-DensityUtil.dp2px(getActivity(), 80))/3;
         
         mBitmapUtils = BitmapUtilsClient.getBitmapUtils(getActivity());
         mBitmapUtils.configDefaultLoadingImage(R.drawable.default_news_item_image);
@@ -98,7 +98,7 @@ public class LivePicFragment extends Fragment implements PullToRefreshBase.OnRef
         
         mPullRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         mPullRefreshListView.setPullToRefreshOverScrollEnabled(true);
-        mNewsAdapter = new LiveNewAdapter(getActivity(),imagHeight);
+        mNewsAdapter = new LiveNewAdapter(getActivity(),imageHeight);
         mPullRefreshListView.setAdapter(mNewsAdapter);
         // Bitmap loading pauses while the list is flung and resumes when it settles.
         mPullRefreshListView.setOnScrollListener(new PauseOnScrollListener(mBitmapUtils, false, true));
@@ -116,19 +116,19 @@ public class LivePicFragment extends Fragment implements PullToRefreshBase.OnRef
     }
     
     @OnItemClick(R.id.pull_to_refresh_listview)
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        int readNewsItem = i;
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        int readNewsItem = position;
         WomediaConstants.readNewsItem = readNewsItem;
         // The position counts the pull-to-refresh header row, so position 1 is list index 0.
-        LiveIndexItem listsla = mNewsAdapter.getList().get(readNewsItem - 1);
+        LiveIndexItem item = mNewsAdapter.getList().get(readNewsItem - 1);
         
         Intent intent = new Intent(getActivity(), LiveActivity.class);
-        intent.putExtra("category", listsla.getID());
-        intent.putExtra("sharelink", listsla.getShare_url());
-        intent.putExtra("title", listsla.getPost_title());
-        intent.putExtra("articleId", listsla.getArticle_id());
-        intent.putExtra("des", listsla.getPost_content());
-        intent.putExtra("ali_url", listsla.getAli_url());
+        intent.putExtra("category", item.getID());
+        intent.putExtra("sharelink", item.getShare_url());
+        intent.putExtra("title", item.getPost_title());
+        intent.putExtra("articleId", item.getArticle_id());
+        intent.putExtra("des", item.getPost_content());
+        intent.putExtra("ali_url", item.getAli_url());
         getActivity().startActivity(intent);
         getActivity().overridePendingTransition(R.anim.in_from_right, R.anim.no_change);
     }

@@ -88,7 +88,7 @@ public class LiveShopFragment extends Fragment implements PullToRefreshBase.OnRe
         app.setMetric(dm);
         // Each row image is (screen height - 80dp) / 3. Example: 1920px at density 3 gives (1920 -
         // 240) / 3 = 560px.
-        int  imagHeight = (app.getMetric().heightPixels-DensityUtil.dp2px(getActivity(), 80))/3;
+        int  imageHeight = (app.getMetric().heightPixels-DensityUtil.dp2px(getActivity(), 80))/3;
         
         mBitmapUtils = BitmapUtilsClient.getBitmapUtils(getActivity());
         mBitmapUtils.configDefaultLoadingImage(R.drawable.default_news_item_image);
@@ -97,7 +97,7 @@ public class LiveShopFragment extends Fragment implements PullToRefreshBase.OnRe
         
         mPullRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         mPullRefreshListView.setPullToRefreshOverScrollEnabled(true);
-        mNewsAdapter = new LiveNewAdapter(getActivity(),imagHeight);
+        mNewsAdapter = new LiveNewAdapter(getActivity(),imageHeight);
         mPullRefreshListView.setAdapter(mNewsAdapter);
         // Image loading pauses during a fling and resumes when the list stops.
         mPullRefreshListView.setOnScrollListener(new PauseOnScrollListener(mBitmapUtils, false, true));
@@ -115,19 +115,19 @@ public class LiveShopFragment extends Fragment implements PullToRefreshBase.OnRe
     }
     
     @OnItemClick(R.id.pull_to_refresh_listview)
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        int readNewsItem = i;
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        int readNewsItem = position;
         WomediaConstants.readNewsItem = readNewsItem;
         // Position 0 is the pull-to-refresh header, so the list index is the position minus one.
-        LiveIndexItem listsla = mNewsAdapter.getList().get(readNewsItem - 1);
+        LiveIndexItem item = mNewsAdapter.getList().get(readNewsItem - 1);
         
         Intent intent = new Intent(getActivity(), LiveActivity.class);
-        intent.putExtra("category", listsla.getID());
-        intent.putExtra("sharelink", listsla.getShare_url());
-        intent.putExtra("title", listsla.getPost_title());
-        intent.putExtra("articleId", listsla.getArticle_id());
-        intent.putExtra("des", listsla.getPost_content());
-        intent.putExtra("ali_url", listsla.getAli_url());
+        intent.putExtra("category", item.getID());
+        intent.putExtra("sharelink", item.getShare_url());
+        intent.putExtra("title", item.getPost_title());
+        intent.putExtra("articleId", item.getArticle_id());
+        intent.putExtra("des", item.getPost_content());
+        intent.putExtra("ali_url", item.getAli_url());
         getActivity().startActivity(intent);
         getActivity().overridePendingTransition(R.anim.in_from_right, R.anim.no_change);
     }

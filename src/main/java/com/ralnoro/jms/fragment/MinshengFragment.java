@@ -228,8 +228,8 @@ public class MinshengFragment extends Fragment {
 		int width = v.getMeasuredWidth();
 		int widthPixels = Womedia.getInstance(getActivity()).getApp().getMetric().widthPixels;
 		int num = widthPixels / width;
-		int m = DensityUtil.dip2px(getActivity(), 10);
-		if (width * num + m * (num + 1) > widthPixels) {
+		int spacing = DensityUtil.dip2px(getActivity(), 10);
+		if (width * num + spacing * (num + 1) > widthPixels) {
 			num--;
 		}
 		gridview.setNumColumns(num);
