@@ -117,10 +117,9 @@ public class LivePicFragment extends Fragment implements PullToRefreshBase.OnRef
     
     @OnItemClick(R.id.pull_to_refresh_listview)
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-        int readNewsItem = position;
-        WomediaConstants.readNewsItem = readNewsItem;
+        WomediaConstants.readNewsItem = position;
         // The position counts the pull-to-refresh header row, so position 1 is list index 0.
-        LiveIndexItem item = mNewsAdapter.getList().get(readNewsItem - 1);
+        LiveIndexItem item = mNewsAdapter.getList().get(position - 1);
         
         Intent intent = new Intent(getActivity(), LiveActivity.class);
         intent.putExtra("category", item.getID());

@@ -116,10 +116,9 @@ public class LiveShopFragment extends Fragment implements PullToRefreshBase.OnRe
     
     @OnItemClick(R.id.pull_to_refresh_listview)
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-        int readNewsItem = position;
-        WomediaConstants.readNewsItem = readNewsItem;
+        WomediaConstants.readNewsItem = position;
         // Position 0 is the pull-to-refresh header, so the list index is the position minus one.
-        LiveIndexItem item = mNewsAdapter.getList().get(readNewsItem - 1);
+        LiveIndexItem item = mNewsAdapter.getList().get(position - 1);
         
         Intent intent = new Intent(getActivity(), LiveActivity.class);
         intent.putExtra("category", item.getID());
