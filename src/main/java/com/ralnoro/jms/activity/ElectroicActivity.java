@@ -114,7 +114,7 @@ public class ElectroicActivity extends ActionBarBaseActivity implements PullToRe
 				if (adapter.getList() == null || adapter.getList().isEmpty()) {
 					return;
 				}
-				News news = (News) ((Newses) adapter.getList().get(0)).getList().get(0);
+				News news = adapter.getList().get(0).getList().get(0);
 				Intent intent = new Intent(ElectroicActivity.this, ShowElectronicNewspaperActivity.class);
 				intent.putExtra("news", JsonParser.parseBeanToJson(news));
 				ElectroicActivity.this.startActivity(intent);
@@ -220,7 +220,7 @@ public class ElectroicActivity extends ActionBarBaseActivity implements PullToRe
 			return ;
 		}
 		
-		News news = (News) ((Newses) adapter.getList().get(pos)).getList().get(0);
+		News news = adapter.getList().get(pos).getList().get(0);
 		Intent intent = new Intent(this, ShowElectronicNewspaperActivity.class);
 		intent.putExtra("news", JsonParser.parseBeanToJson(news));
 		startActivity(intent);

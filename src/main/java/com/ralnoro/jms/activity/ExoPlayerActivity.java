@@ -637,7 +637,7 @@ public class ExoPlayerActivity extends ActionBarBaseActivity implements ExoPlaye
 	}
 
 	private void handleListView(View view) {
-		RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+		RecyclerView recyclerView = view.findViewById(R.id.recyclerView);
 		LinearLayoutManager layoutManager = new LinearLayoutManager(ExoPlayerActivity.this);
 		layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 		recyclerView.setLayoutManager(layoutManager);

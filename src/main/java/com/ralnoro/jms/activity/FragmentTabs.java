@@ -131,8 +131,8 @@ public class FragmentTabs extends FragmentActivity implements
 		setContentView(R.layout.fragment_tabs);
 		app = Womedia.getInstance(this).getApp();
 
-		mTabHost = (MyFragmentTabHost) findViewById(R.id.mytabhost);
-		index_bottom = (LinearLayout) findViewById(R.id.index_bottom);
+		mTabHost = findViewById(R.id.mytabhost);
+		index_bottom = findViewById(R.id.index_bottom);
 
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -263,11 +263,11 @@ public class FragmentTabs extends FragmentActivity implements
 		View view = mInflater.inflate(
 				R.layout.activity_tabhost_layout_indicator, null);
 
-		TextView title = (TextView) view
+		TextView title = view
 				.findViewById(R.id.activity_tabhost_layout_indicator_title);
 		title.setText(mTxtAry[index]);
 
-		ImageView icon = (ImageView) view
+		ImageView icon = view
 				.findViewById(R.id.activity_tabhost_layout_indicator_icon);
 		icon.setImageResource(mImgAry[index]);
 
@@ -618,7 +618,7 @@ public class FragmentTabs extends FragmentActivity implements
 					List<NewsClassify> classList = newClassify.getCart();
 					if (classList != null) {
 						for (NewsClassify classify : classList) {
-							NewsClassify db_classify = (NewsClassify) db
+							NewsClassify db_classify = db
 									.findById(NewsClassify.class,
 											classify.getId());
 							if (db_classify == null) {

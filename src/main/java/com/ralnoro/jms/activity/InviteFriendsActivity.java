@@ -73,7 +73,7 @@ public class InviteFriendsActivity extends ActionBarBaseActivity {
         actionBarTitle.setText(title);
         right.setVisibility(View.GONE);
 
-        mViewPager = (ViewPager) findViewById(R.id.view_pager);
+        mViewPager = findViewById(R.id.view_pager);
 
         mFragments.add(new InputInviteFragment());
         mFragments.add(new MyInviteFragment());
@@ -85,7 +85,7 @@ public class InviteFriendsActivity extends ActionBarBaseActivity {
         mViewPager.setAdapter(adpater);
 
 
-        MagicIndicator mMagicIndicator = (MagicIndicator) findViewById(R.id.magic_indicator);
+        MagicIndicator mMagicIndicator = findViewById(R.id.magic_indicator);
         CommonNavigator commonNavigator = new CommonNavigator(this);
         commonNavigator.setAdapter(new CommonNavigatorAdapter() {
             @Override

@@ -133,7 +133,7 @@ public class LiveActivity extends FragmentActivity {
 		this.getWindow().setFormat(PixelFormat.TRANSLUCENT);
 		this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		ViewUtils.inject(this);
-		flVideoContainer = (FrameLayout) findViewById(R.id.flVideoContainer);
+		flVideoContainer = findViewById(R.id.flVideoContainer);
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		int screen_width = GetDeviceInfo.getScreenWidth(this);
 		// The banner height is 9/20 of the screen width, e.g. a 1080 px wide screen gives a 486 px

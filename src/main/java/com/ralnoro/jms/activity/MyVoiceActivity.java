@@ -187,7 +187,7 @@ public class MyVoiceActivity extends ActionBarBaseActivity implements
                             long id) {
         // position is one past the data index because the pull-to-refresh list counts its header
         // row. Position 0 would index -1.
-        PeopleVoice obj = (PeopleVoice) adapter.getList().get(position - 1);
+        PeopleVoice obj = adapter.getList().get(position - 1);
         Intent intent = null;
         // A zhibo id of "0" opens the post's web page. Any other id, including null, opens the
         // live view with that id as the category.
