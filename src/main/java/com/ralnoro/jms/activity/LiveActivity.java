@@ -114,12 +114,11 @@ public class LiveActivity extends FragmentActivity {
 			// finished activity alive; a cleared reference means the message is dropped.
 			final Activity activity = mActivityReference.get();
 			if (activity != null) {
-				// A message with what 0 hides the title bar and any other value shows it (8 is
-				// View.GONE, 0 is View.VISIBLE).
+				// A message with what 0 hides the title bar and any other value shows it.
 				if (msg.what == 0) {
-					mActivityReference.get().titlebar_rl.setVisibility(8);
+					mActivityReference.get().titlebar_rl.setVisibility(View.GONE);
 				} else {
-					mActivityReference.get().titlebar_rl.setVisibility(0);
+					mActivityReference.get().titlebar_rl.setVisibility(View.VISIBLE);
 				}
 			}
 		}
@@ -173,7 +172,7 @@ public class LiveActivity extends FragmentActivity {
 		settingActionBar();
 		initShare();
 		UpdateThemeUtil.UpdateLiveBackgroundColor(titlebar_rl, this);
-		titlebar_rl.setVisibility(0);
+		titlebar_rl.setVisibility(View.VISIBLE);
 
 		initWebView();
 	}

@@ -119,7 +119,7 @@ public class LoginActivity extends ActionBarBaseActivity {
         actionBarTitle.setVisibility(View.GONE);
     }
 
-    @OnClick({2131296613, 2131296816, 2131297006, 2131296817, 2131296818})
+    @OnClick({2131296613, R.id.login, R.id.registered, R.id.login_qq, R.id.login_weixin})
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.login_qq:
