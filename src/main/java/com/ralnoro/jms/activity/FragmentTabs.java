@@ -167,8 +167,7 @@ public class FragmentTabs extends FragmentActivity implements
 		
 		runtimePermissionsDevices();
 
-		Intent i = getIntent();
-		Bundle b = i.getBundleExtra("extra_bundle");
+		Bundle b = getIntent().getBundleExtra("extra_bundle");
 
 		if (b != null) {
 			String id = b.getString("id");
@@ -540,18 +539,15 @@ public class FragmentTabs extends FragmentActivity implements
 			for (Map.Entry<String, Object> e : params.entrySet()) {
 				// Only spaces are escaped, at the end. Keys and values are otherwise inserted as
 				// they are.
-				String temp = "&" + e.getKey() + "=" + e.getValue();
-				fixUrl = fixUrl + temp;
+				fixUrl = fixUrl + "&" + e.getKey() + "=" + e.getValue();
 			}
 		}
 		if (!fixUrl.equals("")) {
 			// The first "&" becomes "?", so the query begins correctly. With no parameters, the
 			// url is returned unchanged apart from the space escaping.
-			String temp = fixUrl.replaceFirst("&", "?");
-			url = url + temp;
+			url = url + fixUrl.replaceFirst("&", "?");
 		}
-		url = url.replace(" ", "%20");
-		return url;
+		return url.replace(" ", "%20");
 	}
 
 	/**

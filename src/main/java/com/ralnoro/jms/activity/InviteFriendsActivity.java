@@ -69,8 +69,7 @@ public class InviteFriendsActivity extends ActionBarBaseActivity {
 
     private void initView() {
         mActionBar = getActionBar();
-        String title = getString(R.string.invite_friends);
-        actionBarTitle.setText(title);
+        actionBarTitle.setText(getString(R.string.invite_friends));
         right.setVisibility(View.GONE);
 
         mViewPager = findViewById(R.id.view_pager);
