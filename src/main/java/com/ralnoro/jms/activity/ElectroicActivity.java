@@ -191,9 +191,9 @@ public class ElectroicActivity extends ActionBarBaseActivity implements PullToRe
 							adapter.setList(newList);
 						}else{
 							if(list != null){
-								for(Newses newse : list){
-									if(newse.getList() != null && newse.getList().size() > 0){
-										adapter.getList().add(newse);
+								for(Newses newses : list){
+									if(newses.getList() != null && newses.getList().size() > 0){
+										adapter.getList().add(newses);
 									}
 								}
 							}

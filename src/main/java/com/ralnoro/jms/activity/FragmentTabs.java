@@ -91,7 +91,7 @@ public class FragmentTabs extends FragmentActivity implements
 	private static final int LOGIN_REQUEST = 1010;
 	private static final int SUBSCRIBE_LIST_REQUEST = 1013;
 	private static final int SUBSCRIBE_DETAILS_REQUEST = 1014;
-	private static final int ADD_SUBSCRIBE_QEQUEST = 1012;
+	private static final int ADD_SUBSCRIBE_REQUEST = 1012;
 	private static final int MYVOICE_RETURN = 300;
 	private static final int RELEASE_PEOPLE_VOICE = 1011;
 	private static final int BAOLIAO_LOGIN_REQUEST = 1017;
@@ -340,7 +340,7 @@ public class FragmentTabs extends FragmentActivity implements
 
 			}
 			break;
-		case ADD_SUBSCRIBE_QEQUEST:
+		case ADD_SUBSCRIBE_REQUEST:
 		case SUBSCRIBE_DETAILS_REQUEST:
 		case SUBSCRIBE_LIST_REQUEST:
 			// 订阅列表跟订阅详情返回跟订阅的添加-返回关联
@@ -589,17 +589,17 @@ public class FragmentTabs extends FragmentActivity implements
 						String tempColor = SPCommonUtil
 								.getCacheThemeColor(getApplicationContext());
 						if(!TextUtils.isEmpty(tempColor)){
-							setThemColor(tempColor);
+							setThemeColor(tempColor);
 							SPCommonUtil.saveCacheThemeColor(getApplicationContext(), null);
 						}
 					} else {
 						// 设置主题颜色
-						String color1 = SPCommonUtil
+						String currentColor = SPCommonUtil
 								.getThemeColor(getApplicationContext());
-						if(!TextUtils.isEmpty(color1)){
+						if(!TextUtils.isEmpty(currentColor)){
 							// The user's current color is cached first, so a later bg of "0" can
 							// restore it.
-							SPCommonUtil.saveCacheThemeColor(getApplicationContext(), color1);
+							SPCommonUtil.saveCacheThemeColor(getApplicationContext(), currentColor);
 						}
 						List<PersonalTheme> colorList = app.getColorsList();
 						// bg is a 1-based position in the color list. For example, bg "3" selects
@@ -607,7 +607,7 @@ public class FragmentTabs extends FragmentActivity implements
 						int pos = Integer.parseInt(newClassify.getBg());
 						PersonalTheme personalTheme = colorList.get(pos - 1);
 						String color = personalTheme.getColorId();
-						setThemColor(color);
+						setThemeColor(color);
 					}
 				}
 				if (newClassify != null) {
@@ -662,7 +662,7 @@ public class FragmentTabs extends FragmentActivity implements
 		}
 	}
 
-	private void setThemColor(String color) {
+	private void setThemeColor(String color) {
 		SPCommonUtil.saveThemeColor(getApplicationContext(), color);
 		// Both the current color and the old temporary color are set to the new value.
 		SPCommonUtil.saveOldTempColor(getApplicationContext(), color);

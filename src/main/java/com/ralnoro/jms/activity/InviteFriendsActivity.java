@@ -80,8 +80,8 @@ public class InviteFriendsActivity extends ActionBarBaseActivity {
 
         mViewPager.setOffscreenPageLimit(mFragments.size());
 
-        InviteFriendsAdapter adpater = new InviteFriendsAdapter(getSupportFragmentManager(), mFragments, mDataList);
-        mViewPager.setAdapter(adpater);
+        InviteFriendsAdapter adapter = new InviteFriendsAdapter(getSupportFragmentManager(), mFragments, mDataList);
+        mViewPager.setAdapter(adapter);
 
 
         MagicIndicator mMagicIndicator = findViewById(R.id.magic_indicator);

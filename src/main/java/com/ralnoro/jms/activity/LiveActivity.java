@@ -319,12 +319,12 @@ public class LiveActivity extends FragmentActivity {
 	 * Asks the adapter for the comment page (page 1) and sends the comment as the returned user,
 	 * then switches the pager to that page.
 	 */
-	public void change(String usedId) {
+	public void change(String userId) {
 
 		LiveFragment f1 = (LiveFragment) ((ApplyPagerAdapter) mPager.getAdapter()).instantiateItem(mPager, 0);
 		CommentFragment f2 = (CommentFragment) ((ApplyPagerAdapter) mPager.getAdapter()).instantiateItem(mPager, 1);
 
-		f2.sendComment(usedId);
+		f2.sendComment(userId);
 		mPager.setCurrentItem(1);
 	}
 
