@@ -176,7 +176,7 @@ public class FragmentTabs extends FragmentActivity implements
 
 			// Integer.valueOf throws if "tag" is missing or not numeric, so the extra bundle must
 			// carry a numeric tag.
-			startActivity(setPendingIntent(id, Integer.valueOf(tag), title));
+			startActivity(createNewsIntent(id, Integer.valueOf(tag), title));
 		}
 	}
 
@@ -398,7 +398,7 @@ public class FragmentTabs extends FragmentActivity implements
 	 * Maps a tag to the screen that opens the item. Tags 0 and 6, and any unknown tag, open the
 	 * detail page. 1 opens the atlas, 2 the topic, 3 live and 7 the vote page.
 	 */
-	private Intent setPendingIntent(String id, int tag, String title) {
+	private Intent createNewsIntent(String id, int tag, String title) {
 
 		Intent newsIntent;
 

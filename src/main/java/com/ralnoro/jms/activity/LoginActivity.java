@@ -128,7 +128,7 @@ public class LoginActivity extends ActionBarBaseActivity {
                     return;
                 }
                 WomediaConstants.THREAD_LOGIN_TYPE = SHARE_MEDIA.QQ;
-                power(SHARE_MEDIA.QQ);
+                authorize(SHARE_MEDIA.QQ);
                 break;
             case R.id.login_weixin:
                 if (!offOnCb.isChecked()) {
@@ -136,7 +136,7 @@ public class LoginActivity extends ActionBarBaseActivity {
                     return;
                 }
                 WomediaConstants.THREAD_LOGIN_TYPE = SHARE_MEDIA.WEIXIN;
-                power(SHARE_MEDIA.WEIXIN);
+                authorize(SHARE_MEDIA.WEIXIN);
                 break;
             case R.id.registered:
 
@@ -178,12 +178,12 @@ public class LoginActivity extends ActionBarBaseActivity {
         }
     }
 
-    private void power(SHARE_MEDIA WEIXIN) {
+    private void authorize(SHARE_MEDIA shareMedia) {
         dialogShow();
         if (mShareAPI == null) {
             mShareAPI = UMShareAPI.get(this);
         }
-        mShareAPI.doOauthVerify(this, WEIXIN, new UMAuthListener() {
+        mShareAPI.doOauthVerify(this, shareMedia, new UMAuthListener() {
             @Override
             public void onStart(SHARE_MEDIA platform) {
             }
