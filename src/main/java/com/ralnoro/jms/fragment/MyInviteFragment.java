@@ -53,8 +53,8 @@ public class MyInviteFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		mIvAppQRCode = (ImageView) view.findViewById(R.id.iv_app_qr_code);
-		mTvInviteCode = (TextView) view.findViewById(R.id.tv_invite_code);
+		mIvAppQRCode = view.findViewById(R.id.iv_app_qr_code);
+		mTvInviteCode = view.findViewById(R.id.tv_invite_code);
 		((Button) view.findViewById(R.id.btn_invite_friends))
 				.setOnClickListener(this);
 		initUMengShare();

@@ -206,7 +206,7 @@ public class MyVoiceFragment extends Fragment implements PullToRefreshBase.OnRef
 	@OnItemClick(R.id.pull_to_refresh_listview)
 	public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
 		// 列表带有下拉刷新头部，位置需减一
-		PeopleVoice peopleVoice = (PeopleVoice) adapter.getList().get(position - 1);
+		PeopleVoice peopleVoice = adapter.getList().get(position - 1);
 		Intent intent = null;
 		// A zhibo id of "0" opens the post details with the post sent as JSON; any other value
 		// opens the live screen for that id.

@@ -172,11 +172,11 @@ public class NewsFragment extends Fragment implements PullToRefreshBase.OnRefres
         WomediaConstants.readNewsItem = position;
         // The list view counts its pull-to-refresh header as position 0, so adapter item n is at
         // list position n + 1.
-        final Newses newses = (Newses) mNewsAdapter.getList().get(position - 1);
+        final Newses newses = mNewsAdapter.getList().get(position - 1);
         List<Huodong> listHuodongs = newses.getList();
         final News news;
         if (newses.getType().equals("kuaixun")) {
-            SimpleMarqueeView alv = (SimpleMarqueeView) item
+            SimpleMarqueeView alv = item
                     .findViewById(R.id.simple_marquee_view);
             // A "kuaixun" row scrolls through several items. The item opened is the one on screen;
             // the modulo keeps the index inside the list, e.g. child 5 of 3 items opens item 2.
@@ -459,7 +459,7 @@ public class NewsFragment extends Fragment implements PullToRefreshBase.OnRefres
                     View childAt = listView
                             .getChildAt(WomediaConstants.readNewsItem - firstVisiblePosition);
                     if (childAt != null) {
-                        TextView tv_title = (TextView) childAt.findViewById(R.id.news_item_title);
+                        TextView tv_title = childAt.findViewById(R.id.news_item_title);
                         tv_title
                                 .setTextColor(getResources().getColor(R.color.darker_gray));
                         mNewsAdapter.notifyDataSetChanged();
@@ -566,7 +566,7 @@ public class NewsFragment extends Fragment implements PullToRefreshBase.OnRefres
                     } else {
                         mCurrentDistrict = newsClassify.getCart();
                     }
-                    Drawable leftDrawable = (Drawable) getResources().getDrawable(R.drawable.fuwu_location_icon);
+                    Drawable leftDrawable = getResources().getDrawable(R.drawable.fuwu_location_icon);
                     int h = DensityUtil.dip2px(getContext(), 12);
                     int w = DensityUtil.dip2px(getContext(), 10);
                     leftDrawable.setBounds(0, 0, w, h);

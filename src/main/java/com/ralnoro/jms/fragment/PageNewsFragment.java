@@ -390,8 +390,8 @@ public class PageNewsFragment extends Fragment implements ViewPager.OnPageChange
 				inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			}
 			LinearLayout layout = (LinearLayout) inflater.inflate(R.layout.addchannel_pop_layout, null);
-			userDragGridView = (DragGridView) layout.findViewById(R.id.have_channel_gridview);
-			otherDragGridView = (DragGridView) layout.findViewById(R.id.no_have_channel_gridview);
+			userDragGridView = layout.findViewById(R.id.have_channel_gridview);
+			otherDragGridView = layout.findViewById(R.id.no_have_channel_gridview);
 			// 根据屏幕宽度计算列数
 			if (numColumns == 0) {
 				View channel_item = inflater.inflate(R.layout.channel_item, layout, false);

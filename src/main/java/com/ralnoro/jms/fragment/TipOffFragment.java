@@ -179,7 +179,7 @@ public class TipOffFragment extends Fragment implements
 		Intent i = null;
 		// The list's first row is the pull-to-refresh header, so the adapter index is position
 		// minus 1.
-		PeopleVoice peopleVoice = (PeopleVoice) adapter.getList().get(position - 1);
+		PeopleVoice peopleVoice = adapter.getList().get(position - 1);
 		// A zhibo_id of "0" opens the detail screen with the entry as JSON. Any other value opens
 		// LiveActivity with that id and ali_url.
 		if ("0".equals(peopleVoice.getZhibo_id())) {

@@ -142,7 +142,7 @@ public class VoiceFragment extends Fragment implements
             long id) {
         Intent i = null;
         // The pull-to-refresh header takes row 0, so the adapter index is position minus 1.
-        PeopleVoice peopleVoice = (PeopleVoice) adapter.getList().get(position - 1);
+        PeopleVoice peopleVoice = adapter.getList().get(position - 1);
         // A zhibo_id of "0" means a plain entry shown in the detail screen. Any other value is
         // passed to LiveActivity with ali_url.
         if ("0".equals(peopleVoice.getZhibo_id())) {
