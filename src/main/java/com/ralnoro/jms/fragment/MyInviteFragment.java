@@ -45,9 +45,8 @@ public class MyInviteFragment extends Fragment implements View.OnClickListener {
 		// mContext is set here, so loadData and the share callbacks depend on onCreateView having
 		// run first.
 		mContext = this.getActivity();
-		View view = inflater.inflate(R.layout.fragment_my_invite, container,
+		return inflater.inflate(R.layout.fragment_my_invite, container,
 				false);
-		return view;
 	}
 
 	@Override

@@ -180,20 +180,17 @@ public class PageNewsFragment extends Fragment implements ViewPager.OnPageChange
 
 			@Override
 			public void initdataHttpException() {
-				Message msg = mHandler.obtainMessage(HTTP_EXCEPTION);
-				mHandler.sendMessage(msg);
+				mHandler.sendMessage(mHandler.obtainMessage(HTTP_EXCEPTION));
 			}
 
 			@Override
 			public void initdataException() {
-				Message msg = mHandler.obtainMessage(JSON_EXCEPTION);
-				mHandler.sendMessage(msg);
+				mHandler.sendMessage(mHandler.obtainMessage(JSON_EXCEPTION));
 			}
 
 			@Override
 			public void initdataEnd() {
-				Message msg = mHandler.obtainMessage(INIT_DATA_END);
-				mHandler.sendMessage(msg);
+				mHandler.sendMessage(mHandler.obtainMessage(INIT_DATA_END));
 			}
 		});
 
