@@ -144,9 +144,9 @@ public class PageNewsFragment extends Fragment implements ViewPager.OnPageChange
 		// The width is computed only once. Because the instance is retained, the cached value
 		// survives configuration changes.
 		if (mHorizontalScrollViewWidth == 0) {
-			// Mode 0 is UNSPECIFIED, so the button and divider report their natural widths.
-			int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, 0);
-			int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, 0);
+			// With UNSPECIFIED, the button and divider report their natural widths.
+			int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+			int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 			add_column.measure(widthMeasureSpec, heightMeasureSpec);
 			news_top_vertical_line.measure(widthMeasureSpec, heightMeasureSpec);
 			DisplayMetrics metric = Womedia.getInstance(getActivity()).getApp().getMetric();
