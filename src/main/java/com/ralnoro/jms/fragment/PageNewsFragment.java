@@ -103,7 +103,7 @@ public class PageNewsFragment extends Fragment implements ViewPager.OnPageChange
 	@ViewInject(R.id.column_linearlayout)
 	private LinearLayout column_linearlayout;
 
-	private int rightScollNum;
+	private int rightScrollNum;
 
 	@ViewInject(R.id.rl_top)
 	private RelativeLayout rl_top;
@@ -123,12 +123,12 @@ public class PageNewsFragment extends Fragment implements ViewPager.OnPageChange
 	}
 
 	@Override
-	public View onCreateView(LayoutInflater inflaterr, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		if (savedInstanceState != null) {
 			oldCurrentItem = savedInstanceState.getInt("oldCurrentItem");
 		}
 		// 设置主题
-		View view = inflaterr.cloneInContext(UpdateThemeUtil.UpadateFragmentTheme(getActivity())).inflate(R.layout.fragment_page_news, null);
+		View view = inflater.cloneInContext(UpdateThemeUtil.UpadateFragmentTheme(getActivity())).inflate(R.layout.fragment_page_news, null);
 		ViewUtils.inject(this, view);
 		return view;
 
@@ -235,15 +235,15 @@ public class PageNewsFragment extends Fragment implements ViewPager.OnPageChange
 	class InitAsyncTask extends AsyncTask<Void, Void, List<NewsClassify>> {
 		@Override
 		protected List<NewsClassify> doInBackground(Void... params) {
-			List<NewsClassify> userNewsClassifys2 = null;
+			List<NewsClassify> userNewsClassifys = null;
 			try {
 				// Only subscribed and shown channels, in their saved order. A database error
 				// yields an empty list, so the UI still builds with no tabs.
-				userNewsClassifys2 = db.findAll(Selector.from(NewsClassify.class).where("subscription", "is", true).and("isshow", "=", "1").orderBy("orderId"));
+				userNewsClassifys = db.findAll(Selector.from(NewsClassify.class).where("subscription", "is", true).and("isshow", "=", "1").orderBy("orderId"));
 			} catch (DbException e) {
-				userNewsClassifys2 = new ArrayList<NewsClassify>();
+				userNewsClassifys = new ArrayList<NewsClassify>();
 			}
-			return userNewsClassifys2;
+			return userNewsClassifys;
 		}
 
 		@Override
@@ -450,7 +450,7 @@ public class PageNewsFragment extends Fragment implements ViewPager.OnPageChange
 					// Navigation state is reset to the first tab because the old indices no longer
 					// match the new list.
 					oldCurrentItem = 0;
-					rightScollNum = 0;
+					rightScrollNum = 0;
 					if (mNavigationAdapter != null) {
 						if (mNavigationAdapter.getList() == null) {
 							mNavigationAdapter.setList(new ArrayList<NewsClassify>());
@@ -560,7 +560,7 @@ public class PageNewsFragment extends Fragment implements ViewPager.OnPageChange
 		if (convertViewWidth == 0) {
 			convertViewWidth = mNavigationAdapter.getConvertViewWidth();
 		}
-		// rightScollNum counts how many item widths the tab bar has been scrolled right, one step
+		// rightScrollNum counts how many item widths the tab bar has been scrolled right, one step
 		// per forward page change. The leftward branch undoes the steps one at a time.
 		if (position > oldCurrentItem) {
 			// 向右切换页面
@@ -568,7 +568,7 @@ public class PageNewsFragment extends Fragment implements ViewPager.OnPageChange
 				// 超过已显示页数-1,且是大于下标为getShowViewNum() - 2的页面
 				if (position >= showViewNum - 1) {
 					mHorizontalScrollView.smoothScrollBy(convertViewWidth, 0);
-					rightScollNum++;
+					rightScrollNum++;
 				}
 			}
 		} else if (position == oldCurrentItem) {
@@ -581,9 +581,9 @@ public class PageNewsFragment extends Fragment implements ViewPager.OnPageChange
 			if (position != 0) {
 				// The page has reached the leftmost visible slot only when its index equals the
 				// number of widths already scrolled right.
-				if (position - rightScollNum == 0) {// 当前页已到最左侧的可显示位置
+				if (position - rightScrollNum == 0) {// 当前页已到最左侧的可显示位置
 					mHorizontalScrollView.smoothScrollBy(-convertViewWidth, 0);
-					rightScollNum--;
+					rightScrollNum--;
 				}
 			}
 		}

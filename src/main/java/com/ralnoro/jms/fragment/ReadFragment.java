@@ -41,7 +41,7 @@ public class ReadFragment extends Fragment implements ViewPager.OnPageChangeList
     @ViewInject(R.id.right_image)
     private ImageView right_image;
     private ImageView load_failure_image;
-    private static final int ADD_SUBSCRIBE_QEQUEST = 1012;
+    private static final int ADD_SUBSCRIBE_REQUEST = 1012;
     private ArrayList<Class<? extends Fragment>> fragmentNewsFList;
 
     @Override
@@ -90,7 +90,7 @@ public class ReadFragment extends Fragment implements ViewPager.OnPageChangeList
                 Intent intent = new Intent(getActivity(), AddSubscribeActivity.class);
                 // Called on the fragment, not the activity, so the result is delivered to this
                 // fragment's onActivityResult.
-                startActivityForResult(intent, ADD_SUBSCRIBE_QEQUEST);
+                startActivityForResult(intent, ADD_SUBSCRIBE_REQUEST);
                 getActivity().overridePendingTransition(R.anim.in_from_right, R.anim.no_change);
                 break;
             case R.id.right_shape_bt:

@@ -305,11 +305,11 @@ public class WebviewFragment extends Fragment {
                             Share share = queue.peek();
                             UMWeb web = new UMWeb(share.getSharelink());
                             web.setTitle(TextUtils.isEmpty(share.getShareTitle()) ? WebviewFragment.this.getResources().getString(R.string.app_name) : share.getShareTitle());
-                            String thumue = share.getShareImage();
-                            if (TextUtils.isEmpty(thumue)) {
+                            String thumb = share.getShareImage();
+                            if (TextUtils.isEmpty(thumb)) {
                                 web.setThumb(new UMImage(getActivity(), R.drawable.ic_launcher));
                             } else {
-                                web.setThumb(new UMImage(getActivity(), thumue));
+                                web.setThumb(new UMImage(getActivity(), thumb));
                             }
                             web.setDescription(TextUtils.isEmpty(share.getShareDes()) ? WebviewFragment.this.getResources().getString(R.string.app_name) : share.getShareDes());
                             new ShareAction(getActivity()).withMedia(web).setPlatform(share_media).setCallback(mUMShareListener).share();

@@ -128,16 +128,16 @@ public class ZhengwuFragment extends Fragment implements
 					List<Newses> list = new ArrayList<Newses>();
 					List<News> listNews = null;
 					int position = -1;
-					for (Huodong resubs : dbList) {
-						if (position != resubs.getPostion()) {
-							position = resubs.getPostion();
+					for (Huodong huodong : dbList) {
+						if (position != huodong.getPostion()) {
+							position = huodong.getPostion();
 							listNews = new ArrayList<News>();
 							Newses temp = new Newses();
-							temp.setType(resubs.getType());
+							temp.setType(huodong.getType());
 							temp.setList(listNews);
 							list.add(temp);
 						}
-						listNews.add(resubs);
+						listNews.add(huodong);
 					}
 					adapter.setList(list);
 					load_null_image.setVisibility(View.GONE);
