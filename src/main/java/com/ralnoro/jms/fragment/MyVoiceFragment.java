@@ -129,7 +129,7 @@ public class MyVoiceFragment extends Fragment implements PullToRefreshBase.OnRef
 		}
 	}
 
-	private void loadWonderfulSubscribe() {
+	private void loadMyVoices() {
 
 		User user = Womedia.getInstance(getActivity()).getApp().getUser_2();
 		// A missing user ends the request early, but the refresh indicator is still stopped so it
@@ -200,7 +200,7 @@ public class MyVoiceFragment extends Fragment implements PullToRefreshBase.OnRef
 	 * Public entry point that reloads the current page.
 	 */
 	public void refresh() {
-		loadWonderfulSubscribe();
+		loadMyVoices();
 	}
 
 	@OnItemClick(R.id.pull_to_refresh_listview)
@@ -227,7 +227,7 @@ public class MyVoiceFragment extends Fragment implements PullToRefreshBase.OnRef
 		// Paging advances only while the last response was a full page.
 		if (pageno < pagecount) {
 			pageno = pageno + 1;
-			loadWonderfulSubscribe();
+			loadMyVoices();
 		} else {
 			Womedia.getInstance(getActivity()).toast(R.string.is_last_page);
 			mPullRefreshListView.onRefreshComplete();
@@ -243,7 +243,7 @@ public class MyVoiceFragment extends Fragment implements PullToRefreshBase.OnRef
 		// Resetting to page 1 makes the next response replace the list instead of appending to it.
 		pageno = 1;
 		pagecount = Integer.MAX_VALUE;
-		loadWonderfulSubscribe();
+		loadMyVoices();
 	}
 
 	@Override
@@ -253,6 +253,6 @@ public class MyVoiceFragment extends Fragment implements PullToRefreshBase.OnRef
 		// close. It starts again at page 1, as a refresh does, so the reply replaces the list.
 		pageno = 1;
 		pagecount = Integer.MAX_VALUE;
-		loadWonderfulSubscribe();
+		loadMyVoices();
 	}
 }

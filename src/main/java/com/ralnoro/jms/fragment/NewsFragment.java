@@ -482,7 +482,7 @@ public class NewsFragment extends Fragment implements PullToRefreshBase.OnRefres
                     if (data != null) {
                         DistrictEntity selectedDistrict = (DistrictEntity) data
                                 .getSerializableExtra("selected_district");
-                        isRefresh(selectedDistrict);
+                        refreshIfDistrictChanged(selectedDistrict);
                     }
                     break;
                 default:
@@ -505,7 +505,7 @@ public class NewsFragment extends Fragment implements PullToRefreshBase.OnRefres
         }
     }
 
-    private void isRefresh(DistrictEntity selectedDistrict) {
+    private void refreshIfDistrictChanged(DistrictEntity selectedDistrict) {
         // Choosing the district that is already shown does not reload.
         if (!selectedDistrict.getArea().equals(mCurrentDistrict)) {
             refreshTitleAndPage(selectedDistrict.getArea());

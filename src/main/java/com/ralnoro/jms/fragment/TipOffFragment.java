@@ -104,10 +104,10 @@ public class TipOffFragment extends Fragment implements
 		// Page 1 loads once per view creation, into the new view's empty list. Later reloads come
 		// only from pull or scroll.
 		pageno = 1;
-		loadWonderfulSubscribe();
+		loadTipOffs();
 	}
 
-	private void loadWonderfulSubscribe() {
+	private void loadTipOffs() {
 		ArrayMap<String, Object> params = new ArrayMap<String, Object>();
 		params.put("action", "list");
 		params.put("per", 20);
@@ -201,7 +201,7 @@ public class TipOffFragment extends Fragment implements
 		// closed so the footer does not stay spinning.
 		if (pageno < pagecount) {
 			pageno++;
-			loadWonderfulSubscribe();
+			loadTipOffs();
 		} else {
 			Womedia.getInstance(getActivity()).toast(R.string.is_last_page);
 			mPullRefreshListView.onRefreshComplete();
@@ -220,6 +220,6 @@ public class TipOffFragment extends Fragment implements
 		// appending.
 		pageno = 1;
 		pagecount = Integer.MAX_VALUE;
-		loadWonderfulSubscribe();
+		loadTipOffs();
 	}
 }

@@ -164,7 +164,7 @@ public class VoiceFragment extends Fragment implements
         // the footer indicator ends.
         if (pageno < pagecount) {
             pageno++;
-            loadWonderfulSubscribe();
+            loadVoices();
         } else {
             Womedia.getInstance(getActivity()).toast(R.string.is_last_page);
             mPullRefreshListView.onRefreshComplete();
@@ -182,7 +182,7 @@ public class VoiceFragment extends Fragment implements
         // Page 1 makes the response replace the adapter list rather than append to it.
         pageno = 1;
         pagecount = Integer.MAX_VALUE;
-        loadWonderfulSubscribe();
+        loadVoices();
     }
 
     @Override
@@ -192,10 +192,10 @@ public class VoiceFragment extends Fragment implements
         // appending the current page again.
         pageno = 1;
         pagecount = Integer.MAX_VALUE;
-        loadWonderfulSubscribe();
+        loadVoices();
     }
 
-    private void loadWonderfulSubscribe() {
+    private void loadVoices() {
         ArrayMap<String, Object> params = new ArrayMap<String, Object>();
         params.put("action", "list");
         params.put("per", 20);

@@ -300,8 +300,8 @@ public class ZhengwuFragment extends Fragment implements
 		private List<Newses> listNewses;
 		private DbUtils db;
 
-		public DbOpt(NewsClassify tabSubscribe, List<Newses> list) {
-			this.mNewsClassify = tabSubscribe;
+		public DbOpt(NewsClassify newsClassify, List<Newses> list) {
+			this.mNewsClassify = newsClassify;
 			this.listNewses = list;
 			db = Womedia.getInstance(getActivity()).getApp().getDb();
 		}
