@@ -466,7 +466,7 @@ public class PersionNewActivity extends ActionBarBaseActivity {
                     mpopWindow.dismiss();
                 }
             });
-            TextView tel_tv = (TextView) popView.findViewById(R.id.tel_tv);
+            TextView tel_tv = popView.findViewById(R.id.tel_tv);
             // version is set by showSource before the handler message that leads here.
             tel_tv.setText(getResources().getString(R.string.find_version) + version.toString() + getResources().getString(R.string.update_version));
             View ok_tv = popView.findViewById(R.id.ok_tv);

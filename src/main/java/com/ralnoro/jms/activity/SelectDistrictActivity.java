@@ -58,7 +58,7 @@ public class SelectDistrictActivity extends ActionBarBaseActivity {
 		String title = getString(R.string.current_selection)+mCurrentDistrict;
         actionBarTitle.setText(title);
 		right.setVisibility(View.GONE);
-		mRecyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+		mRecyclerView = findViewById(R.id.recycler_view);
 		LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
         mRecyclerView.addItemDecoration(dividerItemDecoration);

@@ -324,7 +324,7 @@ public class SubscribeListActivity extends ActionBarBaseActivity implements
 	@OnItemClick(R.id.pull_to_refresh_listview)
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		mSubscribe1 = (Subscribe) adapter.getList().get(position - 1);
+		mSubscribe1 = adapter.getList().get(position - 1);
 		dialogShow();
 		yuedu_webview.loadUrl(mSubscribe1.getUrl());
 		SubscribeListActivity.this.overridePendingTransition(

@@ -227,9 +227,9 @@ public class VideoNewActivity extends Activity {
      * onCreate.
      */
     private void settingActionBar() {
-        ImageView leftImage = (ImageView) findViewById(R.id.left_image);
-        TextView textView = (TextView) findViewById(R.id.actionbar_title);
-        ImageView rightImage = (ImageView) findViewById(R.id.right_image);
+        ImageView leftImage = findViewById(R.id.left_image);
+        TextView textView = findViewById(R.id.actionbar_title);
+        ImageView rightImage = findViewById(R.id.right_image);
         leftImage.setVisibility(View.VISIBLE);
         leftImage.setImageResource(R.drawable.back_icon);
         leftImage.setOnClickListener(new View.OnClickListener() {

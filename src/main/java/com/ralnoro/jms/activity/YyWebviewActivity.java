@@ -96,8 +96,8 @@ public class YyWebviewActivity extends Activity {
 		// view.
 		link=getIntent().getStringExtra("link");
 		initActionBar();
-		mWebView = (WebView) findViewById(R.id.web_filechooser);
-		mFrameLayout = (FrameLayout) findViewById(R.id.flVideoContainer);
+		mWebView = findViewById(R.id.web_filechooser);
+		mFrameLayout = findViewById(R.id.flVideoContainer);
 		// Must run before loadUrl, so the first page already gets these settings and clients.
 		initWebView();
 		mWebView.loadUrl(link);
@@ -141,9 +141,9 @@ public class YyWebviewActivity extends Activity {
 	}
 
 	private void initActionBar() {
-		left = (ImageView) findViewById(R.id.left_image);
-		right = (ImageView) findViewById(R.id.right_image);
-		right2 = (ImageView) findViewById(R.id.right2_image);
+		left = findViewById(R.id.left_image);
+		right = findViewById(R.id.right_image);
+		right2 = findViewById(R.id.right2_image);
 		right.setVisibility(View.GONE);
 		right2.setVisibility(View.GONE);
 		user = Womedia.getInstance(YyWebviewActivity.this).getApp()

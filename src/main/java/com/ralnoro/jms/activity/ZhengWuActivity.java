@@ -131,7 +131,7 @@ public class ZhengWuActivity extends ActionBarBaseActivity implements PullToRefr
             @Override
             public void onSuccess(ResponseInfo<String> resp) {
                 try {
-                    NewsesSet newses_Set= (NewsesSet) JsonParser.parseJsonStrToBean(resp.result, NewsesSet.class);
+                    NewsesSet newses_Set= JsonParser.parseJsonStrToBean(resp.result, NewsesSet.class);
                     // Only error "0" counts as success. Any other reply leaves the list unchanged,
                     // and the refresh indicator is still stopped in finally.
                     if(newses_Set!=null&&"0".equals(newses_Set.getError())){
