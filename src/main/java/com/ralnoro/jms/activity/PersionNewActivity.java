@@ -324,8 +324,7 @@ public class PersionNewActivity extends ActionBarBaseActivity {
 
             }
         });
-        AlertDialog x = dialog.create();
-        x.show();
+        dialog.create().show();
     }
 
     /**
@@ -500,8 +499,7 @@ public class PersionNewActivity extends ActionBarBaseActivity {
         // 设置后则touchable失效，点击其他区域不会消失否则将失效点击其他区域会被dismiss
         mpopWindow.setOutsideTouchable(true);
         // Placed on this screen's own window: the anchor must be attached to give a window token.
-        View popView = getWindow().getDecorView();
-        mpopWindow.showAtLocation(popView, Gravity.CENTER, 0, 0);
+        mpopWindow.showAtLocation(getWindow().getDecorView(), Gravity.CENTER, 0, 0);
     }
 
     /**

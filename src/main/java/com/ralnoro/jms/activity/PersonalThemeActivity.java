@@ -95,8 +95,7 @@ public class PersonalThemeActivity extends ActionBarBaseActivity implements Pers
                 // RESULT_OK is set only when both colors are stored and different. Otherwise the
                 // caller sees no result and PersionNewActivity does not rebuild.
                 if (!TextUtils.isEmpty(oldTempColor) && !TextUtils.isEmpty(oldThemeColor) && !oldTempColor.equals(oldThemeColor)){
-                    String tempColor = SPCommonUtil.getOldTempColor(mContext);
-                    SPCommonUtil.saveOldThemeColor(mContext, tempColor);
+                    SPCommonUtil.saveOldThemeColor(mContext, SPCommonUtil.getOldTempColor(mContext));
                     setResult(Activity.RESULT_OK);
                 }
                 finish();

@@ -145,8 +145,7 @@ public class SubscribeDetailsActivity extends ActionBarBaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		case SUBSCRIBE_LIST_REQUEST:
-			boolean temp = data.getBooleanExtra("dataChange", false);
-			if (temp) {
+			if (data.getBooleanExtra("dataChange", false)) {
 				change = true;
 			}
 			break;

@@ -181,11 +181,11 @@ public class VideoActivty extends Activity {
 						web.setTitle(title);//标题
 						web.setThumb(shareImage);  //缩略图
 						web.setDescription(des);//描述
-						ShareAction shareAction=new ShareAction(VideoActivty.this)
+						new ShareAction(VideoActivty.this)
 								.withMedia(web)
 								.setPlatform(share_media)
-								.setCallback(mUMShareListener);
-						shareAction.share();
+								.setCallback(mUMShareListener)
+								.share();
 					}
 				});
 	}

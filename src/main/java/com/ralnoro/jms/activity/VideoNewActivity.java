@@ -109,11 +109,11 @@ public class VideoNewActivity extends Activity {
                         web.setTitle(title);//标题
                         web.setThumb(shareImage);  //缩略图
                         web.setDescription(des);//描述
-                        ShareAction shareAction=new ShareAction(VideoNewActivity.this)
+                        new ShareAction(VideoNewActivity.this)
                                 .withMedia(web)
                                 .setPlatform(share_media)
-                                .setCallback(mUMShareListener);
-                        shareAction.share();
+                                .setCallback(mUMShareListener)
+                                .share();
                     }
                 });
         // With a screen 1080 px wide, the height is (int)(1080*9/16) = 607 px.
