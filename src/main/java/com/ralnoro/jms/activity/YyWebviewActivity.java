@@ -117,10 +117,10 @@ public class YyWebviewActivity extends Activity {
 		webSettings.setSupportZoom(true); // 支持缩放
 		webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);// 关闭webview中缓存
 		webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
-		// setMixedContentMode exists only from API 21. The value 2 is MIXED_CONTENT_COMPATIBILITY_MODE:
-		// a secure page may still show plain-HTTP images and media, but no plain-HTTP scripts.
-		if (Build.VERSION.SDK_INT >= 21) {
-			webSettings.setMixedContentMode(2);
+		// setMixedContentMode exists only from API 21. In MIXED_CONTENT_COMPATIBILITY_MODE a secure
+		// page may still show plain-HTTP images and media, but no plain-HTTP scripts.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}
 		mMyWebChromeClient = new MyWebChromeClient();
 		mWebView.setWebChromeClient(mMyWebChromeClient);// 设置chromeClient
