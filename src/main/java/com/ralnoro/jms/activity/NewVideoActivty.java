@@ -50,7 +50,7 @@ public class NewVideoActivty extends ActionBarBaseActivity {
 
     // 分享结果回调
     private UMShareListener mUMShareListener;
-    private boolean isBackgroud = false;
+    private boolean isBackground = false;
 
     String uu = "";
     String vu = "";
@@ -235,9 +235,9 @@ public class NewVideoActivty extends ActionBarBaseActivity {
     protected void onResume() { // 设置视频继续播放
         super.onResume();
         if (mPlayerView != null) {
-            // isBackgroud is only set after an onPause, so the first onResume does not start
+            // isBackground is only set after an onPause, so the first onResume does not start
             // playback twice.
-            if (isBackgroud) {
+            if (isBackground) {
                 // A paused player (state 3) resumes. In any other state the video is requested
                 // again from uu and vu.
                 if (mPlayerView.getCurrentPlayState() == 3) {// 判断当前视频的播放状态是否为暂停状态
@@ -255,7 +255,7 @@ public class NewVideoActivty extends ActionBarBaseActivity {
         super.onPause();
         if (mPlayerView != null) {
             mPlayerView.pauseVideo();// 暂停页面播放视频
-            isBackgroud = true;
+            isBackground = true;
         }
     }
 
@@ -269,7 +269,7 @@ public class NewVideoActivty extends ActionBarBaseActivity {
         mPlayerView = null;
         Logger.e("VODActivity", "onDestroy");
         super.onDestroy();
-        isBackgroud = false;
+        isBackground = false;
         /* 清空日志记录缓存 */
         LogUtils.clearLog();
         /* 释放SDK占用的资源 */

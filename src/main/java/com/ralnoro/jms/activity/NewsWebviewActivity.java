@@ -336,9 +336,9 @@ public class NewsWebviewActivity extends ActionBarBaseActivity{
                 break;
         }
     }
-    public void login(int requstCode){
+    public void login(int requestCode){
         Intent intent=new Intent(NewsWebviewActivity.this,LoginActivity.class);
-        startActivityForResult(intent, requstCode);
+        startActivityForResult(intent, requestCode);
         overridePendingTransition(R.anim.in_from_right, R.anim.no_change);
     }
     @Override
@@ -623,8 +623,8 @@ public class NewsWebviewActivity extends ActionBarBaseActivity{
             NewsWebviewActivity.this.uploadMessage = valueCallback;
             openImageChooserActivity();
         }
-        public void openFileChooser(ValueCallback valueCallbakc, String acceptType) {
-            NewsWebviewActivity.this.uploadMessage = valueCallbakc;
+        public void openFileChooser(ValueCallback valueCallback, String acceptType) {
+            NewsWebviewActivity.this.uploadMessage = valueCallback;
             openImageChooserActivity();
         }
 

@@ -58,7 +58,7 @@ public class PersonalThemeActivity extends ActionBarBaseActivity implements Pers
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ViewUtils.inject(this);
-        int screenWeight = getWindowManager().getDefaultDisplay().getWidth();
+        int screenWidth = getWindowManager().getDefaultDisplay().getWidth();
 
         app = Womedia.getInstance(this).getApp();
 
@@ -78,7 +78,7 @@ public class PersonalThemeActivity extends ActionBarBaseActivity implements Pers
         // Each cell is a third of the screen width after 10dp is taken off. For example, on a
         // 1080px screen with a density of 3, 10dp is 30px, so each cell is (1080 - 30) / 3 =
         // 350px.
-        adapter = new PersonalThemeAdapter(colorsList, (screenWeight - DensityUtil.dip2px(this, 10)) / 3, this);
+        adapter = new PersonalThemeAdapter(colorsList, (screenWidth - DensityUtil.dip2px(this, 10)) / 3, this);
         adapter.setOnItemClickListener(this);
         int spacingInPixels = DensityUtil.dip2px(this, 10);
         // The span count of 3 matches the GridLayoutManager above. false leaves the outer edges

@@ -47,7 +47,7 @@ public class ReadActivity extends FragmentActivity implements ViewPager.OnPageCh
 
 	private ArrayList<Class<? extends Fragment>> fragmentNewsFList;
 	private NewsPagerAdapter mNewsPagerAdapter;
-	private static final int ADD_SUBSCRIBE_QEQUEST = 1012;
+	private static final int ADD_SUBSCRIBE_REQUEST = 1012;
 	/**
 	 * 页面初始化
 	 * @param savedInstanceState 保存页面信息
@@ -84,7 +84,7 @@ public class ReadActivity extends FragmentActivity implements ViewPager.OnPageCh
 			subscrib_viewPager.setCurrentItem(1);
 			break;
 		case R.id.right_image:
-			startActivityForResult(new Intent(this, AddSubscribeActivity.class), ADD_SUBSCRIBE_QEQUEST);
+			startActivityForResult(new Intent(this, AddSubscribeActivity.class), ADD_SUBSCRIBE_REQUEST);
 			overridePendingTransition(R.anim.in_from_right, R.anim.no_change);
 			break;
 		}
@@ -133,7 +133,7 @@ public class ReadActivity extends FragmentActivity implements ViewPager.OnPageCh
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch(requestCode){
-		case ADD_SUBSCRIBE_QEQUEST:
+		case ADD_SUBSCRIBE_REQUEST:
 			if (data != null && data.getBooleanExtra("dataChange", false)) {
 				dataChange();
 			}

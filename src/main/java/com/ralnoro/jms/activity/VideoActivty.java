@@ -50,7 +50,7 @@ public class VideoActivty extends Activity {
 	private UMImage shareImage;
 	private UMShareListener mUMShareListener;
 	private String sharelink;
-	private boolean isBackgroud=false;
+	private boolean isBackground=false;
 	String uu = "";
 	String vu = "";
 	final SHARE_MEDIA[] displaylist = new SHARE_MEDIA[] { SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.QQ,
@@ -221,9 +221,9 @@ public class VideoActivty extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// isBackgroud turns true only in onPause, so the first onResume after onCreate does not
+		// isBackground turns true only in onPause, so the first onResume after onCreate does not
 		// start playback a second time.
-		if (mPlayerView != null && isBackgroud) {
+		if (mPlayerView != null && isBackground) {
 			// State 3 is the paused state, so the player resumes in place. Any other state means
 			// the player was released, and the video is requested again from the start.
 			if (mPlayerView.getCurrentPlayState() == 3) {
@@ -242,7 +242,7 @@ public class VideoActivty extends Activity {
 		if (mPlayerView != null) {
 			mPlayerView.pauseVideo();
 			// Marks that the next onResume returns from the background.
-			isBackgroud = true;
+			isBackground = true;
 		}
 	}
 
@@ -255,7 +255,7 @@ public class VideoActivty extends Activity {
 			mPlayerView = null;
 			Logger.e("VODActivity", "onDestroy");
 			super.onDestroy();
-			isBackgroud = false;
+			isBackground = false;
 			LogUtils.clearLog();
 		}
 		// This runs whether or not the player was ever created.

@@ -159,7 +159,7 @@ public class VideoNewActivity extends Activity {
      * surfaceDestroyed then stores the current position, so a re-created surface starts again near
      * that point.
      */
-    private int prosition = 1;
+    private int position = 1;
     private final class SurceCallBack implements
             SurfaceHolder.Callback {
 
@@ -167,13 +167,13 @@ public class VideoNewActivity extends Activity {
         public void surfaceCreated(SurfaceHolder surfaceHolder) {
             // The position never drops to 0 or below, because only getCurrentPosition of a playing
             // player overwrites it.
-            if (prosition > 0) {
+            if (position > 0) {
                 play();
                 // The seek waits for the asynchronous prepare: seekTo is not allowed while preparing.
                 mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     @Override
                     public void onPrepared(MediaPlayer player) {
-                        mediaPlayer.seekTo(prosition);
+                        mediaPlayer.seekTo(position);
                         mediaPlayer.start();
                     }
                 });
@@ -191,7 +191,7 @@ public class VideoNewActivity extends Activity {
             // The position is saved and the player stopped only while it is playing. A paused
             // player keeps the earlier saved value.
             if (mediaPlayer.isPlaying()) {
-                prosition = mediaPlayer.getCurrentPosition();
+                position = mediaPlayer.getCurrentPosition();
                 mediaPlayer.stop();
             }
         }

@@ -234,9 +234,9 @@ public class WelcomeActivity extends Activity {
             // 1.78 and the surface becomes 1080x608, centred. Smaller videos are left at their
             // layout size.
             if (videoWidth > screenWidth || videoHeight > screenHeight) {
-                float widthSacle = videoWidth / (float) screenWidth;
-                float heightSacle = videoHeight / (float) screenHeight;
-                float scale = Math.max(widthSacle, heightSacle);
+                float widthScale = videoWidth / (float) screenWidth;
+                float heightScale = videoHeight / (float) screenHeight;
+                float scale = Math.max(widthScale, heightScale);
                 int width = (int) Math.ceil(videoWidth / scale);
                 int height = (int) Math.ceil(videoHeight / scale);
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width, height);
@@ -654,7 +654,7 @@ public class WelcomeActivity extends Activity {
                                 STORAGE_PERMISSIONS[1])) {
                             requestReadWriteStorage();
                         } else {
-                            showWaringDialog();
+                            showWarningDialog();
                         }
                     }
                 }
@@ -662,7 +662,7 @@ public class WelcomeActivity extends Activity {
         }
     }
 
-    private void showWaringDialog() {
+    private void showWarningDialog() {
         AlertDialog dialog = new AlertDialog.Builder(this)
                 .setTitle("警告！")
                 .setMessage("请前往设置->应用->示例新闻->权限管理中打开读写手机存储权限，" +
