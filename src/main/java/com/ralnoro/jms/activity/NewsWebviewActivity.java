@@ -629,9 +629,9 @@ public class NewsWebviewActivity extends ActionBarBaseActivity{
         }
 
         @Override
-        public void onReceivedTitle(WebView view, String url) {
-            super.onReceivedTitle(view, url);
-            title=url;
+        public void onReceivedTitle(WebView view, String pageTitle) {
+            super.onReceivedTitle(view, pageTitle);
+            title=pageTitle;
         }
     };
 

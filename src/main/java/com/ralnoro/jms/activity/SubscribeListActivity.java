@@ -62,7 +62,7 @@ public class SubscribeListActivity extends ActionBarBaseActivity implements
 	private WonderfulSubscribeAdapter adapter;
 	// 两个参数分别标识当前页码和总页码
 	private int pageno = 1, pagecount = Integer.MAX_VALUE;
-	private Subscribe mSubscribe1;// 列表中点击的文章对象
+	private Subscribe mClickedSubscribe;// 列表中点击的文章对象
 	private static final String ALERT_LOGING_DIALOG_TAG = "ALERT_LOGING_DIALOG_TAG";
 	private ProgressDialogFragment myDialog;
 
@@ -324,9 +324,9 @@ public class SubscribeListActivity extends ActionBarBaseActivity implements
 	@OnItemClick(R.id.pull_to_refresh_listview)
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		mSubscribe1 = adapter.getList().get(position - 1);
+		mClickedSubscribe = adapter.getList().get(position - 1);
 		dialogShow();
-		yuedu_webview.loadUrl(mSubscribe1.getUrl());
+		yuedu_webview.loadUrl(mClickedSubscribe.getUrl());
 		SubscribeListActivity.this.overridePendingTransition(
 				R.anim.in_from_right, R.anim.no_change);
 	}
@@ -427,7 +427,7 @@ public class SubscribeListActivity extends ActionBarBaseActivity implements
 				Intent intent = new Intent(SubscribeListActivity.this,
 						SubscribeDetailsActivity.class);
 				intent.putExtra("subscribe",
-						JsonParser.parseBeanToJson(mSubscribe1));
+						JsonParser.parseBeanToJson(mClickedSubscribe));
 				intent.putExtra("last", true);
 				SubscribeListActivity.this.startActivity(intent);
 				if (null != myDialog) {

@@ -470,11 +470,11 @@ public class WelcomeActivity extends Activity {
      * finish() is called before the new activity starts, so this screen never stays on the back
      * stack. Callers also call finish() first; calling it twice has no extra effect.
      */
-    private void startActivity(Class<?> class1) {
+    private void startActivity(Class<?> activityClass) {
         finish();
         overridePendingTransition(R.anim.no_change, R.anim.out_to_right);
 
-        Intent intent = new Intent(getApplicationContext(), class1);
+        Intent intent = new Intent(getApplicationContext(), activityClass);
         if (isLoad) {
             intent.putExtra("videourl", videoUrl);
         }
@@ -562,10 +562,8 @@ public class WelcomeActivity extends Activity {
 
     private void requestReadWriteStorage() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            // Indices are swapped compared with the names: index 0 is READ and index 1 is WRITE.
-            // Both must be granted, so the result is the same.
-            int writeFile = ActivityCompat.checkSelfPermission(this, STORAGE_PERMISSIONS[0]);
-            int readFile = ActivityCompat.checkSelfPermission(this, STORAGE_PERMISSIONS[1]);
+            int readFile = ActivityCompat.checkSelfPermission(this, STORAGE_PERMISSIONS[0]);
+            int writeFile = ActivityCompat.checkSelfPermission(this, STORAGE_PERMISSIONS[1]);
 
             if (writeFile != PackageManager.PERMISSION_GRANTED ||
                     readFile != PackageManager.PERMISSION_GRANTED) {
