@@ -56,7 +56,7 @@ public class LiveFragment extends Fragment implements View.OnClickListener {
     public View onCreateView(LayoutInflater inflater,ViewGroup container,Bundle savedInstanceState) {
     	// Inflates through a clone of the inflater themed by UpdateThemeUtil, so the layout picks
     	// up the current app theme rather than the activity's.
-    	LayoutInflater localInflater = inflater.cloneInContext(UpdateThemeUtil.UpadateFragmentTheme(getActivity()));
+    	LayoutInflater localInflater = inflater.cloneInContext(UpdateThemeUtil.UpdateFragmentTheme(getActivity()));
         View layout = localInflater.inflate(
                 R.layout.fragment_live, null);
         

@@ -129,7 +129,7 @@ public class MinshengFragment extends Fragment {
 	@Nullable
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-		inflater=inflater.cloneInContext(UpdateThemeUtil.UpadateFragmentTheme(getActivity()));
+		inflater=inflater.cloneInContext(UpdateThemeUtil.UpdateFragmentTheme(getActivity()));
 		View root=inflater.inflate(R.layout.fragment_fuwu_layout,container,false);
 		ViewUtils.inject(this,root);
 		return root;

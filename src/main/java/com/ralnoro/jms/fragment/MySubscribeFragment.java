@@ -76,7 +76,7 @@ public class MySubscribeFragment extends Fragment implements PullToRefreshBase.O
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// The view and its adapter use a theme-aware inflater, while the failure image below is
 		// inflated with the plain one.
-		localInflater = inflater.cloneInContext(UpdateThemeUtil.UpadateFragmentTheme(getActivity()));
+		localInflater = inflater.cloneInContext(UpdateThemeUtil.UpdateFragmentTheme(getActivity()));
 		View view = localInflater.inflate(R.layout.pull_to_refresh_listview_layout, null);
 		load_failure_image = (ImageView) inflater.inflate(R.layout.load_failure_image_layout, null);
 		ViewUtils.inject(this, view);

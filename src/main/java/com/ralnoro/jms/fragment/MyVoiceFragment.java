@@ -75,7 +75,7 @@ public class MyVoiceFragment extends Fragment implements PullToRefreshBase.OnRef
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		LayoutInflater localInflater = inflater.cloneInContext(UpdateThemeUtil.UpadateFragmentTheme(getActivity()));
+		LayoutInflater localInflater = inflater.cloneInContext(UpdateThemeUtil.UpdateFragmentTheme(getActivity()));
 		View view = localInflater.inflate(R.layout.fragment_my_voice, null);
 		load_failure_image = (ImageView) inflater.inflate(R.layout.load_failure_image_layout, null);
 		ViewUtils.inject(this, view);

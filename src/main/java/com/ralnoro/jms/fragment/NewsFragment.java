@@ -111,7 +111,7 @@ public class NewsFragment extends Fragment implements PullToRefreshBase.OnRefres
         View view = inflater.inflate(R.layout.pull_to_refresh_listview_layout, null);
         // Rows are inflated with the theme from UpdateThemeUtil, while the fragment's own layout
         // uses the plain inflater.
-        mInflater = inflater.cloneInContext(UpdateThemeUtil.UpadateFragmentTheme(getActivity()));
+        mInflater = inflater.cloneInContext(UpdateThemeUtil.UpdateFragmentTheme(getActivity()));
         load_failure_image = (ImageView) inflater.inflate(R.layout.load_failure_image_layout, null);
         ViewUtils.inject(this, view);
         db = Womedia.getInstance(getContext()).getApp().getDb();

@@ -65,7 +65,7 @@ public class NewsPagerFragment extends Fragment {
         // The themed clone is used only for the main layout; the failure image below is inflated
         // with the original inflater and has no parent.
         LayoutInflater cloneInContext =
-                inflater.cloneInContext(UpdateThemeUtil.UpadateFragmentTheme(getActivity()));
+                inflater.cloneInContext(UpdateThemeUtil.UpdateFragmentTheme(getActivity()));
         View view =
                 cloneInContext.inflate(R.layout.fragment_news_pager_layout, container, false);
         load_failure_image =

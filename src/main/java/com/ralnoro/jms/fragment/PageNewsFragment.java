@@ -128,7 +128,7 @@ public class PageNewsFragment extends Fragment implements ViewPager.OnPageChange
 			oldCurrentItem = savedInstanceState.getInt("oldCurrentItem");
 		}
 		// 设置主题
-		View view = inflater.cloneInContext(UpdateThemeUtil.UpadateFragmentTheme(getActivity())).inflate(R.layout.fragment_page_news, null);
+		View view = inflater.cloneInContext(UpdateThemeUtil.UpdateFragmentTheme(getActivity())).inflate(R.layout.fragment_page_news, null);
 		ViewUtils.inject(this, view);
 		return view;
 

@@ -49,7 +49,7 @@ public class ReadFragment extends Fragment implements ViewPager.OnPageChangeList
                              Bundle savedInstanceState) {
         // Inflating through a themed context makes the layout's attributes resolve against the
         // chosen app theme rather than the activity's.
-        View view = inflater.cloneInContext(UpdateThemeUtil.UpadateFragmentTheme(getActivity()))
+        View view = inflater.cloneInContext(UpdateThemeUtil.UpdateFragmentTheme(getActivity()))
                 .inflate(R.layout.fragment_page_subscribe, null);
         // Inflated here but not attached to the returned view by this class.
         load_failure_image = (ImageView) inflater.inflate(R.layout.load_failure_image_layout, null);

@@ -81,7 +81,7 @@ public class VoiceFragment extends Fragment implements
         // The inflater is cloned with the theme from UpdateThemeUtil so the root layout takes that
         // theme. The failure image below uses the original inflater and so keeps the host theme.
         localInflater = inflater.cloneInContext(UpdateThemeUtil
-                .UpadateFragmentTheme(getActivity()));
+                .UpdateFragmentTheme(getActivity()));
         View rootView = localInflater.inflate(R.layout.fragment_my_voice, null);
         // Has no parent until it is set as the list's empty view after a failed request.
         load_failure_image = (ImageView) inflater.inflate(

@@ -73,7 +73,7 @@ public class WebviewFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
-        inflater = inflater.cloneInContext(UpdateThemeUtil.UpadateFragmentTheme(getActivity()));
+        inflater = inflater.cloneInContext(UpdateThemeUtil.UpdateFragmentTheme(getActivity()));
         View view = inflater.inflate(R.layout.fragment_webview_layout, container, false);
         ViewUtils.inject(this,view);
         return view;

@@ -78,7 +78,7 @@ public class WonderfulSubscribeFragment extends Fragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		localInflater = inflater.cloneInContext(UpdateThemeUtil
-				.UpadateFragmentTheme(getActivity()));
+				.UpdateFragmentTheme(getActivity()));
 		View convertView = localInflater.inflate(
 				R.layout.pull_to_refresh_listview_layout, null);
 		load_failure_image = (ImageView) inflater.inflate(

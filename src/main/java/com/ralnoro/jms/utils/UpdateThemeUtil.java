@@ -16,7 +16,7 @@ public class UpdateThemeUtil {
      * String throws NullPointerException. A null font size fails in the same way inside the
      * check*Font methods.
      */
-    public static Context UpadateFragmentTheme(FragmentActivity context) {
+    public static Context UpdateFragmentTheme(FragmentActivity context) {
         String fontSize = SPCommonUtil.getFontSize(context);
         String themeColor = SPCommonUtil.getThemeColor(context);
         // Matching is exact and case-sensitive. For example "#F53F31" does not match and falls to
