@@ -318,8 +318,7 @@ public class MyCommentOrCollectionFragment extends Fragment implements
 				DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE
 						| DateUtils.FORMAT_ABBREV_ALL);
 		refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
-		// A refresh starts again from page 1 but keeps pagecount, so a last page found earlier
-		// still limits paging until a short page resets it.
+		// A refresh starts again from page 1 and forgets the last page found earlier.
 		pageno = 1;
 		pagecount = Integer.MAX_VALUE;
 		loadData();

@@ -209,8 +209,8 @@ public class MySubscribeFragment extends Fragment implements PullToRefreshBase.O
 				| DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
 		// Update the LastUpdatedLabel
 		refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
-		// Resets paging to page 1 so the response replaces the list; pagecount stays as it was
-		// until that response arrives.
+		// Resets paging to page 1 so the response replaces the list, and forgets the last page
+		// found earlier.
 		pageno = 1;
 		pagecount = Integer.MAX_VALUE;
 		loadMySubscribe();

@@ -442,7 +442,7 @@ public class NewsFragment extends Fragment implements PullToRefreshBase.OnRefres
      */
     public void changeNewsReadState() {
         if (mNewsAdapter != null) {
-            // readNewsMap is a list position, so 1 is taken off for the header, the same as in
+            // readNewsItem is a list position, so 1 is taken off for the header, the same as in
             // onItemClick.
             int itemViewType = mNewsAdapter
                     .getItemViewType(WomediaConstants.readNewsItem - 1);
