@@ -109,7 +109,7 @@ public class MyVoiceActivity extends ActionBarBaseActivity implements
      * Loads page pageno. Page 1 replaces the list and later pages append to it. Every path ends
      * the pull-to-refresh spinner.
      */
-    private void loadWonderfulSubscribe() {
+    private void loadMyVoices() {
         User user = Womedia.getInstance(this).getApp().getUser_2();
         // A missing, null or blank user id sends no request and only stops the spinner.
         if (user == null || user.getUser_id() == null || "".equals(user.getUser_id().trim())) {
@@ -179,7 +179,7 @@ public class MyVoiceActivity extends ActionBarBaseActivity implements
     }
 
     public void refresh() {
-        loadWonderfulSubscribe();
+        loadMyVoices();
     }
 
     @OnItemClick({R.id.pull_to_refresh_listview})
@@ -209,7 +209,7 @@ public class MyVoiceActivity extends ActionBarBaseActivity implements
         // sends another request.
         if (pageno < pagecount) {
             pageno++;
-            loadWonderfulSubscribe();
+            loadMyVoices();
         } else {
             Womedia.getInstance(MyVoiceActivity.this).toast(
                     R.string.is_last_page);
@@ -227,7 +227,7 @@ public class MyVoiceActivity extends ActionBarBaseActivity implements
         refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
         pageno = 1;
         pagecount = Integer.MAX_VALUE;
-        loadWonderfulSubscribe();
+        loadMyVoices();
     }
 
     @Override
@@ -237,6 +237,6 @@ public class MyVoiceActivity extends ActionBarBaseActivity implements
         // again at page 1, as a refresh does, so the reply replaces the list.
         pageno = 1;
         pagecount = Integer.MAX_VALUE;
-        loadWonderfulSubscribe();
+        loadMyVoices();
     }
 }

@@ -264,7 +264,7 @@ public class WelcomeActivity extends Activity {
             }
 
             @Override
-            public void onNegtiveClick() {
+            public void onNegativeClick() {
                 // Declining closes the screen without saving, so the dialog shows again on the
                 // next launch.
                 dialog.dismiss();

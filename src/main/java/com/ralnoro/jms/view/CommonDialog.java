@@ -52,7 +52,7 @@ public class CommonDialog extends Dialog implements View.OnClickListener {
 		if (id == R.id.dialog_common_positive) {
 			listener.onPositiveClick();
 		} else if (id == R.id.dialog_common_negative) {
-			listener.onNegtiveClick();
+			listener.onNegativeClick();
 		} else if (id == R.id.dialog_common_privacy) {
 			listener.onTextViewClick();
 		} else {
@@ -63,7 +63,7 @@ public class CommonDialog extends Dialog implements View.OnClickListener {
 	public interface OnClickBottomListener {
 		void onPositiveClick();
 
-		void onNegtiveClick();
+		void onNegativeClick();
 
 		void onTextViewClick();
 
